@@ -1,0 +1,66 @@
+// Stand-in for ObjectBox: the in-memory store keeps entity objects as they are and needs no schema, so the model is not recorded.
+package io.objectbox;
+
+public class ModelBuilder {
+
+    public ModelBuilder lastEntityId(int id, long uid) {
+        return this;
+    }
+
+    public ModelBuilder lastIndexId(int id, long uid) {
+        return this;
+    }
+
+    public ModelBuilder lastRelationId(int id, long uid) {
+        return this;
+    }
+
+    public EntityBuilder entity(String name) {
+        return new EntityBuilder();
+    }
+
+    public byte[] build() {
+        return new byte[0];
+    }
+
+    public static class EntityBuilder {
+
+        public EntityBuilder id(int id, long uid) {
+            return this;
+        }
+
+        public EntityBuilder lastPropertyId(int id, long uid) {
+            return this;
+        }
+
+        public EntityBuilder flags(int flags) {
+            return this;
+        }
+
+        public PropertyBuilder property(String name, int type) {
+            return new PropertyBuilder();
+        }
+
+        public PropertyBuilder property(String name, String targetEntityName, String virtualTarget, int type) {
+            return new PropertyBuilder();
+        }
+
+        public void entityDone() {
+        }
+    }
+
+    public static class PropertyBuilder {
+
+        public PropertyBuilder id(int id, long uid) {
+            return this;
+        }
+
+        public PropertyBuilder flags(int flags) {
+            return this;
+        }
+
+        public PropertyBuilder indexId(int id, long uid) {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ObjectBox: receives each entity a query finds.
+package io.objectbox.query;
+
+public interface QueryConsumer<T> {
+
+    void accept(T data);
+}
