@@ -94,7 +94,7 @@ object RequestClient: RequestInterface {
             progressFragment.addProgress(useCase.getLoadingMessage(), requestTag)
         // A file upload always goes through the offline queue, even when lazy sending is off, and
         // the handler is told through onOfflineException rather than a success callback.
-        if(handler.getPathOfFileToUpload().isNotEmpty()) {
+        if(!handler.getPathOfFileToUpload().isNullOrEmpty()) {
             Log.d(LOG_TAG, "ADD FILE UPLOAD TO QUEUE")
             offlineQueue.addToQueue(useCase, parameters, requestTag, handler.getPathOfFileToUpload())
             // The progress entry added above is not finished here; it stays until the queued
@@ -267,6 +267,6 @@ object RequestClient: RequestInterface {
      * Example tag: "login+123456+abc123". The elapsed time plus six random characters keep tags
      * distinct when the same use case is sent twice in one millisecond.
      */
-    private fun getNewRequestTag(requestName: String)
+    private fun getNewRequestTag(requestName: String?)
     = requestName + "+" + SystemClock.elapsedRealtime() + "+" + StringHelper.getRandomString(6)
 }

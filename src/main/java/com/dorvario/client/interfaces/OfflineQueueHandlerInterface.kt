@@ -12,20 +12,19 @@ interface OfflineQueueHandlerInterface<R: Response> {
     /**
      * Defaults to the application's current activity, which may be null.
      */
-    fun getCurrentActivity(): DorvarioCoreActivity? {
-        return DorvarioCoreApplication.getCurrentActivity()
-    }
+    val currentActivity: DorvarioCoreActivity?
+        get() = DorvarioCoreApplication.getCurrentActivity()
 
-    fun onErrorResponse(request: OfflineRequestObjectInterface?, errorResponse: ErrorResponse?)
+    fun onErrorResponse(request: OfflineRequestObjectInterface, errorResponse: ErrorResponse)
 
-    fun onException(request: OfflineRequestObjectInterface?, exception: ClientException?)
+    fun onException(request: OfflineRequestObjectInterface, exception: ClientException)
 
-    fun onAuthException(request: OfflineRequestObjectInterface?, exception: AuthFailedException?, errorResponse: ErrorResponse?)
+    fun onAuthException(request: OfflineRequestObjectInterface, exception: AuthFailedException, errorResponse: ErrorResponse?)
 
     /**
      * Response type R is fixed by the handler's type parameter.
      */
-    fun onWorkerSuccess(request: OfflineRequestObjectInterface?, response: R?)
+    fun onWorkerSuccess(request: OfflineRequestObjectInterface, response: R)
 
     /**
      * The callback is silently dropped when the activity is null or not visible, and it then runs

@@ -6,7 +6,7 @@ interface OfflineRequestObjectInterface {
     var url: String?
     var requestName: String?
     var requestTag: String?
-    var parameters: HashMap<String, String>?
+    var parameters: HashMap<String, String>
     var pathOfFileToUpload: String?
     var loadingMessage: Int
     /**

@@ -13,16 +13,16 @@ interface RequestInterface {
 
     fun clearQueue()
 
-    fun setQueueHandler(handler: OfflineQueueHandlerInterface<CoreResponse>?)
+    fun setQueueHandler(handler: OfflineQueueHandlerInterface<CoreResponse>)
 
     fun queueIsEmpty(): Boolean
 
-    fun queueContains(useCase: UseCaseInterface?): Boolean
+    fun queueContains(useCase: UseCaseInterface): Boolean
 
     /**
      * Overload adds a key to narrow the match beyond the use case alone.
      */
-    fun queueContains(useCase: UseCaseInterface?, key: String?): Boolean
+    fun queueContains(useCase: UseCaseInterface, key: String): Boolean
 
     fun queueGetAll(useCase: UseCaseInterface?): ArrayList<OfflineRequestObjectInterface>?
 
@@ -33,13 +33,13 @@ interface RequestInterface {
      */
     fun queueToString(): String?
 
-    fun cancelRequest(requestTag: String?)
+    fun cancelRequest(requestTag: String)
 
     /**
      * Returns a String that may be null; cancelRequest takes a request tag of the same String
      * type.
      */
-    fun <R: Response> sendRequest(useCase: UseCaseInterface?, params: HashMap<String, String>?, handler: ResponseHandler<R>?): String?
+    fun <R: Response> sendRequest(useCase: UseCaseInterface, params: HashMap<String, String>?, handler: ResponseHandler<R>): String?
 
     fun getFirstRequest(): OfflineRequestObjectInterface?
 }
