@@ -76,10 +76,12 @@ class ProgressFragment : DialogFragment() {
         if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        isCancelable = false
-        return ProgressDialog(requireContext()).apply { setMessage(message()) }
-    }
+    /**
+     * Back closes the dialog; it comes again with the next change while entries are left, since a
+     * queued request keeps its entry until it is sent.
+     */
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+            ProgressDialog(requireContext()).apply { setMessage(message()) }
 
     override fun toString() = "ProgressFragment $progressList"
 
