@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart (not served here): the value of one bar.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+	public BarEntry(float val, int xIndex) {
+		super(val, xIndex);
+	}
+}
