@@ -86,7 +86,7 @@ public class BluLocScanService {
 
     /**
      * Only devices whose parsed advertisement data yields an Advertisement become fingerprints;
-     * the device address is the key and the RSSI comes from storage.
+     * the device address is the key into storage, which gives the RSSI.
      */
     protected BlFingerprint getScannedFingerprints() {
         BlFingerprint fingerpint = new BlFingerprint();
@@ -95,7 +95,7 @@ public class BluLocScanService {
             Advertisement advertisement = Advertisement.getAdvertisement(entry.getValue());
             if (advertisement != null) {
                 Integer rssi = DeviceStorage.getInstance().getRSSI(entry.getKey());
-                fingerpint.addScannedBluloc(new SingleBlulocFingerprint(entry.getKey(),advertisement.getMajor(),advertisement.getMinor(), rssi));
+                fingerpint.addScannedBluloc(new SingleBlulocFingerprint(advertisement.getProximityUuid(),advertisement.getMajor(),advertisement.getMinor(), rssi));
             }
         }
         return fingerpint;

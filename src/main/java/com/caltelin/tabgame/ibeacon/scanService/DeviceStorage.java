@@ -48,7 +48,7 @@ public class DeviceStorage {
      * a proximity bucket.
      */
     public static ProximityEnum calculateProximityForBeacon(int txPower, int rssi){
-        double ratio = Utils.rssiToProximity(rssi, txPower);
+        double ratio = Utils.rssiToProximity(txPower, rssi);
         ProximityEnum proximity = Utils.getProximityEnum(ratio);
         return proximity;
     }
