@@ -70,7 +70,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
         myStatistic.correct = 0
         myStatistic.wrong = 0
         myStatistic.unfinished = 0
-        myStatistic.points = 0f
+        myStatistic.points = 0
 
         for (waypoint in QuestListPreference.getWaypointListForStatistic()) {
             maxPoints += waypoint.points
@@ -78,7 +78,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
 
             if (waypoint.status == WaypointStatus.geloest) {
                 myStatistic.correct++
-                myStatistic.points += waypoint.points.toFloat()
+                myStatistic.points += waypoint.points
             } else if (waypoint.status == WaypointStatus.versemmelt) myStatistic.wrong++
             else if (waypoint.isCheckedIn) myStatistic.unfinished++
         }

@@ -20,16 +20,18 @@ class Group {
     var __boxStore: BoxStore? = null
 
 
-    var groupId: Long = 0
+    @JvmField var groupId: Long = 0
+    fun getGroupId() = groupId
     var fallbackGroup: Int = 0
     var isActive: Boolean = false
 
 
-    @Backlink
-    lateinit var groupActions: ToMany<GroupAction>
+    @JvmField @Backlink
+    var groupActions: ToMany<GroupAction> = ToMany(this, Group_.groupActions)
 
-    @Backlink
-    lateinit var waypoints: ToMany<WaypointDB>
+    @JvmField @Backlink
+    var waypoints: ToMany<WaypointDB> = ToMany(this, Group_.waypoints)
+    fun getWaypoints() = waypoints
 
 
     var groupName: String = ""

@@ -21,11 +21,15 @@ class GroupAction {
      * This is an Int while Group.groupId is a Long, so comparing them needs a conversion.
      */
     var groupId: Int = 0
-    var trigger: GroupTrigger? = null
+    @JvmField var trigger: GroupTrigger? = null
+    fun getTrigger() = trigger
     var setGroupActivityTo: Boolean = false
-    var time: Long = 0
-    var points: Int = 0
-    var waypointId: Int = 0
+    @JvmField var time: Long = 0
+    fun getTime() = time
+    @JvmField var points: Int = 0
+    fun getPoints() = points
+    @JvmField var waypointId: Int = 0
+    fun getWaypointId() = waypointId
     /**
      * Stores solution strings for this action. The list is never null and starts empty.
      */
@@ -35,7 +39,7 @@ class GroupAction {
      * ObjectBox fills this relation. The plain Int groupId field is stored separately and is not
      * kept in sync with it.
      */
-    lateinit var groupDB: ToOne<Group>
+    @JvmField var groupDB: ToOne<Group> = ToOne(this, GroupAction_.groupDB)
 
     /**
      * Reading the relation fields here is avoided, so printing works even when the relation is

@@ -101,7 +101,7 @@ public final class WaypointDB_ implements EntityInfo<WaypointDB> {
      * The order must match the first Property argument of every field, because getAllProperties
      * hands this array to ObjectBox as is.
      */
-    public final static Property<WaypointDB>[] __ALL_PROPERTIES = {id, waypointId, groupId, stationNummer, coinNr, coin, dosenType, status, isMulti, isMuss, title, text, afterAnswer, number, subNumber, nextAvailable, points, checkInType, password, indoorFloorId, isHidden, tries, answerTimeLimit, checkInDate, checkOutDate, isQrCheckInDone, arRemoteId, bilder, descriptionSound, lat, lon, mapLat, mapLon, range, ibeacons, questId, isInGame, groupDBId, questDBId};
+    public final static Property<WaypointDB>[] __ALL_PROPERTIES = new Property[]{id, waypointId, groupId, stationNummer, coinNr, coin, dosenType, status, isMulti, isMuss, title, text, afterAnswer, number, subNumber, nextAvailable, points, checkInType, password, indoorFloorId, isHidden, tries, answerTimeLimit, checkInDate, checkOutDate, isQrCheckInDone, arRemoteId, bilder, descriptionSound, lat, lon, mapLat, mapLon, range, ibeacons, questId, isInGame, groupDBId, questDBId};
     public final static Property<WaypointDB> __ID_PROPERTY = id;
     /**
      * The ToOne relation to Group is keyed by groupDBId. The getter reads the entity's groupDB

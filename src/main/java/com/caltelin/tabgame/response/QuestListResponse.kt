@@ -65,7 +65,7 @@ class QuestListResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
         // entry.
         dg.groupId = 0
         dg.groupName = "Main List"
-        dg.setActive(true)
+        dg.isActive = true
         groupList[dg.groupId] = dg
 
         //Wurden keine Zusatzgruppen mit geliefert?

@@ -1,0 +1,13 @@
+package com.caltelin.tabgame.model
+
+/**
+ * The statistics of one team.
+ */
+class StatisticsTeam {
+    var name: String = ""
+    var points: Int = 0
+    var correct: Int = 0
+    var wrong: Int = 0
+    var unfinished: Int = 0
+    var distance: Double = 0.0
+}

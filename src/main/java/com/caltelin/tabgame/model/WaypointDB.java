@@ -1,0 +1,458 @@
+package com.caltelin.tabgame.model;
+
+import com.caltelin.tabgame.enums.CheckInType;
+import com.caltelin.tabgame.enums.WaypointStatus;
+import com.dorvario.core.database.IntegerListConverter;
+import com.dorvario.core.database.StringListConverter;
+import com.dorvario.core.models.DorvarioDate;
+
+import java.util.ArrayList;
+
+import io.objectbox.BoxStore;
+import io.objectbox.annotation.Convert;
+import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
+import io.objectbox.relation.ToOne;
+
+/**
+ * A waypoint of the event, in its group, with its quest if it has one. Two waypoints are equal
+ * when they have the same waypointId.
+ */
+@Entity
+public class WaypointDB {
+
+    @Id
+    private long id;
+    private int waypointId;
+    private long groupId;
+    private int stationNummer;
+    private String coinNr = "";
+    private String coin = "";
+    private int dosenType;
+    @Convert(converter = WaypointStatus.WayPointStatusConverter.class, dbType = Integer.class)
+    private WaypointStatus status;
+    private boolean isMulti;
+    private boolean isMuss;
+    private String title = "";
+    private String text = "";
+    private String afterAnswer = "";
+    private int number;
+    private int subNumber;
+    private int nextAvailable;
+    private int points;
+    @Convert(converter = CheckInType.CheckInTypeConverter.class, dbType = Integer.class)
+    private CheckInType checkInType;
+    private String password = "";
+    private Integer indoorFloorId;
+    private boolean isHidden;
+    private int tries;
+    private int answerTimeLimit;
+    @Convert(converter = DorvarioDate.DorvarioDateConverter.class, dbType = String.class)
+    private DorvarioDate checkInDate = new DorvarioDate();
+    @Convert(converter = DorvarioDate.DorvarioDateConverter.class, dbType = String.class)
+    private DorvarioDate checkOutDate = new DorvarioDate();
+    private boolean isQrCheckInDone;
+    private String arRemoteId = "";
+    @Convert(converter = StringListConverter.class, dbType = String.class)
+    private ArrayList<String> bilder = new ArrayList<>();
+    @Convert(converter = StringListConverter.class, dbType = String.class)
+    private ArrayList<String> descriptionSound = new ArrayList<>();
+    private String lat = "";
+    private String lon = "";
+    private double mapLat;
+    private double mapLon;
+    private int range;
+    @Convert(converter = IntegerListConverter.class, dbType = String.class)
+    private ArrayList<Integer> ibeacons = new ArrayList<>();
+    /** 0 marks an info spot without quest. */
+    private long questId;
+    private boolean isInGame;
+
+    public ToOne<Group> groupDB = new ToOne<>(this, WaypointDB_.groupDB);
+    public ToOne<QuestDB> questDB = new ToOne<>(this, WaypointDB_.questDB);
+
+    /** Set when the entity is put, so its relations resolve through the store. */
+    transient BoxStore __boxStore;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getWaypointId() {
+        return waypointId;
+    }
+
+    public void setWaypointId(int waypointId) {
+        this.waypointId = waypointId;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public int getStationNummer() {
+        return stationNummer;
+    }
+
+    public void setStationNummer(int stationNummer) {
+        this.stationNummer = stationNummer;
+    }
+
+    public String getCoinNr() {
+        return coinNr;
+    }
+
+    public void setCoinNr(String coinNr) {
+        this.coinNr = coinNr;
+    }
+
+    public String getCoin() {
+        return coin;
+    }
+
+    public void setCoin(String coin) {
+        this.coin = coin;
+    }
+
+    /**
+     * The id of a WaypointDosenType.
+     */
+    public int getDosenType() {
+        return dosenType;
+    }
+
+    public void setDosenType(int dosenType) {
+        this.dosenType = dosenType;
+    }
+
+    public WaypointStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(WaypointStatus status) {
+        this.status = status;
+    }
+
+    public boolean isMulti() {
+        return isMulti;
+    }
+
+    public boolean getMulti() {
+        return isMulti;
+    }
+
+    public void setMulti(boolean multi) {
+        isMulti = multi;
+    }
+
+    public boolean isMuss() {
+        return isMuss;
+    }
+
+    public boolean getMuss() {
+        return isMuss;
+    }
+
+    public void setMuss(boolean muss) {
+        isMuss = muss;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getAfterAnswer() {
+        return afterAnswer;
+    }
+
+    public void setAfterAnswer(String afterAnswer) {
+        this.afterAnswer = afterAnswer;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public int getSubNumber() {
+        return subNumber;
+    }
+
+    public void setSubNumber(int subNumber) {
+        this.subNumber = subNumber;
+    }
+
+    /**
+     * The number shown to the user: "12", or "12.3" with a sub number.
+     */
+    public String getWegpunktNummer() {
+        return subNumber > 0 ? number + "." + subNumber : String.valueOf(number);
+    }
+
+    /**
+     * The waypointId of the next waypoint; 0 or the own id means none, a negative value ends a
+     * single or milestone chain.
+     */
+    public int getNextAvailable() {
+        return nextAvailable;
+    }
+
+    public void setNextAvailable(int nextAvailable) {
+        this.nextAvailable = nextAvailable;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
+    }
+
+    public CheckInType getCheckInType() {
+        return checkInType;
+    }
+
+    public void setCheckInType(CheckInType checkInType) {
+        this.checkInType = checkInType;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public Integer getIndoorFloorId() {
+        return indoorFloorId;
+    }
+
+    public void setIndoorFloorId(Integer indoorFloorId) {
+        this.indoorFloorId = indoorFloorId;
+    }
+
+    public boolean isHidden() {
+        return isHidden;
+    }
+
+    public boolean getHidden() {
+        return isHidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        isHidden = hidden;
+    }
+
+    public int getTries() {
+        return tries;
+    }
+
+    public void setTries(int tries) {
+        this.tries = tries;
+    }
+
+    public int getAnswerTimeLimit() {
+        return answerTimeLimit;
+    }
+
+    public void setAnswerTimeLimit(int answerTimeLimit) {
+        this.answerTimeLimit = answerTimeLimit;
+    }
+
+    public DorvarioDate getCheckInDate() {
+        return checkInDate;
+    }
+
+    public DorvarioDate getCheckOutDate() {
+        return checkOutDate;
+    }
+
+    /**
+     * Server time as "yyyy-MM-dd HH:mm:ss"; "" when not checked in.
+     */
+    public String getQuestCheckinDate() {
+        return checkInDate.getStringDate();
+    }
+
+    public void setQuestCheckinDate(String date) {
+        checkInDate = new DorvarioDate();
+        checkInDate.setDate(date);
+    }
+
+    /**
+     * Server time as "yyyy-MM-dd HH:mm:ss"; "" when not solved or failed yet.
+     */
+    public String getQuestCheckOutDate() {
+        return checkOutDate.getStringDate();
+    }
+
+    public void setQuestCheckOutDate(String date) {
+        checkOutDate = new DorvarioDate();
+        checkOutDate.setDate(date);
+    }
+
+    /**
+     * In milliseconds; 0 when not checked in.
+     */
+    public long getCheckInTimeStamp() {
+        return checkInDate.getDateLong();
+    }
+
+    /**
+     * In milliseconds; 0 when not checked out.
+     */
+    public long getCheckOutTimeStamp() {
+        return checkOutDate.getDateLong();
+    }
+
+    public boolean isCheckedIn() {
+        return getCheckInTimeStamp() > 0;
+    }
+
+    public boolean isQrCheckInDone() {
+        return isQrCheckInDone;
+    }
+
+    public void setQrCheckInDone(boolean qrCheckInDone) {
+        isQrCheckInDone = qrCheckInDone;
+    }
+
+    public String getArRemoteId() {
+        return arRemoteId;
+    }
+
+    public void setArRemoteId(String arRemoteId) {
+        this.arRemoteId = arRemoteId;
+    }
+
+    /**
+     * The pictures of an info spot; a quest has its own.
+     */
+    public ArrayList<String> getBilder() {
+        return bilder;
+    }
+
+    public void addBild(String bild) {
+        bilder.add(bild);
+    }
+
+    public ArrayList<String> getDescriptionSound() {
+        return descriptionSound;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public String getLon() {
+        return lon;
+    }
+
+    public void setLon(String lon) {
+        this.lon = lon;
+    }
+
+    public double getMapLat() {
+        return mapLat;
+    }
+
+    public void setMapLat(double mapLat) {
+        this.mapLat = mapLat;
+    }
+
+    public double getMapLon() {
+        return mapLon;
+    }
+
+    public void setMapLon(double mapLon) {
+        this.mapLon = mapLon;
+    }
+
+    /**
+     * The check-in radius in metres.
+     */
+    public int getRange() {
+        return range;
+    }
+
+    public void setRange(int range) {
+        this.range = range;
+    }
+
+    public ArrayList<Integer> getIbeacons() {
+        return ibeacons;
+    }
+
+    public void setIbeacons(ArrayList<Integer> ibeacons) {
+        this.ibeacons = ibeacons;
+    }
+
+    public long getQuestId() {
+        return questId;
+    }
+
+    public void setQuestId(long questId) {
+        this.questId = questId;
+    }
+
+    public boolean isInGame() {
+        return isInGame;
+    }
+
+    public void setInGame(boolean inGame) {
+        isInGame = inGame;
+    }
+
+    public QuestDB getQuest() {
+        return questDB.getTarget();
+    }
+
+    public void setQuest(QuestDB quest) {
+        questDB.setTarget(quest);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof WaypointDB && ((WaypointDB) other).waypointId == waypointId;
+    }
+
+    @Override
+    public int hashCode() {
+        return waypointId;
+    }
+
+    @Override
+    public String toString() {
+        return "WaypointDB [waypointId=" + waypointId + ", number=" + getWegpunktNummer() + ", title=" + title
+                + ", status=" + status + ", isInGame=" + isInGame + "]";
+    }
+}
