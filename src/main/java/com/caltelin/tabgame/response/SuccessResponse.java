@@ -67,7 +67,7 @@ public class SuccessResponse {
      */
     protected Integer getInt(JsonObject parent, String key, Integer defaultValue) {
         JsonElement element = parent == null ? null : parent.get(key);
-        return element == null || element.isJsonNull() ? defaultValue : getInt(parent, key);
+        return element == null || element.isJsonNull() ? defaultValue : Integer.valueOf(getInt(parent, key));
     }
 
     protected long getLong(JsonObject parent, String key) {
