@@ -8,6 +8,7 @@ import com.dorvario.client.RequestClient;
 import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.core.utils.UtilStorage;
 import com.caltelin.tabgame.Constants;
+import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.ibeacon.IBeaconManager;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
@@ -303,7 +304,7 @@ public class SettingsPreference {
 	}
 
 	public static String getBaseUrl() {
-		return getPref().readValue(BASEURL, "");
+		return getPref().readValue(BASEURL, TabtourApp.getAppContext().getString(R.string.server_url));
 
 	}
 
