@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game server, which is not part of this program. It answers the app's use cases
  * (POST <server>/<request name>, see com.caltelin.tabgame.system.UseCase), serves media files under
- * /media/ and relays WebSocket frames (SocketRelay). Answers are computed from the requests and the
+ * /media/ and relays WebSocket frames (SocketRelay, on the next port). Answers are computed from the requests and the
  * event data in stubs/server/data/events.json; users, teams and their progress live in memory.
  * Wire format: {"success":1,"data":{...}}, field errors {"success":0,"errors":{"<field>":"<code>"}},
  * a missing or unknown token HTTP 401.
@@ -151,12 +151,23 @@ public class GameServer {
 		}
 	}
 
-	/** Starts HTTP on 127.0.0.1 (port 0: a free one) and the socket relay; returns the HTTP port. */
+	/**
+	 * Starts HTTP on 127.0.0.1 (port 0: a free one) and the socket relay on the next port; returns the
+	 * HTTP port.
+	 */
 	public synchronized int start(int port) throws IOException, InterruptedException {
 		uploads = Files.createTempDirectory("standin-uploads");
-		relay = new SocketRelay(this);
-		relay.startAndWait();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		for (int attempt = 1; ; attempt++) {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			relay = new SocketRelay(this, http.getAddress().getPort() + 1);
+			try {
+				relay.startAndWait();
+				break;
+			} catch (IOException taken) {
+				http.stop(0);
+				if (port != 0 || attempt == 20) throw taken;
+			}
+		}
 		http.createContext("/", this::handle);
 		executor = Executors.newCachedThreadPool();
 		http.setExecutor(executor);
@@ -183,7 +194,7 @@ public class GameServer {
 	public static void main(String[] args) throws Exception {
 		GameServer server = new GameServer();
 		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Game server stand-in: http://127.0.0.1:" + port + ", WebSocket ws://127.0.0.1:" + server.getSocketPort());
+		System.out.println("Game server stand-in: http://127.0.0.1:" + port + ", WebSocket ws://127.0.0.1:" + server.getSocketPort() + "/socket");
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -429,7 +440,7 @@ public class GameServer {
 		JsonObject event = events.get(team.eventId);
 		JsonObject list = new JsonObject();
 		list.addProperty("baseUrl", url + "/media/event_" + team.eventId);
-		list.addProperty("serverUrl", "ws://127.0.0.1:" + relay.getPort());
+		list.addProperty("serverUrl", "ws://127.0.0.1:" + relay.getPort() + "/socket");
 		for (JsonElement element : event.getAsJsonArray("waypoints")) {
 			JsonObject w = withDefaults(WAYPOINT_DEFAULTS, element.getAsJsonObject());
 			int id = w.get("id").getAsInt();

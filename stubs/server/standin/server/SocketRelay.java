@@ -14,6 +14,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,15 +30,18 @@ class SocketRelay extends WebSocketServer {
 		Integer teamId;
 	}
 
-	SocketRelay(GameServer server) {
-		super(new InetSocketAddress("127.0.0.1", 0));
+	private volatile Exception failure;
+
+	SocketRelay(GameServer server, int port) {
+		super(new InetSocketAddress("127.0.0.1", port));
 		this.server = server;
 		setReuseAddr(true);
 	}
 
-	void startAndWait() throws InterruptedException {
+	void startAndWait() throws InterruptedException, IOException {
 		start();
 		started.await(10, TimeUnit.SECONDS);
+		if (failure != null) throw new IOException(failure);
 	}
 
 	@Override
@@ -98,6 +102,12 @@ class SocketRelay extends WebSocketServer {
 
 	@Override
 	public void onError(WebSocket conn, Exception ex) {
-		ex.printStackTrace();
+		if (conn == null) {
+			// the server itself failed, e.g. its port is taken
+			failure = ex;
+			started.countDown();
+		} else {
+			ex.printStackTrace();
+		}
 	}
 }
