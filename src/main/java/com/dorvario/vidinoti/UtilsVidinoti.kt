@@ -14,8 +14,7 @@ import com.vidinoti.android.vdarsdk.VDARSDKController
 @SuppressLint("StaticFieldLeak")
 object UtilsVidinoti {
     private val LOG_TAG = UtilsVidinoti::class.java.simpleName
-    val sDKVersion: String
-        get() = VDARSDKController.getSDKVersion()
+    fun getSDKVersion(): String = VDARSDKController.getSDKVersion()
 
 
     fun startSDK(c: Context) {
