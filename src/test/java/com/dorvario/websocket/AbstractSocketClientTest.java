@@ -1,0 +1,126 @@
+package com.dorvario.websocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvario.websocket.interfaces.IOnSocketMessage;
+import com.dorvario.websocket.interfaces.ISocketConnectionHandler;
+import com.dorvario.websocket.model.SocketMessage;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The socket client connects, tells its connection listeners, and hands on each JSON frame; other frames are dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class AbstractSocketClientTest {
+
+	private WebSocketServer server;
+
+	@After
+	public void stopServer() throws InterruptedException {
+		server.stop();
+	}
+
+	@Test
+	public void jsonFramesReachTheListeners() throws Exception {
+		final CountDownLatch started = new CountDownLatch(1);
+		server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+			@Override
+			public void onOpen(WebSocket conn, ClientHandshake handshake) {
+				conn.send("not json");
+				conn.send("{\"type\":\"chat\",\"text\":\"hello\"}");
+			}
+
+			@Override
+			public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+			}
+
+			@Override
+			public void onMessage(WebSocket conn, String message) {
+			}
+
+			@Override
+			public void onError(WebSocket conn, Exception ex) {
+			}
+
+			@Override
+			public void onStart() {
+				started.countDown();
+			}
+		};
+		server.start();
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+
+		Client client = new Client("ws://127.0.0.1:" + server.getPort());
+		final CountDownLatch opened = new CountDownLatch(1);
+		client.registerSocketConnectionListener(new ISocketConnectionHandler() {
+			@Override
+			public void onOpen() {
+				opened.countDown();
+			}
+
+			@Override
+			public void onClose() {
+			}
+		});
+		final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+		client.registerSocketMessageListener(received::add);
+		client.open();
+
+		assertTrue(opened.await(5, TimeUnit.SECONDS));
+		assertEquals("hello", received.poll(5, TimeUnit.SECONDS).getString("text"));
+		client.disconnect();
+	}
+
+	/** Hands every frame to every listener, as the app's socket clients do. */
+	private static class Client extends AbstractSocketClient {
+		Client(String uri) {
+			super(uri);
+		}
+
+		@Override
+		protected void onTextMessageLoopThrough(JSONObject json) {
+			for (IOnSocketMessage listener : wsMessageListener) {
+				listener.onTextMessage(json);
+			}
+		}
+
+		@Override
+		public void run() {
+		}
+
+		@Override
+		public int count() {
+			return 0;
+		}
+
+		@Override
+		public void addMessageToQueueIfNotDouble(SocketMessage pMessage) {
+		}
+
+		@Override
+		protected boolean messageCriteria(SocketMessage pMessage) {
+			return false;
+		}
+
+		@Override
+		protected SocketMessage getAndRemoveMessage(SocketMessage pMessage) {
+			return null;
+		}
+
+		@Override
+		protected void sendMessage(SocketMessage pMessage) {
+		}
+	}
+}
