@@ -36,7 +36,7 @@ import java.io.File
 
 abstract class AbstractServerRequestController<Re : Response>(activity: Activity) : AbstractUseCaseController(activity), ResponseHandler<Re> {
 
-    override val showProgress: Boolean = true
+    override fun getShowProgress(): Boolean = true
 
     protected open val doNotShowErrorResponse: Boolean = false
 
@@ -52,21 +52,20 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
             null
         }
 
-    protected abstract val paramHolder: IParamsHolder?
+    protected abstract fun getParamHolder(): IParamsHolder?
 
-    protected abstract val useCase: UseCase
+    protected abstract fun getUseCase(): UseCase
 
     /**
      * Returns the path of the file which should be uploaded.
      * @return empty String if there is no file.
      */
-    override val pathOfFileToUpload: String
-        get() = if (file == null) "" else file!!.absolutePath
+    override fun getPathOfFileToUpload(): String = if (file == null) "" else file!!.absolutePath
 
     override fun doWork() {
         // The returned tag is kept so that cancelRequest can address this specific request. The
         // params holder may be null, and in that case only the general params are sent.
-        requestTag = RequestClient.sendRequest(useCase, addGeneralParams(paramHolder?.pullParams()), this)
+        requestTag = RequestClient.sendRequest(getUseCase(), addGeneralParams(getParamHolder()?.pullParams()), this)
     }
 
     fun cancelRequest() {
@@ -136,9 +135,9 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
     override fun onOfflineException(offlineException: OfflineException): Boolean {
         // Lazy-sending use cases get no dialog and no onAfterOfflineException callback. The
         // superclass result is returned either way.
-        if (!useCase.lazySending) {
+        if (!getUseCase().lazySending) {
             Log.d(LOG_TAG, "", offlineException)
-            if (useCase.showOfflineMessage) {
+            if (getUseCase().showOfflineMessage) {
                 Util.showNotOnlineDialog(activity, object : Callback {
                     override fun call() {
                         onAfterOfflineException(offlineException)
@@ -172,7 +171,7 @@ abstract class AbstractServerRequestController<Re : Response>(activity: Activity
 
         // The token is sent only for use cases that need authentication. It always overwrites any
         // caller-supplied token.
-        if (useCase.needsAuthentication) {
+        if (getUseCase().needsAuthentication) {
             //Needed for Auth.
             returnParams[PARAM_TOKEN] = SettingsPreference.getToken()
         }

@@ -27,8 +27,7 @@ abstract class SimpleServerRequestController<R : Response>(activity: Activity, c
         return useCase
     }
 
-    override val paramHolder: IParamsHolder?
-        get() {
+    override fun getParamHolder(): IParamsHolder? {
             var paramsHolder: IParamsHolder? = null
             // With no parameters map, no holder is built and null is returned; an empty map still
             // yields an empty holder.

@@ -1,0 +1,52 @@
+package com.caltelin.tabgame.system
+
+import android.app.Activity
+import com.dorvario.client.callbacks.CallbackResponse
+import com.dorvario.core.DorvarioCoreApplication
+import com.dorvario.core.callbacks.CallbackAny
+import com.dorvario.vidinoti.models.DorvarioQR
+import com.caltelin.tabgame.preferences.EventPreference
+import com.caltelin.tabgame.preferences.SettingsPreference
+import com.caltelin.tabgame.response.EventResponse
+import com.caltelin.tabgame.usecasecontroller.eventcontroller.ReadNewEventController
+import com.caltelin.tabgame.websockets.WebSocketMaster
+
+/**
+ * Selecting the event to play.
+ */
+class EventsUtil {
+
+    companion object {
+
+        /**
+         * Stores the event as the selected one. Choosing another event than the selected one drops the data of the
+         * old event first.
+         */
+        fun chooseEvent(event: EventResponse) {
+            val context = DorvarioCoreApplication.getAppContext()
+            val eventId = event.eventId.toInt()
+            if (eventId != SettingsPreference.getSelectedEvent()) {
+                WebSocketMaster.getInstance().logout(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent())
+                SettingsPreference.clearEventBasedData(context)
+                EventPreference.getInstance().setNewSelectedEvent(context, true)
+            }
+            SettingsPreference.storeSelectedEventID(eventId)
+            EventPreference.getInstance().saveEventResponse(event, context)
+            EventPreference.getInstance().setTsbForEventResponse(context)
+            WebSocketMaster.getInstance().login(SettingsPreference.getToken(), eventId, Util.isOnline())
+        }
+
+        /**
+         * Reads the event of a QR code from the server and chooses it. The callback gets the event, or null when it
+         * could not be read.
+         */
+        fun readNewEventQRCode(activity: Activity, qr: DorvarioQR, showProgress: Boolean, callback: CallbackResponse<EventResponse>) {
+            ReadNewEventController(activity, qr, showProgress, CallbackAny<EventResponse> { event ->
+                if (event != null) {
+                    chooseEvent(event)
+                }
+                callback.call(event)
+            }).execute()
+        }
+    }
+}

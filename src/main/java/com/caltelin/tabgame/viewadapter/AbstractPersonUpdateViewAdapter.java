@@ -1,0 +1,38 @@
+package com.caltelin.tabgame.viewadapter;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.caltelin.tabgame.response.PersonResponse;
+
+import java.util.HashMap;
+
+/**
+ * Base of the profile form: user name, e-mail and member number, found by the subclass's resource prefix.
+ */
+public abstract class AbstractPersonUpdateViewAdapter<A extends Activity> extends AbstractPersonViewAdapter<A> {
+
+	public AbstractPersonUpdateViewAdapter(A activity) {
+		super(activity);
+		viewParamMap = new HashMap<>();
+		viewParamMap.put(resourceNameToViewId("username"), "username");
+		viewParamMap.put(resourceNameToViewId("email"), "email");
+		viewParamMap.put(resourceNameToViewId("memberNumber"), "member_number");
+	}
+
+	/**
+	 * Fills the form from the person; a null person leaves it as it is.
+	 */
+	@Override
+	public void pushSuccessResponse(PersonResponse response) {
+		super.pushSuccessResponse(response);
+		if (response != null) {
+			setValueToView("username", response.getUsername());
+			setValueToView("email", response.getEmail());
+		}
+	}
+
+	public View getMemberNumberView() {
+		return getView("memberNumber");
+	}
+}
