@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +37,7 @@ public class StartApp {
 	public void start() throws Exception {
 		StandInServer.start();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(BuildConfig.class.getPackage().getName(), Splash.class.getName());
+				.setClass(RuntimeEnvironment.getApplication(), Splash.class);
 		Activity screen = Robolectric.buildActivity(Splash.class, launcher).setup().get();
 
 		// ten seconds without a new screen count as settled
@@ -64,10 +65,13 @@ public class StartApp {
 		System.out.println("Screenshot: " + png.getAbsolutePath());
 	}
 
-	private static void acceptPrivacyPolicy(Activity screen) {
+	private DialogFragment accepted;
+
+	private void acceptPrivacyPolicy(Activity screen) {
 		if (screen instanceof FragmentActivity) {
 			DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("PRIVACY_FRAGMENT");
-			if (dialog != null && dialog.getView() != null) {
+			if (dialog != null && dialog != accepted && dialog.getView() != null) {
+				accepted = dialog;
 				System.out.println("Privacy policy shown, accepting it");
 				dialog.requireView().findViewById(R.id.webDialogOk).performClick();
 			}
