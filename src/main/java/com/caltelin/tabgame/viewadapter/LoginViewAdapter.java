@@ -14,7 +14,7 @@ public class LoginViewAdapter extends AbstractPersonViewAdapter<EasyLogin> {
 		super(activity);
 		viewParamMap = new HashMap<>();
 		viewParamMap.put(R.id.login_email, "email");
-		viewParamMap.put(R.id.login_password, "password");
+		viewParamMap.put(R.id.login_pw, "password");
 	}
 
 	@Override
