@@ -125,8 +125,8 @@ class Splash : AbstractServiceActivity() {
     }
 
     private fun requestGetPerson() {
-        GetPersonController(this, false, object : CallbackAny<PersonResponse>() {
-            override fun call(response: PersonResponse) {
+        GetPersonController(this, false, object : CallbackAny<PersonResponse> {
+            override fun call(response: PersonResponse?) {
                 dataEvaluated = true
                 initDone()
             }
@@ -185,7 +185,7 @@ class Splash : AbstractServiceActivity() {
         // marks the QR step done at once. Navigation waits for the login callback whatever its
         // result.
         if (dorvarioQR?.dorvarioQRType == DorvarioQRType.EventDemoUserQR || dorvarioQR?.dorvarioQRType == DorvarioQRType.EventAccountQR) {
-            LoginUtil.doCheckInQRLogin(this, dorvarioQR!!, false, object : CallbackAny<Boolean?>() {
+            LoginUtil.doCheckInQRLogin(this, dorvarioQR!!, false, object : CallbackAny<Boolean?> {
                 override fun call(b: Boolean?) {
                     qrEvaluated = true
                     initDone()

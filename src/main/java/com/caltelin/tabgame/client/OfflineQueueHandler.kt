@@ -124,7 +124,7 @@ class OfflineQueueHandler
             try {
                 // only the currently selected event is handled here
 
-                if (SettingsPreference.selectedEvent == currentEventId) // we were on this event
+                if (SettingsPreference.getSelectedEvent() == currentEventId) // we were on this event
                 {
 
                     if (this.currentActivity is BaseActivity) {

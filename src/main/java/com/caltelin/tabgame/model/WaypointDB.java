@@ -6,6 +6,12 @@ import com.dorvario.core.database.IntegerListConverter;
 import com.dorvario.core.database.StringListConverter;
 import com.dorvario.core.models.DorvarioDate;
 
+import android.location.Location;
+
+import com.caltelin.tabgame.enums.SortingColumns;
+import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+
 import java.util.ArrayList;
 
 import io.objectbox.BoxStore;
@@ -19,7 +25,7 @@ import io.objectbox.relation.ToOne;
  * when they have the same waypointId.
  */
 @Entity
-public class WaypointDB {
+public class WaypointDB implements Comparable<WaypointDB> {
 
     @Id
     private long id;
@@ -73,6 +79,11 @@ public class WaypointDB {
 
     /** Set when the entity is put, so its relations resolve through the store. */
     transient BoxStore __boxStore;
+
+    /**
+     * metres from the last position given to updateDistance to the check-in point, -1 when unknown
+     */
+    private transient float distance = -1;
 
     public long getId() {
         return id;
@@ -438,6 +449,58 @@ public class WaypointDB {
 
     public void setQuest(QuestDB quest) {
         questDB.setTarget(quest);
+    }
+
+    /**
+     * Measures the distance from the location to the check-in point; without a location it is unknown.
+     */
+    public void updateDistance(Location location) {
+        distance = -1;
+        if (location != null) {
+            try {
+                float[] result = new float[1];
+                Location.distanceBetween(location.getLatitude(), location.getLongitude(), Double.parseDouble(lat), Double.parseDouble(lon), result);
+                distance = result[0];
+            } catch (NumberFormatException e) {
+                // no check-in point
+            }
+        }
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    /**
+     * @return the check-in radius in metres: the waypoint's own range, else the app's radius for automatic or
+     * manual check-ins
+     */
+    public int getCurrentRange(boolean autoCheckIn) {
+        if (range > 0) {
+            return range;
+        }
+        return (int) (autoCheckIn ? SettingsPreference.getMaxAutoCheckinRadius() : SettingsPreference.getMaxCheckinRadius());
+    }
+
+    /**
+     * Orders by the column and direction chosen in QuestListPreference; an unknown distance comes last.
+     */
+    @Override
+    public int compareTo(WaypointDB other) {
+        int result;
+        SortingColumns column = QuestListPreference.INSTANCE.getSortingColumns();
+        if (column == SortingColumns.name) {
+            result = title.compareToIgnoreCase(other.title);
+        } else if (column == SortingColumns.points) {
+            result = Integer.compare(points, other.points);
+        } else if (column == SortingColumns.icon) {
+            result = coinNr.compareTo(other.coinNr);
+        } else if (column == SortingColumns.distance) {
+            result = Float.compare(distance < 0 ? Float.MAX_VALUE : distance, other.distance < 0 ? Float.MAX_VALUE : other.distance);
+        } else {
+            result = number != other.number ? Integer.compare(number, other.number) : Integer.compare(subNumber, other.subNumber);
+        }
+        return QuestListPreference.INSTANCE.isAscending() ? result : -result;
     }
 
     @Override

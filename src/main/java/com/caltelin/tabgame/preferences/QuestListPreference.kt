@@ -123,8 +123,8 @@ object QuestListPreference: AbstractPreference() {
             }
         }
 
-        override fun createResponse(jsonObject: JsonObject): QuestListResponse {
-            return QuestListResponse(jsonObject)
+        override fun createResponse(jsonObject: JsonObject?): QuestListResponse {
+            return QuestListResponse(jsonObject!!)
         }
 
         override fun onSuccess(response: QuestListResponse) {
@@ -138,7 +138,7 @@ object QuestListPreference: AbstractPreference() {
 
         override fun onWorkerSuccess(response: QuestListResponse) {
 
-            val groupList = response.getGroupList()
+            val groupList = response.groupList
 
             // keep the local state of waypoints which still have queued requests
             if(waypointsInQueue.isNotEmpty()){
@@ -179,11 +179,11 @@ object QuestListPreference: AbstractPreference() {
             QuestListPreference.evaluateEventTimeReachedTimer()
             QuestListPreference.evaluateWaypointTimer()
 
-            setHavingQr(getActivity(), response.isHavingQr())
-            setHavingAr(getActivity(), response.isHavingAr())
-            setHavingPw(getActivity(), response.isHavingPw())
-            setBaseUrl(getActivity(), response.getBaseUrl())
-            setServerUrl(getActivity(), response.getServerUrl())
+            setHavingQr(getActivity(), response.isHavingQr)
+            setHavingAr(getActivity(), response.isHavingAr)
+            setHavingPw(getActivity(), response.isHavingPw)
+            setBaseUrl(getActivity(), response.baseUrl)
+            setServerUrl(getActivity(), response.serverUrl)
 
             loadARContent(null)
         }

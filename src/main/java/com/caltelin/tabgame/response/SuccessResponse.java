@@ -1,6 +1,7 @@
 package com.caltelin.tabgame.response;
 
 import com.caltelin.tabgame.exceptions.ResponseException;
+import com.dorvario.client.interfaces.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,7 +10,7 @@ import com.google.gson.JsonObject;
  * Base of the responses of the form {"success":1,"data":{...}}, with helpers to read their values.
  * The helpers without a default throw a ResponseException when the value is missing or unreadable.
  */
-public class SuccessResponse {
+public class SuccessResponse implements Response {
 
     private static final String DATA = "data";
 
