@@ -8,15 +8,16 @@ import com.caltelin.tabgame.response.PersonResponse;
 import java.util.HashMap;
 
 /**
- * Base of the profile form: user name, e-mail and member number, found by the subclass's resource prefix.
+ * Base of the profile form: user name, e-mail and member number, found by the subclass's resource prefix and sent
+ * under the person's keys.
  */
 public abstract class AbstractPersonUpdateViewAdapter<A extends Activity> extends AbstractPersonViewAdapter<A> {
 
 	public AbstractPersonUpdateViewAdapter(A activity) {
 		super(activity);
 		viewParamMap = new HashMap<>();
-		viewParamMap.put(resourceNameToViewId("username"), "username");
-		viewParamMap.put(resourceNameToViewId("email"), "email");
+		viewParamMap.put(resourceNameToViewId("username"), "nickname");
+		viewParamMap.put(resourceNameToViewId("email"), "mail");
 		viewParamMap.put(resourceNameToViewId("memberNumber"), "member_number");
 	}
 
