@@ -1,0 +1,81 @@
+package com.caltelin.tabgame.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorvario.client.responses.ErrorResponse;
+import com.caltelin.tabgame.StandInServer;
+import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.model.lists.LoadingBehavior;
+import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
+import com.caltelin.tabgame.system.Security;
+import com.caltelin.tabgame.usecasecontroller.usercontroller.LoginController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The waypoint list of the stand-in's "Altstadt-Rallye" (event 2): stored, then asked for as the app does. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestListPreferenceTest {
+
+	private static void await(AtomicBoolean done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.get(); i++) {
+			ShadowLooper.shadowMainLooper().idle();
+			Thread.sleep(50);
+		}
+		assertTrue(done.get());
+	}
+
+	private static List<Integer> ids(List<WaypointDB> waypoints) {
+		List<Integer> ids = new ArrayList<>();
+		for (WaypointDB waypoint : waypoints) {
+			ids.add(waypoint.getWaypointId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void storesTheListAndAnswersTheQueries() throws Exception {
+		StandInServer.start();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AtomicBoolean done = new AtomicBoolean();
+		String mail = "player@example.org";
+		new LoginController(activity, mail, Security.hash("fuchs123" + mail, "SHA-1"), false, response -> done.set(true), null).execute();
+		await(done);
+		SettingsPreference.storeSelectedEventID(2);
+
+		AtomicBoolean loaded = new AtomicBoolean();
+		QuestListPreference.INSTANCE.retrieveWaypointList(activity, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
+			@Override
+			public void onWaypointListRetrieved() {
+				loaded.set(true);
+			}
+
+			@Override
+			public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
+			}
+		}, false);
+		await(loaded);
+
+		assertEquals("Founding year", QuestListPreference.INSTANCE.getWaypoint(201).getTitle());
+		assertEquals(202, QuestListPreference.INSTANCE.getWaypointByNr(2).getWaypointId());
+		// the "Bonus" group is not active yet
+		assertEquals(List.of(201, 202, 203, 204, 205), ids(QuestListPreference.INSTANCE.getWaypointList()));
+
+		// solving waypoint 201 activates the "Bonus" group (trigger: waypoint solved)
+		WaypointDB solved = QuestListPreference.INSTANCE.getWaypoint(201);
+		solved.setStatus(WaypointStatus.geloest);
+		QuestListPreference.INSTANCE.updateWaypointAfterSolving(solved);
+		assertEquals(List.of(201, 202, 203, 204, 205, 206), ids(QuestListPreference.INSTANCE.getWaypointList()));
+	}
+}
