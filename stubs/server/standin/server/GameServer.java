@@ -43,11 +43,11 @@ import java.util.concurrent.Executors;
 public class GameServer {
 
 	/** The app's ids for the enum names used in events.json (enums WaypointStatus, CheckInType, QuestType, VotingType, WaypointDosenType). */
-	private static final Map<String, Integer> STATUS = Map.of("aktiv", 1, "inaktiv", 2, "geloest", 3, "versemmelt", 4);
-	private static final Map<String, Integer> CHECK_IN = Map.of("withGPS", 1, "withoutGPS", 2, "withQR", 3, "withIBeacon", 4, "withAR", 5, "withPassword", 6);
-	private static final Map<String, Integer> QUEST_TYPE = Map.of("text", 1, "multipleChoice", 2, "foto", 3, "video", 4, "voting", 5, "qr", 6, "ar", 7);
+	private static final Map<String, Integer> STATUS = Map.of("inaktiv", 0, "aktiv", 1, "geloest", 2, "versemmelt", 3);
+	private static final Map<String, Integer> CHECK_IN = Map.of("withGPS", 0, "withoutGPS", 1, "withQR", 2, "withIBeacon", 3, "withAR", 4, "withPassword", 5);
+	private static final Map<String, Integer> QUEST_TYPE = Map.of("text", 0, "multipleChoice", 1, "foto", 2, "video", 3, "qr", 4, "ar", 5, "voting", 6);
 	private static final Map<String, Integer> VOTING = Map.of("MC", 1, "Thumbs", 2, "Smileys", 3, "Stars", 4);
-	private static final Map<String, Integer> DOSE = Map.of("single", 1, "milestone", 2, "multi", 3, "route", 4, "hiddenRoute", 5);
+	private static final Map<String, Integer> DOSE = Map.of("single", 0, "milestone", 1, "multi", 2, "route", 3, "hiddenRoute", 4);
 
 	/** What events.json leaves out. */
 	private static final JsonObject EVENT_DEFAULTS = JsonParser.parseString("{\"main_event\":false,\"public\":false,"
