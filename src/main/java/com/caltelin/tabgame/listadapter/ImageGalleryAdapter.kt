@@ -115,15 +115,15 @@ class ImageGalleryAdapter(
         imageData.fileUrl = baseUrl
         val requestManager = Glide.with(context)
         val settings = ImageToLoadSettings(context, requestManager)
-        settings.setImageView(holder.image)
-        settings.setLoadingIndicator(holder.loadingIndicator)
+        settings.imageView = holder.image
+        settings.loadingIndicator = holder.loadingIndicator
         // The video check must come before loading so the placeholder colour is set in time; the
         // play button is toggled either way because holders are recycled.
-        if (imageData.isVideo) {
-            settings.setBackgroundColorPreLoading(R.color.dorvario_light_grey)
+        if (imageData.isVideo()) {
+            settings.backgroundColorPreLoading = R.color.dorvario_light_grey
         }
         UtilGlide.loadImage(imageData, settings)
-        if (imageData.isVideo) {
+        if (imageData.isVideo()) {
             holder.playButton.visibility = View.VISIBLE
         } else {
             holder.playButton.visibility = View.GONE

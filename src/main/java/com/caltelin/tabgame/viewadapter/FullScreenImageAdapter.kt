@@ -77,10 +77,10 @@ class FullScreenImageAdapter(fm: FragmentManager, private val activity: Activity
 
     override fun getItem(position: Int): Fragment {
         val data = imagesList.get(position)
-        val imageFragment = MediaFragment.build(data)
+        val imageFragment = MediaFragment(data)
         imageFragment.scaleType = ImageView.ScaleType.FIT_CENTER
 
-        imageFragment.setClickListener(object : View.OnClickListener{
+        imageFragment.clickListener = object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Tapping an image closes the whole activity, with a vibration first.
                 if(activity != null) {
@@ -88,9 +88,9 @@ class FullScreenImageAdapter(fm: FragmentManager, private val activity: Activity
                     activity.finish()
                 }
             }
-        })
+        }
 
-        imageFragment.setDownloadListener(object : OnNeedDownload{
+        imageFragment.downloadListener = object : OnNeedDownload{
             override fun onNeedDownload(imageData : ImageData, callback: Callback) {
 
                 // This blocks forceVideoStart from starting playback until the download ends in
@@ -127,7 +127,7 @@ class FullScreenImageAdapter(fm: FragmentManager, private val activity: Activity
                     }
                 },false)
             }
-        })
+        }
 
         return imageFragment
     }

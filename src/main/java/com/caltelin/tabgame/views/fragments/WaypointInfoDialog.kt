@@ -50,7 +50,7 @@ class WaypointInfoDialog : WebViewDialog(){
         QuestListPreference.getWaypoint(waypointId)?.let {
             // The title stands in whenever the text is null, only tags and spaces, or blank,
             // unless it embeds a YouTube iframe.
-            setRawContent(if (!it.text.hasText()) it.title else it.text)
+            rawContent = if (!it.text.hasText()) it.title else it.text
         }
     }
 
