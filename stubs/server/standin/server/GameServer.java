@@ -53,7 +53,7 @@ public class GameServer {
 	private static final JsonObject EVENT_DEFAULTS = JsonParser.parseString("{\"main_event\":false,\"public\":false,"
 			+ "\"paused\":false,\"test_mode\":false,\"force_test_mode\":false,\"force_sync\":false,\"auto_checkin\":false,"
 			+ "\"gps_disabled\":false,\"map_disabled\":false,\"offline_mode\":false,\"offline_download_auto\":false,"
-			+ "\"opcalls_allowed\":false,\"chats_allowed\":false,\"show_players\":false,\"show_quest_detail_header\":true,"
+			+ "\"opcalls_allowed\":false,\"chats_allowed\":false,\"chat_team_creation_allowed\":false,\"show_players\":false,\"show_quest_detail_header\":true,"
 			+ "\"show_task_nr\":true,\"show_welcome_info\":false,\"may_change_name\":false,\"may_add_participants\":false,"
 			+ "\"may_change_email\":false,\"max_players\":0,\"flexible_timer\":0,\"map_style\":\"\",\"indoormaps\":[],"
 			+ "\"custom_points\":\"\",\"custom_info\":\"\",\"custom_tasks\":\"\",\"custom_task_name\":\"\",\"custom_map\":\"\","

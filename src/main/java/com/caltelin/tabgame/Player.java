@@ -43,6 +43,8 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
+		menu.put(R.id.home_menu_chat, Chat.class);
+		menu.put(R.id.home_menu_opcall, OperatorCall.class);
 		menu.put(R.id.home_menu_profile, Profile.class);
 		updateLastAppStart();
 
@@ -103,6 +105,9 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 		for (int entry : menu.keySet()) {
 			findViewById(entry).setVisibility(View.VISIBLE);
 		}
+		EventResponse event = EventPreference.getInstance().getEventResponse(this);
+		findViewById(R.id.home_menu_chat).setVisibility(event != null && event.getChatsAllowed() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.home_menu_opcall).setVisibility(event != null && event.getOpCallsAllowed() ? View.VISIBLE : View.GONE);
 		TextView title = findViewById(com.caltelin.tabtracks.R.id.headerTitle);
 		if (title != null) {
 			title.setText(getActivityTitle());
@@ -131,7 +136,11 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 		if (v.getId() == R.id.home_menu_login) {
 			LoginUtil.Companion.startLoginActivity(this);
 		} else if (menu.containsKey(v.getId())) {
-			startActivity(new Intent(this, menu.get(v.getId())));
+			Intent intent = new Intent(this, menu.get(v.getId()));
+			if (v.getId() == R.id.home_menu_chat) {
+				intent.putExtra("chat_team_creation_allowed", EventPreference.getInstance().getEventResponse(this).getChatTeamCreationAllowed());
+			}
+			startActivity(intent);
 		}
 	}
 

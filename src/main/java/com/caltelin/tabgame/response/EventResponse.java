@@ -180,6 +180,13 @@ public class EventResponse extends SuccessResponse {
         return getBoolean(data(), "chats_allowed");
     }
 
+    /**
+     * Whether the teams may open chat rooms of their own and add teams to them.
+     */
+    public boolean getChatTeamCreationAllowed() {
+        return getBoolean(data(), "chat_team_creation_allowed");
+    }
+
     public boolean isShowPlayers() {
         return getBoolean(data(), "show_players");
     }

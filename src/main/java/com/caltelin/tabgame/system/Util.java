@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.Html;
@@ -297,6 +298,13 @@ public class Util {
 
 	public static boolean isOnline(Context context) {
 		return context != null && Connectivity.isOnline(context);
+	}
+
+	/**
+	 * @return whether the system is Android 3 (Honeycomb) or newer
+	 */
+	public static boolean isHoneycomb() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isTablet(Context context) {

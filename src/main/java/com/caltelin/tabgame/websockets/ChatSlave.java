@@ -1,5 +1,6 @@
 package com.caltelin.tabgame.websockets;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import com.dorvario.websocket.AbstractWebSocketSlave;
 import com.dorvario.websocket.model.SocketMessage;
 import com.dorvario.websocket.model.WebSocketChatroom;
 import com.dorvario.websocket.model.WebSocketTeam;
+import com.caltelin.tabgame.Chat;
 import com.caltelin.tabgame.database.ChatDBHelper;
 import com.caltelin.tabgame.model.TeamPosition;
 import com.caltelin.tabgame.preferences.SettingsPreference;
@@ -19,13 +21,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Event-side of the socket: logs the team into the event's socket and keeps what the socket tells about the event
- * (operator calls, teams, chat rooms, positions). Operator calls are stored in the chat database, where the screens
- * count and show them.
+ * (operator calls, chat messages, teams, chat rooms, positions). Operator calls and chat messages are stored in the chat
+ * database, where the screens count and show them.
  */
 public class ChatSlave extends AbstractWebSocketSlave {
 
@@ -115,14 +118,130 @@ public class ChatSlave extends AbstractWebSocketSlave {
 	@Override
 	public void onTextMessage(JSONObject json) {
 		try {
-			if ("opcall".equalsIgnoreCase(json.getString(KEY_TYPE))) {
+			String type = json.getString(KEY_TYPE);
+			if ("opcall".equalsIgnoreCase(type)) {
 				JSONArray opcalls = json.getJSONArray(KEY_MESSAGE);
 				for (int i = 0; i < opcalls.length(); i++) {
 					storeOpcall(opcalls.getJSONObject(i));
 				}
+			} else if ("chat".equalsIgnoreCase(type)) {
+				JSONArray messages = json.getJSONArray(KEY_MESSAGE);
+				for (int i = 0; i < messages.length(); i++) {
+					JSONObject message = messages.getJSONObject(i);
+					// a message without team is from the organisers
+					storeChatMessage(message.optInt("teamid"), message.getString("text"), message.getString("messagetoken"),
+							message.getString("chattoken"), message.getLong("time"));
+				}
+			} else if ("chat_create".equalsIgnoreCase(type) || "chat_update".equalsIgnoreCase(type)) {
+				WebSocketChatroom room = extractChatRoomFromMessage(json);
+				WebSocketChatroom before = teamchat_mapping.put(room.getChatToken(), room);
+				Activity screen = DorvarioCoreApplication.getCurrentActivity();
+				if ("chat_update".equalsIgnoreCase(type) && screen instanceof Chat) {
+					// the open chat screen shows the new state: activated or deactivated, or new members
+					if (before != null && before.isChatOnline() != room.isChatOnline()) {
+						if (room.isChatOnline()) {
+							((Chat) screen).activateChatRoom(room);
+						} else {
+							((Chat) screen).deactivateChatRoom(room);
+						}
+					} else {
+						((Chat) screen).refreshView();
+					}
+				}
+			} else if ("chat_delete".equalsIgnoreCase(type)) {
+				teamchat_mapping.remove(extractChatRoomFromMessage(json).getChatToken());
+			} else if ("team".equalsIgnoreCase(type)) {
+				JSONArray teams = json.getJSONArray(KEY_MESSAGE);
+				for (int i = 0; i < teams.length(); i++) {
+					JSONObject team = teams.getJSONObject(i);
+					int id = team.getInt("teamid");
+					teamname_mapping.put(id, new WebSocketTeam(id, team.optString("name"), team.optString("icon"),
+							team.optBoolean("visible", true), team.optBoolean("online")));
+				}
+			} else if ("position".equalsIgnoreCase(type)) {
+				JSONArray positions = json.getJSONArray(KEY_MESSAGE);
+				for (int i = 0; i < positions.length(); i++) {
+					JSONObject position = positions.getJSONObject(i);
+					teamposition_mapping.put(position.getInt("teamid"), new TeamPosition(position.getDouble("lat"), position.getDouble("lng")));
+				}
+			} else if ("online".equalsIgnoreCase(type)) {
+				JSONObject online = json.getJSONObject(KEY_MESSAGE);
+				WebSocketTeam team = teamname_mapping.get(online.getInt("teamid"));
+				if (team != null) {
+					teamname_mapping.put(team.getId(), new WebSocketTeam(team.getId(), team.getName(), team.getIcon(),
+							team.getVisible(), online.optBoolean("online", true)));
+				}
+			} else if ("login".equalsIgnoreCase(type) && json.has(KEY_MESSAGE)) {
+				// the server's answer to the login: the own team and the token of its chat with the organisers
+				JSONObject login = json.getJSONObject(KEY_MESSAGE);
+				int id = login.getInt("teamid");
+				WebSocketTeam team = teamname_mapping.get(id);
+				WebSocketMaster.getInstance().setMyTeam(team != null ? team : new WebSocketTeam(id, "", "", true, true));
+				SettingsPreference.storeOperatorChatToken(login.getString("chattoken"));
 			}
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "", e);
+		}
+	}
+
+	/**
+	 * @param payload a chat_create, chat_update or chat_delete message
+	 * @return the chat room it is about
+	 */
+	public static WebSocketChatroom extractChatRoomFromMessage(JSONObject payload) {
+		JSONObject room = payload.optJSONObject(KEY_MESSAGE);
+		ArrayList<Integer> members = new ArrayList<>();
+		JSONArray ids = room.optJSONArray("member");
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			members.add(ids.optInt(i));
+		}
+		return new WebSocketChatroom(room.optString("name"), room.optString("chattoken"), room.optBoolean("online", true), members);
+	}
+
+	/**
+	 * Stores a chat message. The own ones (sender -1) are stored when sent, without server time; when the server
+	 * returns one (same message token) with its server time, the stored one gets that time and counts as sent.
+	 */
+	void storeChatMessage(int sender, String text, String messageToken, String chatToken, long serverTime) {
+		ChatDBHelper dbHelper = new ChatDBHelper(DorvarioCoreApplication.getAppContext());
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		try {
+			Cursor existing = dbHelper.getEntryWithMessageToken(db, messageToken);
+			boolean known = existing.getCount() > 0;
+			existing.close();
+			ContentValues values = new ContentValues();
+			values.put(ChatDBHelper.COLUMN_TIME_SERVER, serverTime);
+			if (known) {
+				db.update(ChatDBHelper.getDBName(), values, ChatDBHelper.COLUMN_MESSAGETOKEN + " = ?", new String[]{messageToken});
+			} else {
+				values.put(ChatDBHelper.COLUMN_FROM, sender);
+				values.put(ChatDBHelper.COLUMN_MESSAGE, text);
+				values.put(ChatDBHelper.COLUMN_MESSAGETOKEN, messageToken);
+				values.put(ChatDBHelper.COLUMN_EVENT_ID, getEventId());
+				values.put(ChatDBHelper.COLUMN_CHATTOKEN, chatToken);
+				values.put(ChatDBHelper.COLUMN_SEEN, sender == -1 ? 1 : 0);
+				values.put(ChatDBHelper.COLUMN_IS_OPCALL, 0);
+				values.put(ChatDBHelper.COLUMN_TIME, System.currentTimeMillis());
+				db.insert(ChatDBHelper.getDBName(), null, values);
+			}
+		} finally {
+			db.close();
+			dbHelper.close();
+		}
+	}
+
+	/**
+	 * Forgets the chat room and deletes its messages.
+	 */
+	void deleteChatRoom(String chatToken) {
+		teamchat_mapping.remove(chatToken);
+		ChatDBHelper dbHelper = new ChatDBHelper(DorvarioCoreApplication.getAppContext());
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		try {
+			dbHelper.deleteChatMessagesByChatToken(db, getEventId(), chatToken);
+		} finally {
+			db.close();
+			dbHelper.close();
 		}
 	}
 

@@ -5,8 +5,14 @@ import android.util.Log;
 import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.websocket.AbstractWebSocketMaster;
 import com.dorvario.websocket.interfaces.IOnSocketMessage;
+import com.dorvario.websocket.model.SocketMessage;
 import com.caltelin.tabgame.R;
+import com.caltelin.tabgame.preferences.SettingsPreference;
 
+import java.util.Arrays;
+import java.util.UUID;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,6 +121,83 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
 			Log.e(LOG_TAG, "", e);
 		}
 		chatSlave.send("opcall_received", json, false);
+	}
+
+	/**
+	 * Sends a chat message to the room with this token. The message is stored at once, as not yet sent (no server
+	 * time), and waits in the queue while there is no connection; the server returns it to the room's teams with its
+	 * message token and server time.
+	 */
+	public void sendMessageText(SocketMessage msg, String chatToken) {
+		String messageToken = UUID.randomUUID().toString();
+		chatSlave.storeChatMessage(-1, msg.getMessage(), messageToken, chatToken, 0);
+		JSONObject json = new JSONObject();
+		try {
+			JSONObject entry = new JSONObject();
+			entry.put("chattoken", chatToken);
+			entry.put("text", msg.getMessage());
+			entry.put("messagetoken", messageToken);
+			json.put("id", messageToken);
+			json.put(ChatSlave.KEY_MESSAGE, new JSONArray().put(entry));
+		} catch (JSONException e) {
+			Log.e(LOG_TAG, "", e);
+		}
+		chatSlave.send("chat", json, false);
+	}
+
+	/**
+	 * Sends a message to the organisers: a chat message in the team's operator chat.
+	 */
+	public void sendOPMessageText(SocketMessage msg) {
+		sendMessageText(msg, SettingsPreference.getOperatorChatToken());
+	}
+
+	/**
+	 * Asks for a new chat room with these teams; the server answers the teams with chat_create.
+	 */
+	public void createChatRoom(String name, Integer[] memberTeamIds) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("name", name);
+			json.put("member", new JSONArray(Arrays.asList(memberTeamIds)));
+		} catch (JSONException e) {
+			Log.e(LOG_TAG, "", e);
+		}
+		chatSlave.send("chat_create", json, false);
+	}
+
+	/**
+	 * Adds these teams to the chat room; the server answers with chat_update.
+	 */
+	public void chatRoomChanged(String chatToken, Integer[] teamIdsToAdd) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("chattoken", chatToken);
+			json.put("member", new JSONArray(Arrays.asList(teamIdsToAdd)));
+		} catch (JSONException e) {
+			Log.e(LOG_TAG, "", e);
+		}
+		chatSlave.send("chat_update", json, false);
+	}
+
+	/**
+	 * Leaves the chat room; the server answers with chat_delete.
+	 */
+	public void leaveChatRoom(String chatToken) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("chattoken", chatToken);
+		} catch (JSONException e) {
+			Log.e(LOG_TAG, "", e);
+		}
+		chatSlave.send("chat_leave", json, false);
+	}
+
+	/**
+	 * Forgets a chat room that is gone for this team, and its messages.
+	 */
+	public void deleteChatRoom(String chatToken) {
+		chatSlave.deleteChatRoom(chatToken);
 	}
 
 	/**
