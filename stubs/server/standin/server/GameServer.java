@@ -182,6 +182,17 @@ public class GameServer {
 		relay.stop();
 	}
 
+	/** Stops the socket relay, as when the app loses its connection to the server; startSocket starts it again. */
+	public synchronized void stopSocket() throws InterruptedException {
+		relay.stop();
+	}
+
+	/** Starts the socket relay again at its port. */
+	public synchronized void startSocket() throws IOException, InterruptedException {
+		relay = new SocketRelay(this, relay.getPort());
+		relay.startAndWait();
+	}
+
 	public String getUrl() {
 		return url;
 	}

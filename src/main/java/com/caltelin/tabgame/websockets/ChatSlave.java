@@ -262,6 +262,8 @@ public class ChatSlave extends AbstractWebSocketSlave {
 			existing.close();
 			if (!known) {
 				ContentValues values = new ContentValues();
+				// from the organisers
+				values.put(ChatDBHelper.COLUMN_FROM, 0);
 				values.put(ChatDBHelper.COLUMN_MESSAGE, text);
 				values.put(ChatDBHelper.COLUMN_CHECKSUM, opcall.getString("checksum"));
 				values.put(ChatDBHelper.COLUMN_EVENT_ID, getEventId());
