@@ -3,9 +3,8 @@ package com.caltelin.tabgame.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.dorvario.client.responses.ErrorResponse;
+import com.caltelin.tabgame.Quest;
 import com.caltelin.tabgame.StandInServer;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.model.WaypointDB;
@@ -47,7 +46,7 @@ public class QuestListPreferenceTest {
 	@Test
 	public void storesTheListAndAnswersTheQueries() throws Exception {
 		StandInServer.start();
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Quest activity = Robolectric.buildActivity(Quest.class).setup().get();
 		AtomicBoolean done = new AtomicBoolean();
 		String mail = "player@example.org";
 		new LoginController(activity, mail, Security.hash("fuchs123" + mail, "SHA-1"), false, response -> done.set(true), null).execute();
@@ -69,13 +68,13 @@ public class QuestListPreferenceTest {
 
 		assertEquals("Founding year", QuestListPreference.INSTANCE.getWaypoint(201).getTitle());
 		assertEquals(202, QuestListPreference.INSTANCE.getWaypointByNr(2).getWaypointId());
-		// the "Bonus" group is not active yet
-		assertEquals(List.of(201, 202, 203, 204, 205), ids(QuestListPreference.INSTANCE.getWaypointList()));
+		// waypoint 202 ends the chain of the main group (no next waypoint), and the "Bonus" group is not active yet
+		assertEquals(List.of(201, 202), ids(QuestListPreference.INSTANCE.getWaypointList()));
 
 		// solving waypoint 201 activates the "Bonus" group (trigger: waypoint solved)
 		WaypointDB solved = QuestListPreference.INSTANCE.getWaypoint(201);
 		solved.setStatus(WaypointStatus.geloest);
 		QuestListPreference.INSTANCE.updateWaypointAfterSolving(solved);
-		assertEquals(List.of(201, 202, 203, 204, 205, 206), ids(QuestListPreference.INSTANCE.getWaypointList()));
+		assertEquals(List.of(201, 202, 206), ids(QuestListPreference.INSTANCE.getWaypointList()));
 	}
 }
