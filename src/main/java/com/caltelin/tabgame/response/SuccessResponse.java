@@ -1,6 +1,7 @@
 package com.caltelin.tabgame.response;
 
 import com.caltelin.tabgame.exceptions.ResponseException;
+import com.dorvario.client.interfaces.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,7 +10,7 @@ import com.google.gson.JsonObject;
  * Base of the responses of the form {"success":1,"data":{...}}, with helpers to read their values.
  * The helpers without a default throw a ResponseException when the value is missing or unreadable.
  */
-public class SuccessResponse {
+public class SuccessResponse implements Response {
 
     private static final String DATA = "data";
 
@@ -67,7 +68,7 @@ public class SuccessResponse {
      */
     protected Integer getInt(JsonObject parent, String key, Integer defaultValue) {
         JsonElement element = parent == null ? null : parent.get(key);
-        return element == null || element.isJsonNull() ? defaultValue : getInt(parent, key);
+        return element == null || element.isJsonNull() ? defaultValue : Integer.valueOf(getInt(parent, key));
     }
 
     protected long getLong(JsonObject parent, String key) {
