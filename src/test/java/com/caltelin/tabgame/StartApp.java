@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +41,14 @@ public class StartApp {
 				.setClass(RuntimeEnvironment.getApplication(), Splash.class);
 		Activity screen = Robolectric.buildActivity(Splash.class, launcher).setup().get();
 
-		// ten seconds without a new screen count as settled
+		// ten seconds without a new screen count as settled; the app's clock runs with the real one
 		for (int quiet = 0; quiet < 200; quiet++) {
-			ShadowLooper.shadowMainLooper().idle();
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
 			acceptPrivacyPolicy(screen);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				System.out.println("Opened " + type.getName());
 				screen = Robolectric.buildActivity(type, next).setup().get();
 				quiet = 0;
 			}
