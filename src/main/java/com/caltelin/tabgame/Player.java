@@ -117,9 +117,7 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 		if (!SettingsPreference.isLoggedIn() || EventPreference.getInstance().getEventResponse(this) == null) {
 			return;
 		}
-		if (EventPreference.getInstance().recentEventNeedsWebSocket(this)) {
-			WebSocketMaster.getInstance().login(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent(), Util.isOnline(this));
-		}
+		WebSocketMaster.getInstance().loginToSelectedEvent(this);
 		QuestListPreference.INSTANCE.retrieveWaypointList(this, LoadingBehavior.LoadListIfEmpty);
 		DorvarioTimerManager.INSTANCE.restartEventUpdateLoop();
 		checkEventTimer();

@@ -20,20 +20,21 @@ class EventsUtil {
 
         /**
          * Stores the event as the selected one. Choosing another event than the selected one drops the data of the
-         * old event first.
+         * old event and leaves its socket first.
          */
         fun chooseEvent(event: EventResponse) {
             val context = DorvarioCoreApplication.getAppContext()
             val eventId = event.eventId.toInt()
             if (eventId != SettingsPreference.getSelectedEvent()) {
-                WebSocketMaster.getInstance().logout(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent())
+                if (WebSocketMaster.getInstance().isLoggedIn) {
+                    WebSocketMaster.getInstance().logout(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent())
+                }
                 SettingsPreference.clearEventBasedData(context)
                 EventPreference.getInstance().setNewSelectedEvent(context, true)
             }
             SettingsPreference.storeSelectedEventID(eventId)
             EventPreference.getInstance().saveEventResponse(event, context)
             EventPreference.getInstance().setTsbForEventResponse(context)
-            WebSocketMaster.getInstance().login(SettingsPreference.getToken(), eventId, Util.isOnline())
         }
 
         /**

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.util.Base64
 import com.dorvario.client.callbacks.CallbackErrorResponse
 import com.dorvario.client.callbacks.CallbackResponse
-import com.dorvario.client.responses.ErrorResponse
 import com.dorvario.core.callbacks.CallbackAny
 import com.dorvario.vidinoti.enums.DorvarioQRType
 import com.dorvario.vidinoti.models.DorvarioQR
@@ -38,9 +37,12 @@ class LoginUtil {
             activity?.startActivityForResult(Intent(activity, EasyLogin::class.java), REQUEST_CODE_LOGIN)
         }
 
+        /**
+         * After a login from the login screen, connects the socket of the selected event.
+         */
         fun onHandleLoginResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
             if (requestCode == REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
-                onLoggedIn()
+                WebSocketMaster.getInstance().loginToSelectedEvent(activity)
             }
         }
 
@@ -57,10 +59,7 @@ class LoginUtil {
         fun doLogin(activity: Activity, viewAdapter: LoginViewAdapter, onSuccess: CallbackResponse<PersonResponse>?, onError: CallbackErrorResponse?) {
             viewAdapter.removeErrors()
             val params = viewAdapter.pullParams()
-            LoginController(activity, params["email"], params["password"], false, CallbackResponse { person ->
-                onLoggedIn()
-                onSuccess?.call(person)
-            }, CallbackErrorResponse { error ->
+            LoginController(activity, params["email"], params["password"], false, onSuccess, CallbackErrorResponse { error ->
                 viewAdapter.processErrorResponse(error)
                 onError?.call(error)
             }).execute()
@@ -81,7 +80,6 @@ class LoginUtil {
                     if (qr.eventId.isNotEmpty()) {
                         SettingsPreference.storeSelectedEventID(qr.eventId.toInt())
                     }
-                    onLoggedIn()
                     callback.call(true)
                 }
             }
@@ -112,13 +110,6 @@ class LoginUtil {
             object : LoginController(activity, email, password, anonymous, onLogin, onError) {
                 override fun getShowProgress() = showProgress
             }.execute()
-        }
-
-        /**
-         * Connects the socket of the selected event for the new login.
-         */
-        private fun onLoggedIn() {
-            WebSocketMaster.getInstance().login(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent(), Util.isOnline())
         }
     }
 }

@@ -1,11 +1,15 @@
 package com.caltelin.tabgame.websockets;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.websocket.AbstractWebSocketMaster;
 import com.dorvario.websocket.interfaces.IOnSocketMessage;
 import com.caltelin.tabgame.R;
+import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.system.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,6 +80,15 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
 	@Override
 	public int getTotalMessageCountInQueue() {
 		return client.count();
+	}
+
+	/**
+	 * Logs the team into the socket of the selected event, if that event uses it (chat, operator calls, players).
+	 */
+	public void loginToSelectedEvent(Context context) {
+		if (EventPreference.getInstance().recentEventNeedsWebSocket(context)) {
+			login(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent(), Util.isOnline(context));
+		}
 	}
 
 	/**
