@@ -31,13 +31,7 @@ public class SplashTest {
 
 	@Before
 	public void setUp() throws Exception {
-		if (server == null) {
-			server = StandInServer.start();
-		}
-		// the settings are cached statically, and each test has new preferences
-		Field pref = SettingsPreference.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, null);
+		server = StandInServer.start();
 	}
 
 	private Splash launch() {

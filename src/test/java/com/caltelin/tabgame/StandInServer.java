@@ -1,15 +1,14 @@
 package com.caltelin.tabgame;
 
-import android.net.Uri;
+import com.caltelin.tabgame.preferences.SettingsPreference;
 
-import org.robolectric.RuntimeEnvironment;
+import java.lang.reflect.Field;
 
 import standin.server.GameServer;
 
 /**
- * The stand-in game server (stubs/server) for tests and the start command: started once, on this machine at the
- * port of the app's server address (resource server_url), so the app reaches it without further setting; its
- * socket relay listens on the next port, where the app's websocket_url points.
+ * The stand-in game server (stubs/server) for tests and the start command: started once, on a free port of this
+ * machine; each start points the app's server and socket settings at it.
  */
 public class StandInServer {
 
@@ -24,9 +23,15 @@ public class StandInServer {
 	public static synchronized StandInServer start() throws Exception {
 		if (running == null) {
 			GameServer server = new GameServer();
-			server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+			server.start(0);
 			running = new StandInServer(server);
 		}
+		// the settings are cached statically, and each test has new preferences
+		Field pref = SettingsPreference.class.getDeclaredField("pref");
+		pref.setAccessible(true);
+		pref.set(null, null);
+		SettingsPreference.setBaseUrl(running.server.getUrl());
+		SettingsPreference.setSocketUrl("ws://127.0.0.1:" + running.server.getSocketPort() + "/socket");
 		return running;
 	}
 }

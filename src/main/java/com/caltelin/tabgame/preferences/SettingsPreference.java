@@ -23,6 +23,8 @@ public class SettingsPreference {
 	/** The Constant BASEURL. */
 	private static final String BASEURL = "baseUrl";
 
+	private static final String SOCKETURL = "socketUrl";
+
 	private static final String SELECTEDEVENTID = "eventID";
 	private static final String MAX_AUTO_CHECKIN_RADIUS = "maxAutoCheckinRadius";
 	private static final String MAX_CHECKIN_RADIUS = "maxCheckinRadius";
@@ -311,6 +313,14 @@ public class SettingsPreference {
 
 	public static void setBaseUrl(String baseUrl) {
 		getPref().write(BASEURL, baseUrl);
+	}
+
+	public static String getSocketUrl() {
+		return getPref().readValue(SOCKETURL, TabtourApp.getAppContext().getString(R.string.websocket_url));
+	}
+
+	public static void setSocketUrl(String socketUrl) {
+		getPref().write(SOCKETURL, socketUrl);
 	}
 
 	public static void setFilesDownloadCorrect(String app, boolean downloadedFilesSuccessfully) {

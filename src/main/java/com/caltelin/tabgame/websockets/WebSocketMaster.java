@@ -2,16 +2,15 @@ package com.caltelin.tabgame.websockets;
 
 import android.util.Log;
 
-import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.websocket.AbstractWebSocketMaster;
 import com.dorvario.websocket.interfaces.IOnSocketMessage;
-import com.caltelin.tabgame.R;
+import com.caltelin.tabgame.preferences.SettingsPreference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's socket: one connection to the socket server (setting websocket_url) used by the event's
+ * The app's socket: one connection to the socket server (setting socketUrl, by default websocket_url) used by the event's
  * {@link ChatSlave}. Screens register here for the incoming messages.
  */
 public class WebSocketMaster extends AbstractWebSocketMaster {
@@ -35,7 +34,7 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
 	 */
 	@Override
 	protected void init() {
-		client = new SocketClient(DorvarioCoreApplication.getAppContext().getString(R.string.websocket_url));
+		client = new SocketClient(SettingsPreference.getSocketUrl());
 		chatSlave = new ChatSlave(client);
 		client.registerSocketConnectionListener(chatSlave);
 		client.registerSocketRestartListener(chatSlave);
