@@ -190,13 +190,6 @@ public class GameServer {
 		return relay.getPort();
 	}
 
-	/** Start command: java standin.server.GameServer [port] (8080 when not given), run in the project root. */
-	public static void main(String[] args) throws Exception {
-		GameServer server = new GameServer();
-		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Game server stand-in: http://127.0.0.1:" + port + ", WebSocket ws://127.0.0.1:" + server.getSocketPort() + "/socket");
-	}
-
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		JsonObject body = new JsonObject();
