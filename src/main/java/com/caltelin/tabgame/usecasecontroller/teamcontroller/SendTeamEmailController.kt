@@ -45,8 +45,8 @@ internal class SendTeamEmailController(activity: Activity, private val emails: j
         return false
     }
 
-    override fun createResponse(jsonObject: JsonObject): EmptySuccessResponse {
-        return EmptySuccessResponse(jsonObject)
+    override fun createResponse(jsonObject: JsonObject?): EmptySuccessResponse {
+        return EmptySuccessResponse(jsonObject!!)
     }
 
     override fun onSuccess(response: EmptySuccessResponse) {

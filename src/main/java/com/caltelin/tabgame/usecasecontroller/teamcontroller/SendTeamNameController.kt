@@ -38,8 +38,8 @@ internal class SendTeamNameController(activity: Activity, private val teamName: 
     return false
   }
 
-  override fun createResponse(jsonObject: JsonObject): SetTeamNameResponse {
-    return SetTeamNameResponse(jsonObject)
+  override fun createResponse(jsonObject: JsonObject?): SetTeamNameResponse {
+    return SetTeamNameResponse(jsonObject!!)
   }
 
   override fun onSuccess(response: SetTeamNameResponse) {

@@ -52,8 +52,8 @@ internal class SendTeamParticipantController(activity: Activity, private val par
     return false
   }
 
-  override fun createResponse(jsonObject: JsonObject): SetTeamParticipantsResponse {
-    return SetTeamParticipantsResponse(jsonObject)
+  override fun createResponse(jsonObject: JsonObject?): SetTeamParticipantsResponse {
+    return SetTeamParticipantsResponse(jsonObject!!)
   }
 
   override fun onSuccess(response: SetTeamParticipantsResponse) {
