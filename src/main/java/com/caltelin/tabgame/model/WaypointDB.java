@@ -9,6 +9,7 @@ import com.dorvario.core.models.DorvarioDate;
 import android.location.Location;
 
 import com.caltelin.tabgame.enums.SortingColumns;
+import com.caltelin.tabgame.ibeacon.IBeaconManager;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 
@@ -453,10 +454,13 @@ public class WaypointDB implements Comparable<WaypointDB> {
 
     /**
      * Measures the distance from the location to the check-in point; without a location it is unknown.
+     * A beacon waypoint takes the distance to its nearest beacon instead.
      */
     public void updateDistance(Location location) {
         distance = -1;
-        if (location != null) {
+        if (checkInType == CheckInType.withIBeacon) {
+            distance = (float) IBeaconManager.getInstance(null).getDistanceToBluLoc(this);
+        } else if (location != null) {
             try {
                 float[] result = new float[1];
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(), Double.parseDouble(lat), Double.parseDouble(lon), result);
@@ -469,6 +473,13 @@ public class WaypointDB implements Comparable<WaypointDB> {
 
     public float getDistance() {
         return distance;
+    }
+
+    /**
+     * @return whether one of the waypoint's beacons was heard in the last 13 s, less than 30 m away
+     */
+    public boolean isValidBeaconDistance() {
+        return IBeaconManager.getInstance(null).getDistanceToBluLoc(this) >= 0;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.caltelin.tabgame.ibeacon;
 import static com.caltelin.tabgame.ibeacon.scanService.BluLocScanServiceTest.bluetoothOn;
 import static com.caltelin.tabgame.ibeacon.scanService.BluLocScanServiceTest.iBeaconRecord;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's beacon loop: advertisements heard give the registered beacons a distance, which a waypoint takes from its nearest beacon. */
+/** The app's beacon loop: advertisements heard give the registered beacons a distance; a beacon waypoint takes its nearest one, valid for check-in when heard lately within 30 m. */
 @RunWith(RobolectricTestRunner.class)
 public class IBeaconManagerTest {
 
@@ -72,17 +73,19 @@ public class IBeaconManagerTest {
 		// about 35 m: farther than a beacon counts
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:02"), -95, iBeaconRecord(UUID, 7, 2, -59));
 
-		double near = manager.getDistanceToBluLoc(waypoint(12, 11));
-		assertEquals(Utils.rssiToProximity(-59, -57), near, 0.001);
-		assertEquals(ProximityEnum.NEAR, Utils.getProximityEnum(near));
-		assertEquals(-1.0, manager.getDistanceToBluLoc(waypoint(12)), 0);
-		assertEquals(-1.0, manager.getDistanceToBluLoc(waypoint(13)), 0);
+		WaypointDB both = waypoint(12, 11);
+		both.updateDistance(null);
+		assertEquals(Utils.rssiToProximity(-59, -57), both.getDistance(), 0.001);
+		assertEquals(ProximityEnum.NEAR, Utils.getProximityEnum(both.getDistance()));
+		assertTrue(both.isValidBeaconDistance());
+		assertFalse(waypoint(12).isValidBeaconDistance());
+		assertFalse(waypoint(13).isValidBeaconDistance());
 
 		// the loop goes on after each interval, and a beacon not heard again for 13 s is out of range
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(14000));
 		assertEquals(7, intervals);
 		assertTrue(manager.isRunning());
-		assertEquals(-1.0, manager.getDistanceToBluLoc(waypoint(12, 11)), 0);
+		assertFalse(both.isValidBeaconDistance());
 		manager.stopScanning();
 		manager.clear();
 	}
