@@ -144,8 +144,8 @@ public class BlBluloc {
     }
 
     /**
-     * Returns -1 if no timestamp was set within the last 13 seconds; otherwise the median of the
-     * weighted per-reading distances, rounded to three decimals.
+     * Returns -1 if no timestamp was set within the last 13 seconds or there is no usable reading;
+     * otherwise the median of the weighted per-reading distances, rounded to three decimals.
      */
     public double getLastKnownDistance() {
         double lastDistance = -1;
@@ -173,9 +173,10 @@ public class BlBluloc {
             }
             sortProx(distanceArrayList);
             lastDistance = 0;
-            // An empty list reaches the even branch and get(-1) throws, as happens when no reading
-            // was recorded or every rssi was 0.
-            if (distanceArrayList.size() % 2 == 1) {
+            // No reading was recorded, or every rssi was 0: no distance.
+            if (distanceArrayList.isEmpty()) {
+                lastDistance = -1;
+            } else if (distanceArrayList.size() % 2 == 1) {
                 lastDistance = distanceArrayList.get(distanceArrayList.size() / 2);
             } else {
                 lastDistance = (distanceArrayList.get(distanceArrayList.size() / 2) + distanceArrayList.get(distanceArrayList.size() / 2 - 1)) / 2;

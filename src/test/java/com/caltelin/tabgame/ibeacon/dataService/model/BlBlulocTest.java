@@ -45,8 +45,9 @@ public class BlBlulocTest {
 	}
 
 	@Test
-	public void beaconNotHeardFor13SecondsIsOutOfRange() {
+	public void beaconNotHeardLatelyIsOutOfRange() {
 		BlBluloc beacon = new BlBluloc();
+		assertEquals(-1.0, beacon.getLastKnownDistance(), 0);
 		hear(beacon, -40);
 		assertEquals(ProximityEnum.IMMEDIATE, Utils.getProximityEnum(beacon.getLastKnownDistance()));
 		ShadowSystemClock.advanceBy(Duration.ofMillis(13001));
