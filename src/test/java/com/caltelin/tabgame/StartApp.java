@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class StartApp {
 
 		// ten seconds without a new screen count as settled
 		for (int quiet = 0; quiet < 200; quiet++) {
-			ShadowLooper.shadowMainLooper().idle();
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
 			acceptPrivacyPolicy(screen);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null) {
