@@ -211,7 +211,7 @@ public class Profile extends DefaultBackgroundActivity implements View.OnClickLi
 						// A null email means the dialog was dismissed; an empty string is still
 						// sent after trimming.
 						if (email != null) {
-							ParamsHolder params = new ParamsHolder<String>(activity, "email", email.trim());
+							ParamsHolder params = new ParamsHolder<Activity>(activity, "email", email.trim());
 							SimpleServerRequestController simpleServerRequestController = new SimpleServerRequestController<EmptySuccessResponse>(activity, UseCase.REQUESTPASSWORDRESET,
 									params.pullParams(),
 									new CallbackResponse<EmptySuccessResponse>() {
