@@ -22,11 +22,11 @@ public abstract class AbstractPersonUpdateViewAdapter<A extends Activity> extend
 	}
 
 	/**
-	 * Fills the form from the person; a null person leaves it as it is.
+	 * Fills the form from the person; a null person leaves it as it is. Field errors stay: Profile refills the form
+	 * with the stored person right after it has put the server's errors on their fields.
 	 */
 	@Override
 	public void pushSuccessResponse(PersonResponse response) {
-		super.pushSuccessResponse(response);
 		if (response != null) {
 			setValueToView("username", response.getUsername());
 			setValueToView("email", response.getEmail());
