@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.dorvario.client.exceptions.ClientException;
-import com.dorvario.client.exceptions.OfflineException;
 import com.dorvario.client.responses.ErrorResponse;
 import com.google.gson.JsonObject;
 import com.caltelin.tabgame.activities.HomeBackgroundActivity;
@@ -60,7 +58,6 @@ public class Register extends HomeBackgroundActivity implements View.OnClickList
 	public void onClick(View view) {
 		Util.singleButtonVibration(view.getContext());
 		viewAdapter.removeErrors();
-		sendButton.setEnabled(false);
 		try {
 			new RegisterRequest(this).execute();
 		} catch (UseCaseControllerException e) {
@@ -114,18 +111,6 @@ public class Register extends HomeBackgroundActivity implements View.OnClickList
 		public void onErrorResponse(ErrorResponse errorResponse) {
 			super.onErrorResponse(errorResponse);
 			viewAdapter.processErrorResponse(errorResponse);
-			sendButton.setEnabled(true);
-		}
-
-		@Override
-		protected void onAfterOfflineException(OfflineException offlineException) {
-			sendButton.setEnabled(true);
-		}
-
-		@Override
-		public void onException(ClientException e) {
-			super.onException(e);
-			sendButton.setEnabled(true);
 		}
 	}
 }
