@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.caltelin.tabgame.preferences.PersonPreference;
-import com.caltelin.tabgame.preferences.SettingsPreference;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -27,13 +26,12 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the stand-in and drops the settings and person that earlier tests left in static caches. */
+	/** Drops the person an earlier test left in its static cache and points the app at the stand-in. */
 	static void setUp() throws Exception {
+		Field person = PersonPreference.class.getDeclaredField("instance");
+		person.setAccessible(true);
+		person.set(null, null);
 		StandInServer.start();
-		for (Field cache : new Field[]{SettingsPreference.class.getDeclaredField("pref"), PersonPreference.class.getDeclaredField("instance")}) {
-			cache.setAccessible(true);
-			cache.set(null, null);
-		}
 	}
 
 	/** Runs the main looper until the condition holds (e.g. the stand-in has answered), for at most ten seconds. */
