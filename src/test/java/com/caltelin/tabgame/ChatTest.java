@@ -1,5 +1,8 @@
 package com.caltelin.tabgame;
 
+import static com.caltelin.tabgame.Screens.MAIL;
+import static com.caltelin.tabgame.Screens.PASSWORD;
+import static com.caltelin.tabgame.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +67,7 @@ public class ChatTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Screens.setUp();
 		standIn = StandInServer.start();
 		// the settings and the socket are kept statically, and each test has a new app
 		Field pref = SettingsPreference.class.getDeclaredField("pref");
@@ -78,8 +81,7 @@ public class ChatTest {
 		// log in and join the event, then open the home screen of the event
 		Player activity = Robolectric.buildActivity(Player.class).setup().get();
 		AtomicBoolean loggedIn = new AtomicBoolean();
-		String mail = "player@example.org";
-		new LoginController(activity, mail, Security.hash("fuchs123" + mail, "SHA-1"), false, response -> loggedIn.set(true), null).execute();
+		new LoginController(activity, MAIL, Security.hash(PASSWORD + MAIL, "SHA-1"), false, response -> loggedIn.set(true), null).execute();
 		await(loggedIn::get);
 		AtomicBoolean chosen = new AtomicBoolean();
 		EventsUtil.Companion.readNewEventQRCode(activity, new DorvarioQR(activity, "altstadt2024"), false, event -> chosen.set(true));
@@ -195,7 +197,7 @@ public class ChatTest {
 	}
 
 	private static void write(Activity screen, String text, int sendButton) {
-		((EditText) screen.findViewById(R.id.message_edt)).setText(text);
+		type(screen, R.id.message_edt, text);
 		screen.findViewById(sendButton).performClick();
 	}
 
@@ -237,7 +239,7 @@ public class ChatTest {
 		// the other teams by name, not the own one
 		assertEquals(2, teams.getAdapter().getCount());
 		teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
-		((EditText) add.findViewById(R.id.chat_room_name)).setText("Gamma");
+		type(add, R.id.chat_room_name, "Gamma");
 		add.findViewById(R.id.create_chatroom).performClick();
 		returnResult(chat, add);
 
@@ -250,8 +252,7 @@ public class ChatTest {
 		chat.get().findViewById(R.id.edit_chat).performClick();
 		ChatEditRoom edit = started(chat.get(), ChatEditRoom.class);
 		edit.findViewById(R.id.leave_chatroom).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		Screens.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		returnResult(chat, edit);
 
 		assertEquals("room-g", next("chat_leave").get("chattoken").getAsString());
