@@ -10,12 +10,15 @@ import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.lists.LoadingBehavior;
 import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
-import com.caltelin.tabgame.system.Security;
+import com.caltelin.tabgame.response.AnonymousRegisterPersonResponse;
+import com.caltelin.tabgame.usecasecontroller.usercontroller.AnonymousRegisterSendController;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.LoginController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class QuestListPreferenceTest {
 
-	private static void await(AtomicBoolean done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.get(); i++) {
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			ShadowLooper.shadowMainLooper().idle();
 			Thread.sleep(50);
 		}
-		assertTrue(done.get());
+		assertTrue(done.getAsBoolean());
 	}
 
 	private static List<Integer> ids(List<WaypointDB> waypoints) {
@@ -47,10 +50,13 @@ public class QuestListPreferenceTest {
 	public void storesTheListAndAnswersTheQueries() throws Exception {
 		StandInServer.start();
 		Quest activity = Robolectric.buildActivity(Quest.class).setup().get();
+		// a new player, so that no other test's progress on the stand-in counts
+		AtomicReference<AnonymousRegisterPersonResponse> player = new AtomicReference<>();
+		new AnonymousRegisterSendController(activity, "Tester", player::set, null).execute();
+		await(() -> player.get() != null);
 		AtomicBoolean done = new AtomicBoolean();
-		String mail = "player@example.org";
-		new LoginController(activity, mail, Security.hash("fuchs123" + mail, "SHA-1"), false, response -> done.set(true), null).execute();
-		await(done);
+		new LoginController(activity, player.get().getEmail(), player.get().getPassword(), false, response -> done.set(true), null).execute();
+		await(done::get);
 		SettingsPreference.storeSelectedEventID(2);
 
 		AtomicBoolean loaded = new AtomicBoolean();
@@ -64,7 +70,7 @@ public class QuestListPreferenceTest {
 			public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
 			}
 		}, false);
-		await(loaded);
+		await(loaded::get);
 
 		assertEquals("Founding year", QuestListPreference.INSTANCE.getWaypoint(201).getTitle());
 		assertEquals(202, QuestListPreference.INSTANCE.getWaypointByNr(2).getWaypointId());
