@@ -69,10 +69,7 @@ public class ChatTest {
 	public void setUp() throws Exception {
 		Screens.setUp();
 		standIn = StandInServer.start();
-		// the settings and the socket are kept statically, and each test has a new app
-		Field pref = SettingsPreference.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, null);
+		// the socket is kept statically, and each test has a new app
 		Field master = WebSocketMaster.class.getDeclaredField("instance");
 		master.setAccessible(true);
 		master.set(null, null);
