@@ -19,8 +19,10 @@ import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.lists.LoadingBehavior;
 import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
 import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.response.AnonymousRegisterPersonResponse;
 import com.caltelin.tabgame.system.EventsUtil;
-import com.caltelin.tabgame.system.Security;
+import com.caltelin.tabgame.usecasecontroller.usercontroller.AnonymousRegisterSendController;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.LoginController;
 import com.dorvario.client.responses.ErrorResponse;
 import com.dorvario.core.DorvarioCoreActivity;
@@ -29,6 +31,7 @@ import com.dorvario.vidinoti.models.DorvarioQR;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -78,9 +81,16 @@ public class WaypointIBeaconPassControllerTest {
 	public void passesTheSpotOnlyNearItsBeacon() throws Exception {
 		StandInServer.start();
 		Screen activity = Robolectric.buildActivity(Screen.class).setup().get();
+		// a new player, so no other test sees the spot passed
+		AtomicReference<AnonymousRegisterPersonResponse> player = new AtomicReference<>();
+		new AnonymousRegisterSendController(activity, "Beacon", player::set, null).execute();
+		await(() -> player.get() != null);
 		AtomicBoolean done = new AtomicBoolean();
-		String mail = "player@example.org";
-		new LoginController(activity, mail, Security.hash("fuchs123" + mail, "SHA-1"), false, response -> done.set(true), null).execute();
+		// as LoginUtil does for a demo player
+		new LoginController(activity, player.get().getEmail(), player.get().getPassword(), true, person -> {
+			SettingsPreference.storeTestToken(person.getToken());
+			done.set(true);
+		}, null).execute();
 		await(done::get);
 		AtomicBoolean chosen = new AtomicBoolean();
 		EventsUtil.Companion.readNewEventQRCode(activity, new DorvarioQR(activity, "altstadt2024"), false, event -> chosen.set(true));
