@@ -1,55 +1,347 @@
 package com.caltelin.tabgame;
 
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.dorvario.client.RequestClient;
+import com.dorvario.client.download.SimpleDownloadListener;
+import com.dorvario.client.responses.ErrorResponse;
+import com.dorvario.core.utils.UtilStorage;
+import com.dorvario.pixcore.model.ImageData;
 import com.caltelin.tabgame.activities.DefaultBackgroundActivity;
+import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.exceptions.UseCaseControllerException;
+import com.caltelin.tabgame.listeners.ARQuestCheckInClickListener;
+import com.caltelin.tabgame.listeners.IBeaconCheckInClickListener;
+import com.caltelin.tabgame.listeners.PWQuestCheckInClickListener;
+import com.caltelin.tabgame.listeners.QRCodeQuestCheckInClickListener;
+import com.caltelin.tabgame.listeners.StandardQuestCheckInClickListener;
+import com.caltelin.tabgame.listeners.WaypointPassClickListener;
+import com.caltelin.tabgame.model.QuestDB;
 import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
+import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.response.EventResponse;
+import com.caltelin.tabgame.system.MapFunctions;
+import com.caltelin.tabgame.system.UseCase;
 import com.caltelin.tabgame.system.Util;
+import com.caltelin.tabgame.usecasecontroller.checkincontroller.CheckInController;
+import com.caltelin.tabgame.views.QuestGalleryFragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
 
 /**
- * Screen of one waypoint and its task.
+ * Screen of one waypoint: its header, text, pictures and sound. An active waypoint shows the check-in button for its
+ * check-in type; once checked in, an info spot shows the button to pass it and a quest the button to solve it.
+ * A finished waypoint offers the text after the answer.
  */
-public class Quest extends DefaultBackgroundActivity {
+public class Quest extends DefaultBackgroundActivity implements IWaypointResponseCallback, View.OnClickListener {
 
 	public static final String KEY_WAYPOINT_ID = "waypoint_id";
 
+	private static final String GALLERY_FRAGMENT = "QUEST_GALLERY_FRAGMENT";
+
+	/**
+	 * Speaks the texts of the waypoint; made when the user first asks for it.
+	 */
+	public Speech myTTS;
+
 	private int waypointId;
+	private MediaPlayer soundPlayer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quest);
-		waypointId = getIntent().getIntExtra(KEY_WAYPOINT_ID, 0);
-		updateView();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.quest_gallery_container, new QuestGalleryFragment(), GALLERY_FRAGMENT).commitNow();
+		}
+		showWaypoint(getIntent().getIntExtra(KEY_WAYPOINT_ID, 0));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		for (int id : new int[]{R.id.quest_previous, R.id.quest_next, R.id.quest_sound, R.id.quest_speak, R.id.quest_after_answer}) {
+			findViewById(id).setOnClickListener(this);
+		}
+		setWaypointListResponseClb(this);
+		updateView(waypointId, false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myTTS != null) {
+			myTTS.tts.shutdown();
+		}
+		if (soundPlayer != null) {
+			soundPlayer.release();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Shows the waypoint. One whose code was scanned to open it counts as checked in, which is sent to the server.
+	 */
+	private void showWaypoint(int waypointId) {
+		this.waypointId = waypointId;
+		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
+		if (waypoint != null && waypoint.getStatus() == WaypointStatus.aktiv && waypoint.isQrCheckInDone() && !waypoint.isCheckedIn()) {
+			try {
+				new CheckInController(this, waypointId).execute();
+			} catch (UseCaseControllerException e) {
+				Util.showErrorAlert(e, this);
+			}
+		}
+		updateView(waypointId, false);
+	}
+
+	/**
+	 * Refreshes the view if it shows this waypoint.
+	 *
+	 * @param checkedIn the waypoint has just been checked in
+	 */
+	public void updateView(int waypointId, boolean checkedIn) {
+		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
+		if (waypointId != this.waypointId || waypoint == null) {
+			return;
+		}
+		checkedIn = checkedIn || waypoint.isCheckedIn() || waypoint.isQrCheckInDone();
+		boolean active = waypoint.getStatus() == WaypointStatus.aktiv;
+		QuestDB quest = waypoint.getQuest();
+		EventPreference eventPreference = EventPreference.getInstance();
+		EventResponse event = eventPreference.getEventResponse(this);
+
+		findViewById(R.id.quest_header).setVisibility(eventPreference.shouldShowQuestDetailHeader(this, event) ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(R.id.quest_points)).setText(waypoint.getPoints() + " " + eventPreference.getPointsName(this));
+		((TextView) findViewById(R.id.quest_title)).setText(waypoint.getTitle());
+		((TextView) findViewById(R.id.quest_text)).setText(Util.removeHtmlTags(getDescription(waypoint)));
+		TextView task = findViewById(R.id.quest_task);
+		task.setVisibility(quest != null && checkedIn ? View.VISIBLE : View.GONE);
+		task.setText(quest != null ? Util.removeHtmlTags(quest.getTask()) : "");
+		QuestGalleryFragment gallery = (QuestGalleryFragment) getSupportFragmentManager().findFragmentByTag(GALLERY_FRAGMENT);
+		if (gallery != null) {
+			gallery.updateGallery(waypointId, checkedIn, waypoint);
+		}
+		findViewById(R.id.quest_sound).setVisibility(getSounds(waypoint, checkedIn).isEmpty() ? View.GONE : View.VISIBLE);
+
+		Button checkIn = findViewById(R.id.quest_checkin);
+		checkIn.setVisibility(active && !checkedIn ? View.VISIBLE : View.GONE);
+		checkIn.setText(eventPreference.getCustomTaskCheckIn(this, event));
+		checkIn.setOnClickListener(active && !checkedIn ? createCheckInListener(waypoint) : null);
+
+		Button solve = findViewById(R.id.quest_solve);
+		View.OnClickListener solveListener = active && checkedIn ? createSolveListener(waypoint) : null;
+		solve.setVisibility(solveListener != null ? View.VISIBLE : View.GONE);
+		solve.setText(quest == null ? eventPreference.getCustomTaskPass(this, event) : eventPreference.getCustomTaskSolve(this, event));
+		solve.setOnClickListener(solveListener);
+
+		Button afterAnswer = findViewById(R.id.quest_after_answer);
+		afterAnswer.setVisibility(!active && !getAfterAnswer(waypoint).isEmpty() ? View.VISIBLE : View.GONE);
+		afterAnswer.setText(eventPreference.getCustomTaskAAC(this, event));
+
+		TextView title = findViewById(com.caltelin.tabtracks.R.id.headerTitle);
+		if (title != null) {
+			title.setText(getActivityTitle());
+		}
 	}
 
 	/**
 	 * Shows the new state of the waypoint once it was solved.
 	 */
 	public void updateViewAfterSolving(int solvedWaypointId) {
-		if (solvedWaypointId == waypointId) {
-			updateView();
+		updateView(solvedWaypointId, false);
+	}
+
+	private View.OnClickListener createCheckInListener(final WaypointDB waypoint) {
+		switch (waypoint.getCheckInType()) {
+			case withQR:
+				return new QRCodeQuestCheckInClickListener(waypointId, this);
+			case withPassword:
+				return new PWQuestCheckInClickListener(waypointId, this);
+			case withAR:
+				return new ARQuestCheckInClickListener(waypointId, this);
+			case withIBeacon:
+				return new IBeaconCheckInClickListener(waypointId, this);
+			case withGPS:
+				// the position is checked at the moment of the click
+				final StandardQuestCheckInClickListener inRange = new StandardQuestCheckInClickListener(waypointId, this);
+				return new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (MapFunctions.isInRangeForCheckin(waypoint)) {
+							inRange.onClick(v);
+						} else {
+							Util.showAlertOkayWithoutTitle(Quest.this, String.format(getString(R.string.quest_too_far), waypoint.getCurrentRange(false)));
+						}
+					}
+				};
+			default:
+				return new StandardQuestCheckInClickListener(waypointId, this);
 		}
 	}
 
-	private void updateView() {
-		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
-		if (waypoint != null) {
-			((TextView) findViewById(R.id.quest_title)).setText(waypoint.getTitle());
-			((TextView) findViewById(R.id.quest_text)).setText(Util.removeHtmlTags(waypoint.getText()));
+	/**
+	 * @return the listener that passes an info spot or solves the quest of its type; null while no listener exists
+	 * for the type
+	 */
+	private View.OnClickListener createSolveListener(WaypointDB waypoint) {
+		if (waypoint.getQuest() == null) {
+			return new WaypointPassClickListener(waypointId, this);
 		}
+		return null;
 	}
 
 	@Override
+	public void onClick(View v) {
+		Util.singleButtonVibration(this);
+		if (v.getId() == R.id.quest_previous) {
+			showWaypoint(QuestListPreference.INSTANCE.getPreviousWaypointId(waypointId));
+		} else if (v.getId() == R.id.quest_next) {
+			showWaypoint(QuestListPreference.INSTANCE.getNextWaypointId(waypointId));
+		} else if (v.getId() == R.id.quest_sound) {
+			playSound();
+		} else if (v.getId() == R.id.quest_speak) {
+			if (myTTS == null) {
+				myTTS = new Speech(this, new TextToSpeech.OnInitListener() {
+					@Override
+					public void onInit(int status) {
+						if (status == TextToSpeech.SUCCESS) {
+							runOnUiThread(new StartUpTtsRunnable(Quest.this));
+						}
+					}
+				});
+			} else {
+				new StartUpTtsRunnable(this).run();
+			}
+		} else if (v.getId() == R.id.quest_after_answer) {
+			WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
+			Util.showAfterAnswerText(waypointId, waypoint != null && waypoint.getStatus() == WaypointStatus.versemmelt);
+		}
+	}
+
+	/**
+	 * Speaks the texts shown.
+	 */
+	public void textToSpeech() {
+		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
+		if (myTTS == null || waypoint == null) {
+			return;
+		}
+		TextView task = findViewById(R.id.quest_task);
+		String text = waypoint.getTitle() + ". " + Util.removeHtmlTags(getDescription(waypoint));
+		if (task.getVisibility() == View.VISIBLE) {
+			text += " " + task.getText();
+		}
+		myTTS.tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "quest_" + waypointId);
+	}
+
+	/**
+	 * Plays the first sound of the waypoint, downloading it first when it is not stored yet.
+	 */
+	private void playSound() {
+		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
+		ArrayList<String> sounds = waypoint == null ? new ArrayList<String>() : getSounds(waypoint, waypoint.isCheckedIn() || waypoint.isQrCheckInDone());
+		if (sounds.isEmpty()) {
+			return;
+		}
+		final ImageData sound = new ImageData();
+		sound.setFilePath(UtilStorage.getPrivateDir() + Constants.PATH_RAETSEL);
+		sound.setFileName(sounds.get(0));
+		sound.setFileUrl(QuestListPreference.INSTANCE.getBaseUrl(this));
+		if (new File(sound.absoluteFilePath()).exists()) {
+			startSound(sound.absoluteFilePath());
+			return;
+		}
+		RequestClient.INSTANCE.downloadFile(UseCase.GET_VIDEO_FILE, new QuestSoundServerFile(sound), new SimpleDownloadListener() {
+			@Override
+			public void onDownloadFinished(int countDownloaded) {
+				startSound(sound.absoluteFilePath());
+			}
+		}, true);
+	}
+
+	private void startSound(String path) {
+		if (soundPlayer != null) {
+			soundPlayer.release();
+		}
+		soundPlayer = MediaPlayer.create(this, Uri.fromFile(new File(path)));
+		if (soundPlayer != null) {
+			soundPlayer.start();
+		}
+	}
+
+	private static String getDescription(WaypointDB waypoint) {
+		QuestDB quest = waypoint.getQuest();
+		return quest == null ? waypoint.getText() : waypoint.getText() + " " + quest.getDescription();
+	}
+
+	private static ArrayList<String> getSounds(WaypointDB waypoint, boolean checkedIn) {
+		QuestDB quest = waypoint.getQuest();
+		if (quest == null) {
+			return waypoint.getDescriptionSound();
+		}
+		return checkedIn ? quest.getTaskSound() : quest.getDescriptionSound();
+	}
+
+	private static String getAfterAnswer(WaypointDB waypoint) {
+		QuestDB quest = waypoint.getQuest();
+		if (quest == null) {
+			return waypoint.getAfterAnswer();
+		}
+		return waypoint.getStatus() == WaypointStatus.versemmelt ? quest.getAfterAnswerWrong() : quest.getAfterAnswerRight();
+	}
+
+	@Override
+	public void onWaypointListRetrieved() {
+		updateView(waypointId, false);
+	}
+
+	@Override
+	public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
+	}
+
+	/**
+	 * @return the task name and number of the waypoint
+	 */
+	@Override
 	protected String getActivityTitle() {
-		return "";
+		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
+		String taskName = EventPreference.getInstance().getCustomTaskName(this, null);
+		return waypoint == null ? taskName : String.format(getString(R.string.quest_tabspot), taskName, waypoint.getWegpunktNummer());
 	}
 
 	@Override
 	public int getVisibilityOfFooterForDefaultBranding() {
 		return View.VISIBLE;
+	}
+
+	/**
+	 * Text-to-speech whose language can be set with a yes/no answer.
+	 */
+	public static class Speech {
+
+		private final TextToSpeech tts;
+
+		Speech(Context context, TextToSpeech.OnInitListener listener) {
+			tts = new TextToSpeech(context, listener);
+		}
+
+		/**
+		 * @return false when the language is not available
+		 */
+		public boolean setLanguage(Locale locale) {
+			return tts.setLanguage(locale) >= TextToSpeech.LANG_AVAILABLE;
+		}
 	}
 }

@@ -8,11 +8,14 @@ import com.dorvario.core.models.DorvarioDate;
 
 import android.location.Location;
 
+import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.enums.SortingColumns;
+import com.caltelin.tabgame.ibeacon.IBeaconManager;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Convert;
@@ -456,7 +459,10 @@ public class WaypointDB implements Comparable<WaypointDB> {
      */
     public void updateDistance(Location location) {
         distance = -1;
-        if (location != null) {
+        if (checkInType == CheckInType.withIBeacon) {
+            // an iBeacon waypoint is measured from its nearest beacon
+            distance = (float) IBeaconManager.getInstance(TabtourApp.getAppContext()).getDistanceToBluLoc(this);
+        } else if (location != null) {
             try {
                 float[] result = new float[1];
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(), Double.parseDouble(lat), Double.parseDouble(lon), result);
@@ -469,6 +475,31 @@ public class WaypointDB implements Comparable<WaypointDB> {
 
     public float getDistance() {
         return distance;
+    }
+
+    /**
+     * @return the distance of the last updateDistance, "" when unknown
+     */
+    public String getDistanceFromHereAsGermanString() {
+        if (distance < 0) {
+            return "";
+        }
+        return distance < 1000 ? Math.round(distance) + " m" : String.format(Locale.GERMAN, "%.1f km", distance / 1000);
+    }
+
+    /**
+     * @return true when the location is within the radius for automatic check-ins
+     */
+    public boolean isInRangeForAutoCheckIn(Location location) {
+        updateDistance(location);
+        return distance >= 0 && distance <= getCurrentRange(true);
+    }
+
+    /**
+     * @return true when the last updateDistance found a beacon of this iBeacon waypoint
+     */
+    public boolean isValidBeaconDistance() {
+        return checkInType == CheckInType.withIBeacon && distance >= 0;
     }
 
     /**

@@ -540,9 +540,7 @@ object QuestListPreference: AbstractPreference() {
                     link(WaypointDB_.groupDB).equal(Group_.isActive, true)
                     // GPS waypoints are left out when the event has GPS disabled. iBeacon
                     // waypoints are always kept.
-                    filter { waypoint ->
-                        isHidden || (autoCheckin && (waypoint.checkInType == CheckInType.withIBeacon || (!isEventGpsDisabled && waypoint.checkInType == CheckInType.withGPS)))
-                    }
+                    filter(AutoCheckInWaypointFilter(isHidden, isEventGpsDisabled, autoCheckin))
                 }
 
                 resultList = ArrayList(query.find())
@@ -573,10 +571,8 @@ object QuestListPreference: AbstractPreference() {
             equal(WaypointDB_.status, WaypointStatus.aktiv.id)
             link(WaypointDB_.groupDB).equal(Group_.isActive, true)
             // Unlike the event-based lookup, this one does not require auto check-in to be
-            // enabled.
-            filter { waypoint ->
-                isHidden || waypoint.checkInType == CheckInType.withIBeacon || (!isEventGpsDisabled && waypoint.checkInType == CheckInType.withGPS)
-            }
+            // enabled; it keeps the waypoints in range.
+            filter(WaypointInRangeFilter(isHidden, isEventGpsDisabled))
         }
 
         val resultList = ArrayList<WaypointDB>(query.find())

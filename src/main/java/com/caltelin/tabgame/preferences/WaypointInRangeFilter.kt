@@ -13,12 +13,12 @@ internal class WaypointInRangeFilter(
             CheckInType.withGPS -> {
                 // With GPS disabled, a GPS waypoint counts as in range only when hidden.
                 if (isGPSDisabled) isHidden else db.isInRangeForAutoCheckIn(
-                    QuestListPreference.currentLocation
+                    QuestListPreference.getCurrentLocation()
                 )
             }
             // Beacon waypoints need both location range and a valid beacon distance.
             CheckInType.withIBeacon -> {
-                (db.isInRangeForAutoCheckIn(QuestListPreference.currentLocation)
+                (db.isInRangeForAutoCheckIn(QuestListPreference.getCurrentLocation())
                         && db.isValidBeaconDistance)
             }
 

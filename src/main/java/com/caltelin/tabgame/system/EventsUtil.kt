@@ -48,5 +48,13 @@ class EventsUtil {
                 callback.call(event)
             }).execute()
         }
+
+        /**
+         * Reads the waypoint id of a waypoint QR code ("qr_<id>" or "wp_<id>"); "0" for any other code.
+         */
+        fun readWaypointIdFromQRCode(basicQR: String): String {
+            val id = basicQR.removePrefix("qr_").removePrefix("wp_")
+            return if (id != basicQR && id.toIntOrNull() != null) id else "0"
+        }
     }
 }
