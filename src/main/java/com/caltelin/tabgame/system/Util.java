@@ -333,6 +333,14 @@ public class Util {
 	}
 
 	/**
+	 * @return the longest side in pixels of a bitmap drawn on the map: GL_MAX_TEXTURE_SIZE is at least 2048 on every
+	 * OpenGL ES 2 device
+	 */
+	public static int getMaxTextureSize() {
+		return 2048;
+	}
+
+	/**
 	 * @return the id of the resource with this name in the given R class (for example R.id.class)
 	 * @throws IllegalArgumentException when the class has no such resource
 	 */

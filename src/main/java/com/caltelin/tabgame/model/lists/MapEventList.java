@@ -64,7 +64,7 @@ public class MapEventList {
             // retried until the player moves more than 500 m or clean() runs.
             MapEventList.getInstance().lastPosition = lastPosition;
 
-            final java.util.Map<String, String> params = new HashMap<>();
+            final HashMap<String, String> params = new HashMap<>();
             // This evaluates to the string "true".
             params.put("public", Boolean.valueOf(true).toString());
             params.put("lat", String.valueOf(lastPosition.getLatitude()));
@@ -137,7 +137,7 @@ public class MapEventList {
         // If no event is selected, selectedEventId is null and equals() throws.
         Integer selectedEventId = SettingsPreference.getSelectedEvent();
         for (EventResponse event : eventResponseList) {
-            Integer eventId = event.getEventId();
+            Integer eventId = Integer.valueOf(event.getEventId());
             // Skips the selected event so it does not appear among the other map events.
             if (!selectedEventId.equals(eventId)) {
                 MapEventList.getInstance().list.put(eventId, event);
@@ -152,7 +152,7 @@ public class MapEventList {
     public Integer getEventIdByTitle(String eventTitle) {
         for (EventResponse event : INSTANCE.getList()) {
             if (eventTitle.equalsIgnoreCase(event.getName())) {
-                return event.getEventId();
+                return Integer.valueOf(event.getEventId());
             }
         }
         return null;
