@@ -1,0 +1,56 @@
+package com.caltelin.tabgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.caltelin.tabgame.enums.WaypointStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Info spots of the stand-in's "Stadtpark": passed by hand, or automatically when the player comes in range. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoSpotTest extends WaypointScreens {
+
+	@Test
+	public void anInfoSpotIsPassedAfterTheCheckIn() throws Exception {
+		joinEvent("stadtpark");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Quest.class).putExtra(Quest.KEY_WAYPOINT_ID, 402);
+		Quest quest = Robolectric.buildActivity(Quest.class, intent).setup().get();
+		quest.findViewById(R.id.quest_checkin).performClick();
+		View pass = quest.findViewById(R.id.quest_solve);
+		assertEquals(View.VISIBLE, pass.getVisibility());
+		pass.performClick();
+
+		// the text after the answer is shown, and can be shown again
+		assertNotNull(quest.getSupportFragmentManager().findFragmentByTag("AFTER_ANSWER_FRAGMENT"));
+		assertEquals(View.GONE, pass.getVisibility());
+		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_after_answer).getVisibility());
+		loadWaypoints();
+		assertEquals(WaypointStatus.geloest, waypoint(402).getStatus());
+	}
+
+	@Test
+	public void aHiddenSpotIsPassedInRangeAndItsInfoShown() throws Exception {
+		joinEvent("stadtpark");
+		allowLocation();
+		QuestList list = Robolectric.buildActivity(QuestList.class).setup().get();
+		// 403 is at 48.1520, 11.5620, with a radius of 30 m
+		moveTo(48.1530, 11.5620);
+		assertEquals(WaypointStatus.aktiv, waypoint(403).getStatus());
+		assertNull(list.getSupportFragmentManager().findFragmentByTag("WAYPOINT_INFO_FRAGMENT"));
+
+		moveTo(48.1522, 11.5620);
+		assertEquals(WaypointStatus.geloest, waypoint(403).getStatus());
+		assertNotNull(list.getSupportFragmentManager().findFragmentByTag("WAYPOINT_INFO_FRAGMENT"));
+		loadWaypoints();
+		assertEquals(WaypointStatus.geloest, waypoint(403).getStatus());
+	}
+}
