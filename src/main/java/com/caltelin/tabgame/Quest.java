@@ -118,7 +118,7 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 		}
 		checkedIn = checkedIn || waypoint.isCheckedIn() || waypoint.isQrCheckInDone();
 		boolean active = waypoint.getStatus() == WaypointStatus.aktiv;
-		QuestDB quest = waypoint.getQuest();
+		QuestDB quest = getQuest(waypoint);
 		EventPreference eventPreference = EventPreference.getInstance();
 		EventResponse event = eventPreference.getEventResponse(this);
 
@@ -196,7 +196,7 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 	 * for the type
 	 */
 	private View.OnClickListener createSolveListener(WaypointDB waypoint) {
-		if (waypoint.getQuest() == null) {
+		if (getQuest(waypoint) == null) {
 			return new WaypointPassClickListener(waypointId, this);
 		}
 		return null;
@@ -281,13 +281,20 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 		}
 	}
 
+	/**
+	 * @return the quest of the waypoint, null for an info spot
+	 */
+	private static QuestDB getQuest(WaypointDB waypoint) {
+		return waypoint.getQuestId() == 0 ? null : waypoint.getQuest();
+	}
+
 	private static String getDescription(WaypointDB waypoint) {
-		QuestDB quest = waypoint.getQuest();
+		QuestDB quest = getQuest(waypoint);
 		return quest == null ? waypoint.getText() : waypoint.getText() + " " + quest.getDescription();
 	}
 
 	private static ArrayList<String> getSounds(WaypointDB waypoint, boolean checkedIn) {
-		QuestDB quest = waypoint.getQuest();
+		QuestDB quest = getQuest(waypoint);
 		if (quest == null) {
 			return waypoint.getDescriptionSound();
 		}
@@ -295,7 +302,7 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 	}
 
 	private static String getAfterAnswer(WaypointDB waypoint) {
-		QuestDB quest = waypoint.getQuest();
+		QuestDB quest = getQuest(waypoint);
 		if (quest == null) {
 			return waypoint.getAfterAnswer();
 		}

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Checking in on the waypoint screen, by each check-in type, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class CheckInTest extends WaypointScreens {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText(password);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

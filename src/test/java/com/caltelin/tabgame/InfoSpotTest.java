@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Info spots of the stand-in's "Stadtpark": passed by hand, or automatically when the player comes in range. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class InfoSpotTest extends WaypointScreens {
 		View pass = quest.findViewById(R.id.quest_solve);
 		assertEquals(View.VISIBLE, pass.getVisibility());
 		pass.performClick();
+		ShadowLooper.idleMainLooper();
 
 		// the text after the answer is shown, and can be shown again
 		assertNotNull(quest.getSupportFragmentManager().findFragmentByTag("AFTER_ANSWER_FRAGMENT"));

@@ -47,7 +47,7 @@ public class OpeningByCodeTest extends WaypointScreens {
 		QuestList list = openList();
 		list.findViewById(R.id.questlist_password).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText("Eiche");
+		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText("eiche");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		assertEquals("Old oak", title(next(list, Quest.class)));

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import com.dorvario.client.RequestClient;
@@ -30,13 +31,16 @@ import com.caltelin.tabgame.system.LoginUtil;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.server.GameServer;
 
@@ -118,7 +122,10 @@ public abstract class WaypointScreens {
 	 * The location service reports this position.
 	 */
 	protected static void moveTo(double latitude, double longitude) {
+		// the app asks for a new position at most every 25 s
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setAccuracy(5);
@@ -152,15 +159,16 @@ public abstract class WaypointScreens {
 		}
 		assertNotNull("no screen started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return new Started<>(intent, Robolectric.buildActivity(type, intent).setup().get());
+		return new Started<>(intent, Robolectric.buildActivity(type, intent).setup());
 	}
 
 	/**
-	 * The screen hands its result back to the one that started it.
+	 * The screen hands its result back to the one that started it, and is closed.
 	 */
 	private static void returnResult(Activity to, Started<?> finished) {
 		assertTrue(finished.activity.isFinishing());
 		shadowOf(to).receiveResult(finished.intent, shadowOf(finished.activity).getResultCode(), shadowOf(finished.activity).getResultIntent());
+		finished.controller.pause().stop().destroy();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -202,11 +210,13 @@ public abstract class WaypointScreens {
 
 	private static final class Started<T extends Activity> {
 		final Intent intent;
+		final ActivityController<T> controller;
 		final T activity;
 
-		Started(Intent intent, T activity) {
+		Started(Intent intent, ActivityController<T> controller) {
 			this.intent = intent;
-			this.activity = activity;
+			this.controller = controller;
+			this.activity = controller.get();
 		}
 	}
 }
