@@ -14,6 +14,7 @@ import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Convert;
@@ -473,6 +474,24 @@ public class WaypointDB implements Comparable<WaypointDB> {
 
     public float getDistance() {
         return distance;
+    }
+
+    /**
+     * @return the distance of the last updateDistance, "" when unknown
+     */
+    public String getDistanceFromHereAsGermanString() {
+        if (distance < 0) {
+            return "";
+        }
+        return distance < 1000 ? Math.round(distance) + " m" : String.format(Locale.GERMAN, "%.1f km", distance / 1000);
+    }
+
+    /**
+     * @return true when the location is within the radius for automatic check-ins
+     */
+    public boolean isInRangeForAutoCheckIn(Location location) {
+        updateDistance(location);
+        return distance >= 0 && distance <= getCurrentRange(true);
     }
 
     /**
