@@ -146,7 +146,7 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
 
   private fun checkInEvent() {
     // Nothing happens when the response is null, so the user stays on this screen.
-    val request = object : SimpleServerRequestController<EventResponse>(this, UseCase.GET_EVENT, object : CallbackResponse<EventResponse> {
+    val request = object : SimpleServerRequestController<EventResponse>(this@EasyEventSelection, UseCase.GET_EVENT, object : CallbackResponse<EventResponse> {
       override fun call(event: EventResponse?) {
         if (event != null) {
           EventsUtil.chooseEvent(event)
@@ -155,8 +155,8 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
       }
     }) {
       // Turns the server JSON into the EventResponse that the callback receives.
-      override fun createResponse(json: JsonObject): EventResponse {
-        return EventResponse(json)
+      override fun createResponse(json: JsonObject?): EventResponse {
+        return EventResponse(json!!)
       }
     }
     request.executeSimpleRequest()

@@ -1261,20 +1261,14 @@ object QuestListPreference: AbstractPreference() {
                 if(startTime != null){
                     startTime.time
                 } else {
-                    // Without a start time, the start counts as 0, so remaining is usually
-                    // negative and no event timer is added.
+                    // Without a start time, the start counts as 0, so the actions are usually
+                    // reached already and no event timer is added.
                     0L
                 }
             }
             val timerList = HashMap<String, Long>()
-            groupQuery.forEach { groupAction ->
-                val remaining = startTimeStamp + groupAction.getTime() * 1000 - currentTimeStamp
-                if(remaining > 0){
-                    // Both timer kinds use the same key form, TIMER_ACTION_TAG plus actionId. An
-                    // action keeps one key for its timer.
-                    timerList[TIMER_ACTION_TAG + groupAction.actionId] = remaining
-                }
-            }
+            // The timers get the time stamps at which the actions are reached, on the server's time scale.
+            groupQuery.forEach(EventTimeReachedTimerConsumer(startTimeStamp, currentTimeStamp, timerList))
             if(!timerList.isEmpty()){
                 addCountDownTimer(timerList)
                 hasActiveEventTimer = true
@@ -1289,15 +1283,7 @@ object QuestListPreference: AbstractPreference() {
         if(event != null){
             val currentTimeStamp = EventPreference.getInstance().getCurrentServerTimeStamp(TabtourApp.getAppContext()) // in milliseconds
             val timerList = HashMap<String, Long>()
-            groupQuery.forEach { groupAction ->
-                val waypointDB = getWaypoint(groupAction.getWaypointId())
-                if(waypointDB != null && (waypointDB.status == WaypointStatus.geloest || waypointDB.status == WaypointStatus.versemmelt)){
-                    val remaining = waypointDB.checkOutTimeStamp + groupAction.getTime() * 1000 - currentTimeStamp
-                    if(remaining > 0){
-                        timerList[TIMER_ACTION_TAG + groupAction.actionId] = remaining
-                    }
-                }
-            }
+            groupQuery.forEach(WaypointTimerConsumer(currentTimeStamp, timerList))
             if(!timerList.isEmpty()){
                 addCountDownTimer(timerList)
                 hasActiveWaypointTimer = true

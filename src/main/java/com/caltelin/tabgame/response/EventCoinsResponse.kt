@@ -1,6 +1,7 @@
 package com.caltelin.tabgame.response
 
 import android.util.Log
+import com.dorvario.client.download.FileDownloadResponse
 import com.dorvario.client.download.IServerFile
 import com.dorvario.core.utils.UtilStorage
 import com.google.gson.JsonArray

@@ -1,9 +1,11 @@
 package com.caltelin.tabgame.system
 
 import android.app.Activity
+import android.content.Intent
 import com.dorvario.client.callbacks.CallbackResponse
 import com.dorvario.core.DorvarioCoreApplication
 import com.dorvario.core.callbacks.CallbackAny
+import com.dorvario.vidinoti.UtilsVidinoti
 import com.dorvario.vidinoti.models.DorvarioQR
 import com.caltelin.tabgame.preferences.EventPreference
 import com.caltelin.tabgame.preferences.SettingsPreference
@@ -25,15 +27,38 @@ class EventsUtil {
         fun chooseEvent(event: EventResponse) {
             val context = DorvarioCoreApplication.getAppContext()
             val eventId = event.eventId.toInt()
+            chooseEvent(eventId)
+            EventPreference.getInstance().saveEventResponse(event, context)
+            EventPreference.getInstance().setTsbForEventResponse(context)
+            WebSocketMaster.getInstance().login(SettingsPreference.getToken(), eventId, Util.isOnline())
+        }
+
+        /**
+         * Stores the event id as the selected one, e.g. the main event before GET_EVENT loads it. Another event than
+         * the selected one drops the data of the old event first.
+         */
+        fun chooseEvent(eventId: Int) {
+            val context = DorvarioCoreApplication.getAppContext()
             if (eventId != SettingsPreference.getSelectedEvent()) {
                 WebSocketMaster.getInstance().logout(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent())
                 SettingsPreference.clearEventBasedData(context)
                 EventPreference.getInstance().setNewSelectedEvent(context, true)
             }
             SettingsPreference.storeSelectedEventID(eventId)
-            EventPreference.getInstance().saveEventResponse(event, context)
-            EventPreference.getInstance().setTsbForEventResponse(context)
-            WebSocketMaster.getInstance().login(SettingsPreference.getToken(), eventId, Util.isOnline())
+        }
+
+        /**
+         * Opens the scanner for an event QR code; handleActivityResult reads its result.
+         */
+        fun startQRScanner(activity: Activity) {
+            UtilsVidinoti.startQRScanner(activity)
+        }
+
+        /**
+         * @return the scanned code, or "" when the result is not a scanned code
+         */
+        fun handleActivityResult(requestCode: Int, resultCode: Int, intent: Intent?): String {
+            return UtilsVidinoti.handleQRResult(requestCode, resultCode, intent)
         }
 
         /**
