@@ -657,6 +657,16 @@ public class GameServer {
 		return data;
 	}
 
+	/**
+	 * The organiser resets the event: its teams start again from nothing, and last_reset (seconds) tells the apps
+	 * with their next event update.
+	 */
+	public synchronized void resetEvent(int eventId) {
+		JsonObject event = events.get(eventId);
+		event.addProperty("last_reset", System.currentTimeMillis() / 1000);
+		teams.replaceAll((key, team) -> team.eventId == eventId ? new Team(event, team.user) : team);
+	}
+
 	/** For SocketRelay: the team (user) id of a token, or null. */
 	synchronized Integer teamIdOf(String token) {
 		User user = tokens.get(token);

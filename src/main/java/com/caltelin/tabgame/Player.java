@@ -43,6 +43,7 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
+		menu.put(R.id.home_menu_events, PersonSettingsPreference.getInstance().isEasyEventSelection(this) ? EasyEventSelection.class : Events.class);
 		menu.put(R.id.home_menu_profile, Profile.class);
 		updateLastAppStart();
 

@@ -3,15 +3,27 @@ package com.caltelin.tabgame.system
 import android.app.Activity
 import android.content.Intent
 import com.dorvario.client.callbacks.CallbackResponse
+import com.dorvario.client.download.FileDownloadClient
+import com.dorvario.client.download.FileDownloadResponse
+import com.dorvario.client.download.IServerFile
+import com.dorvario.client.download.SimpleDownloadListener
+import com.dorvario.client.interfaces.Response
 import com.dorvario.core.DorvarioCoreApplication
 import com.dorvario.core.callbacks.CallbackAny
+import com.dorvario.core.utils.UtilStorage
 import com.dorvario.vidinoti.UtilsVidinoti
 import com.dorvario.vidinoti.models.DorvarioQR
+import com.caltelin.tabgame.Constants
+import com.caltelin.tabgame.activities.BrandableActivity
 import com.caltelin.tabgame.preferences.EventPreference
 import com.caltelin.tabgame.preferences.SettingsPreference
+import com.caltelin.tabgame.response.EventCoinsResponse
 import com.caltelin.tabgame.response.EventResponse
+import com.caltelin.tabgame.usecasecontroller.eventcontroller.EventCoinsRequestController
 import com.caltelin.tabgame.usecasecontroller.eventcontroller.ReadNewEventController
+import com.caltelin.tabgame.usecasecontroller.eventcontroller.UpdateBrandingController
 import com.caltelin.tabgame.websockets.WebSocketMaster
+import java.io.File
 
 /**
  * Selecting the event to play.
@@ -31,6 +43,41 @@ class EventsUtil {
             EventPreference.getInstance().saveEventResponse(event, context)
             EventPreference.getInstance().setTsbForEventResponse(context)
             WebSocketMaster.getInstance().login(SettingsPreference.getToken(), eventId, Util.isOnline())
+            downloadEventFiles(event)
+        }
+
+        /**
+         * Downloads the event's branding files and its custom coins. The event counts as branded once all its
+         * branding files are there; the screen in front then shows them.
+         */
+        private fun downloadEventFiles(event: EventResponse) {
+            val context = DorvarioCoreApplication.getAppContext()
+            val brandingDir = UtilStorage.getPrivateDir() + Constants.PATH_BRANDING
+            UtilStorage.deleteDirectory(brandingDir)
+            EventPreference.getInstance().setIsEventBranded(false, context)
+            SettingsPreference.setFilesDownloadCorrect(SettingsPreference.FILES_BRANDING_ZIP, false)
+            val brandingFiles = ArrayList<IServerFile>()
+            event.dataElement.getAsJsonArray("branding")?.forEach {
+                brandingFiles.add(FileDownloadResponse(File(it.asString).name, brandingDir, 1L, SettingsPreference.getBaseUrl() + it.asString))
+            }
+            val client = FileDownloadClient(brandingFiles)
+            client.setDownloadListener(object : SimpleDownloadListener() {
+                override fun onDownloadFinished(countDownloaded: Int) {
+                    EventPreference.getInstance().setIsEventBranded(countDownloaded > 0, context)
+                    SettingsPreference.setFilesDownloadCorrect(SettingsPreference.FILES_BRANDING_ZIP, true)
+                    val activity = DorvarioCoreApplication.getCurrentActivity()
+                    if (activity is BrandableActivity) {
+                        UpdateBrandingController(activity, activity.defaultBackgroundDrawableId, null).execute()
+                    }
+                }
+            })
+            client.downloadAsync()
+
+            EventCoinsRequestController(DorvarioCoreApplication.getCurrentActivity(), CallbackAny<Response> { response ->
+                if (response is EventCoinsResponse) {
+                    FileDownloadClient(response.getCoinsList()).downloadAsync()
+                }
+            }, false).execute()
         }
 
         /**

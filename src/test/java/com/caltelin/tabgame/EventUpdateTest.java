@@ -1,0 +1,135 @@
+package com.caltelin.tabgame;
+
+import static com.caltelin.tabgame.EventTestSupport.await;
+import static com.caltelin.tabgame.EventTestSupport.login;
+import static com.caltelin.tabgame.EventTestSupport.nextScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorvario.client.responses.ErrorResponse;
+import com.dorvario.vidinoti.models.DorvarioQR;
+import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.model.lists.LoadingBehavior;
+import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
+import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.system.EventsUtil;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Keeping the chosen event current: the minute's update, an event reset, time-triggered groups, the end, demo mode. */
+@RunWith(RobolectricTestRunner.class)
+public class EventUpdateTest {
+
+	private StandInServer stand;
+	private Player player;
+
+	@Before
+	public void setUp() throws Exception {
+		stand = EventTestSupport.start();
+		player = Robolectric.buildActivity(Player.class).setup().get();
+		login(player);
+	}
+
+	private void choose(String qr) throws InterruptedException {
+		AtomicBoolean chosen = new AtomicBoolean();
+		EventsUtil.Companion.readNewEventQRCode(player, new DorvarioQR(player, qr), false, event -> chosen.set(event != null));
+		await(chosen::get);
+	}
+
+	private void loadWaypoints() throws InterruptedException {
+		AtomicBoolean loaded = new AtomicBoolean();
+		QuestListPreference.INSTANCE.retrieveWaypointList(player, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
+			@Override
+			public void onWaypointListRetrieved() {
+				loaded.set(true);
+			}
+
+			@Override
+			public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
+			}
+		}, false);
+		await(loaded::get);
+	}
+
+	@Test
+	public void resetFoundByTheMinutesUpdateReturnsToPlayer() throws Exception {
+		choose("altstadt2024");
+		long before = EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp();
+		stand.server.resetEvent(2);
+
+		// Player keeps the selected event up to date from its resume on
+		Player home = Robolectric.buildActivity(Player.class).setup().get();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+		Intent next = nextScreen(home);
+		assertEquals(Player.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertTrue(EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp() > before);
+	}
+
+	private static boolean listed(int waypointId) {
+		for (WaypointDB waypoint : QuestListPreference.INSTANCE.getWaypointList()) {
+			if (waypoint.getWaypointId() == waypointId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void groupTurnsActiveAMinuteAfterItsWaypointWasSolved() throws Exception {
+		choose("hafen");
+		loadWaypoints();
+		WaypointDB lighthouse = QuestListPreference.INSTANCE.getWaypoint(301);
+		lighthouse.setStatus(WaypointStatus.geloest);
+		lighthouse.getCheckOutDate().setDate(EventPreference.getInstance().getCurrentServerTimeStamp(player));
+		QuestListPreference.INSTANCE.updateWaypointAfterSolving(lighthouse);
+		assertFalse(listed(302));
+
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(59));
+		assertFalse(listed(302));
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(2));
+		assertTrue(listed(302));
+	}
+
+	@Test
+	public void finishTextOnlyOnceTheEventHasEnded() throws Exception {
+		choose("altstadt2024");
+		player.checkFinishText();
+		assertFalse(EventPreference.getInstance().hasFinishTextDisplayed(player));
+
+		choose("winter2024");
+		player.checkFinishText();
+		ShadowLooper.shadowMainLooper().idle();
+		assertTrue(EventPreference.getInstance().hasFinishTextDisplayed(player));
+		assertNotNull(player.getSupportFragmentManager().findFragmentByTag("FINISH_TEXT_FRAGMENT"));
+	}
+
+	@Test
+	public void demoBannerAfterFiveMinutesOfATestModeEventOutsideItsTime() throws Exception {
+		choose("altstadt2024");
+		Player running = Robolectric.buildActivity(Player.class).setup().get();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(5));
+		assertEquals(View.GONE, running.findViewById(R.id.demo_brand).getVisibility());
+
+		choose("winter2024");
+		Player ended = Robolectric.buildActivity(Player.class).setup().get();
+		assertEquals(View.GONE, ended.findViewById(R.id.demo_brand).getVisibility());
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(5));
+		assertEquals(View.VISIBLE, ended.findViewById(R.id.demo_brand).getVisibility());
+	}
+}
