@@ -34,7 +34,7 @@ class EventsUtil {
 
         /**
          * Stores the event as the selected one. Choosing another event than the selected one drops the data of the
-         * old event first.
+         * old event and leaves its socket first.
          */
         fun chooseEvent(event: EventResponse) {
             val context = DorvarioCoreApplication.getAppContext()
@@ -42,7 +42,6 @@ class EventsUtil {
             chooseEvent(eventId)
             EventPreference.getInstance().saveEventResponse(event, context)
             EventPreference.getInstance().setTsbForEventResponse(context)
-            WebSocketMaster.getInstance().login(SettingsPreference.getToken(), eventId, Util.isOnline())
             downloadEventFiles(event)
         }
 
@@ -82,12 +81,14 @@ class EventsUtil {
 
         /**
          * Stores the event id as the selected one, e.g. the main event before GET_EVENT loads it. Another event than
-         * the selected one drops the data of the old event first.
+         * the selected one drops the data of the old event and leaves its socket first.
          */
         fun chooseEvent(eventId: Int) {
             val context = DorvarioCoreApplication.getAppContext()
             if (eventId != SettingsPreference.getSelectedEvent()) {
-                WebSocketMaster.getInstance().logout(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent())
+                if (WebSocketMaster.getInstance().isLoggedIn) {
+                    WebSocketMaster.getInstance().logout(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent())
+                }
                 SettingsPreference.clearEventBasedData(context)
                 EventPreference.getInstance().setNewSelectedEvent(context, true)
             }

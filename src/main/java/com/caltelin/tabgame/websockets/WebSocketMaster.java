@@ -1,17 +1,19 @@
 package com.caltelin.tabgame.websockets;
 
+import android.content.Context;
 import android.util.Log;
 
-import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.websocket.AbstractWebSocketMaster;
 import com.dorvario.websocket.interfaces.IOnSocketMessage;
-import com.caltelin.tabgame.R;
+import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.system.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's socket: one connection to the socket server (setting websocket_url) used by the event's
+ * The app's socket: one connection to the socket server (setting socketUrl, by default websocket_url) used by the event's
  * {@link ChatSlave}. Screens register here for the incoming messages.
  */
 public class WebSocketMaster extends AbstractWebSocketMaster {
@@ -35,7 +37,7 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
 	 */
 	@Override
 	protected void init() {
-		client = new SocketClient(DorvarioCoreApplication.getAppContext().getString(R.string.websocket_url));
+		client = new SocketClient(SettingsPreference.getSocketUrl());
 		chatSlave = new ChatSlave(client);
 		client.registerSocketConnectionListener(chatSlave);
 		client.registerSocketRestartListener(chatSlave);
@@ -76,6 +78,15 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
 	@Override
 	public int getTotalMessageCountInQueue() {
 		return client.count();
+	}
+
+	/**
+	 * Logs the team into the socket of the selected event, if that event uses it (chat, operator calls, players).
+	 */
+	public void loginToSelectedEvent(Context context) {
+		if (EventPreference.getInstance().recentEventNeedsWebSocket(context)) {
+			login(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent(), Util.isOnline(context));
+		}
 	}
 
 	/**
