@@ -1,6 +1,7 @@
 package com.caltelin.tabgame;
 
 import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.dorvario.client.RequestClient;
 
 import java.lang.reflect.Field;
 
@@ -32,6 +33,8 @@ public class StandInServer {
 		pref.set(null, null);
 		SettingsPreference.setBaseUrl(running.server.getUrl());
 		SettingsPreference.setSocketUrl("ws://127.0.0.1:" + running.server.getSocketPort() + "/socket");
+		// the request client outlives a test, and an answer still on its way when the last test ended never arrives
+		RequestClient.INSTANCE.clearQueue();
 		return running;
 	}
 }
