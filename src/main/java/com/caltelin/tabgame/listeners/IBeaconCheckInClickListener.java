@@ -27,6 +27,8 @@ public class IBeaconCheckInClickListener extends StandardQuestCheckInClickListen
         {
             return;
         }
+        // the waypoint is read anew, so its beacon distance is measured here
+        waypoint.updateDistance(null);
         final float distance = waypoint.getDistance();
 
         // The message uses the app's current activity, not the listener's own one.
