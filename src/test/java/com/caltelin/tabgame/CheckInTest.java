@@ -97,34 +97,34 @@ public class CheckInTest extends WaypointScreens {
 	@Test
 	public void byPasswordAfterAWrongOne() throws Exception {
 		joinEvent("stadtpark");
-		Quest quest = open(404);
+		Quest quest = open(504);
 		checkIn(quest);
 		enterPassword("birke");
 		// a wrong password asks again
 		assertEquals(quest.getString(R.string.password_wrong), lastAlert());
-		assertFalse(waypoint(404).isCheckedIn());
+		assertFalse(waypoint(504).isCheckedIn());
 
 		enterPassword("eiche");
-		assertCheckedIn(quest, 404);
+		assertCheckedIn(quest, 504);
 	}
 
 	@Test
 	public void byTheARTargetOfTheWaypoint() throws Exception {
 		joinEvent("stadtpark");
-		Quest quest = open(401);
+		Quest quest = open(501);
 		checkIn(quest);
 		scanAR(quest, "statue");
-		assertCheckedIn(quest, 401);
+		assertCheckedIn(quest, 501);
 	}
 
 	@Test
 	public void anUnknownARTargetChecksNothingIn() throws Exception {
 		joinEvent("stadtpark");
-		Quest quest = open(401);
+		Quest quest = open(501);
 		checkIn(quest);
 		scanAR(quest, "fountain");
 
 		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_checkin).getVisibility());
-		assertFalse(waypoint(401).isCheckedIn());
+		assertFalse(waypoint(501).isCheckedIn());
 	}
 }

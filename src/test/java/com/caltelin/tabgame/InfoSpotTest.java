@@ -23,7 +23,7 @@ public class InfoSpotTest extends WaypointScreens {
 	@Test
 	public void anInfoSpotIsPassedAfterTheCheckIn() throws Exception {
 		joinEvent("stadtpark");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Quest.class).putExtra(Quest.KEY_WAYPOINT_ID, 402);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Quest.class).putExtra(Quest.KEY_WAYPOINT_ID, 502);
 		Quest quest = Robolectric.buildActivity(Quest.class, intent).setup().get();
 		quest.findViewById(R.id.quest_checkin).performClick();
 		View pass = quest.findViewById(R.id.quest_solve);
@@ -36,7 +36,7 @@ public class InfoSpotTest extends WaypointScreens {
 		assertEquals(View.GONE, pass.getVisibility());
 		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_after_answer).getVisibility());
 		loadWaypoints();
-		assertEquals(WaypointStatus.geloest, waypoint(402).getStatus());
+		assertEquals(WaypointStatus.geloest, waypoint(502).getStatus());
 	}
 
 	@Test
@@ -44,15 +44,29 @@ public class InfoSpotTest extends WaypointScreens {
 		joinEvent("stadtpark");
 		allowLocation();
 		QuestList list = Robolectric.buildActivity(QuestList.class).setup().get();
-		// 403 is at 48.1520, 11.5620, with a radius of 30 m
+		// 503 is at 48.1520, 11.5620, with a radius of 30 m
 		moveTo(48.1530, 11.5620);
-		assertEquals(WaypointStatus.aktiv, waypoint(403).getStatus());
+		assertEquals(WaypointStatus.aktiv, waypoint(503).getStatus());
 		assertNull(list.getSupportFragmentManager().findFragmentByTag("WAYPOINT_INFO_FRAGMENT"));
 
 		moveTo(48.1522, 11.5620);
-		assertEquals(WaypointStatus.geloest, waypoint(403).getStatus());
+		assertEquals(WaypointStatus.geloest, waypoint(503).getStatus());
 		assertNotNull(list.getSupportFragmentManager().findFragmentByTag("WAYPOINT_INFO_FRAGMENT"));
 		loadWaypoints();
-		assertEquals(WaypointStatus.geloest, waypoint(403).getStatus());
+		assertEquals(WaypointStatus.geloest, waypoint(503).getStatus());
+	}
+
+	@Test
+	public void withTheEventsAutoCheckInASpotInRangeIsPassed() throws Exception {
+		joinEvent("stadtpark");
+		allowLocation();
+		Robolectric.buildActivity(QuestList.class).setup();
+		// 505 is at 48.1560, 11.5600, with a radius of 30 m
+		moveTo(48.1570, 11.5600);
+		assertEquals(WaypointStatus.aktiv, waypoint(505).getStatus());
+
+		moveTo(48.1561, 11.5600);
+		loadWaypoints();
+		assertEquals(WaypointStatus.geloest, waypoint(505).getStatus());
 	}
 }

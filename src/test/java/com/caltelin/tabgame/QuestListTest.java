@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The task list of the stand-in's "Altstadt-Rallye" and opening a waypoint from the list or the map. */
+/** The task list of the stand-in's "Altstadt-Rallye", opening a waypoint from the list or the map, and the GPS prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestListTest extends WaypointScreens {
 
@@ -83,5 +92,25 @@ public class QuestListTest extends WaypointScreens {
 		map[0].tapMarker(towers);
 		Quest quest = next(tgMap, Quest.class);
 		assertEquals("Church towers", ((TextView) quest.findViewById(R.id.quest_title)).getText().toString());
+	}
+
+	@Test
+	public void theListAsksForTheLocationAndThenToTurnOnGPS() throws Exception {
+		joinEvent("altstadt2024");
+		host.setShouldAskForGps(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		QuestList list = Robolectric.buildActivity(QuestList.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		while (shadowOf(list).getNextStartedActivity() != null) {
+		}
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		assertEquals(list.getString(R.string.gps_enable_message), lastAlert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
 	}
 }

@@ -25,11 +25,9 @@ import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.lists.LoadingBehavior;
 import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
 import com.caltelin.tabgame.preferences.QuestListPreference;
-import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.system.EventsUtil;
 import com.caltelin.tabgame.system.LoginUtil;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,34 +40,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import standin.server.GameServer;
-
 /**
  * What the waypoint tests share: a new player of an event of the stand-in server, the device position, and the way
  * screens start each other and hand back their results, as Android does.
  */
 public abstract class WaypointScreens {
 
-	private static GameServer server;
-
 	/** the home screen, where the player joins the event */
 	protected Player host;
 
 	/**
-	 * A new demo player joins the event with this QR code ("altstadt2024": event 2, "stadtpark": event 4) and loads
+	 * A new demo player joins the event with this QR code ("altstadt2024": event 2, "stadtpark": event 5) and loads
 	 * its waypoints.
 	 */
 	protected void joinEvent(String eventQR) throws Exception {
-		// the settings are cached statically, and each test has new preferences
-		Field pref = SettingsPreference.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, null);
-		// a stand-in server of their own on a free port, so that other test runs on this machine do not disturb
-		if (server == null) {
-			server = new GameServer();
-			server.start(0);
-		}
-		SettingsPreference.setBaseUrl(server.getUrl());
+		StandInServer.start();
 		host = Robolectric.buildActivity(Player.class).setup().get();
 
 		AtomicBoolean loggedIn = new AtomicBoolean();
