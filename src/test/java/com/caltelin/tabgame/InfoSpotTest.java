@@ -55,4 +55,18 @@ public class InfoSpotTest extends WaypointScreens {
 		loadWaypoints();
 		assertEquals(WaypointStatus.geloest, waypoint(403).getStatus());
 	}
+
+	@Test
+	public void withTheEventsAutoCheckInASpotInRangeIsPassed() throws Exception {
+		joinEvent("stadtpark");
+		allowLocation();
+		Robolectric.buildActivity(QuestList.class).setup();
+		// 406 is at 48.1560, 11.5600, with a radius of 30 m
+		moveTo(48.1570, 11.5600);
+		assertEquals(WaypointStatus.aktiv, waypoint(406).getStatus());
+
+		moveTo(48.1561, 11.5600);
+		loadWaypoints();
+		assertEquals(WaypointStatus.geloest, waypoint(406).getStatus());
+	}
 }
