@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.dorvario.client.responses.ErrorResponse;
 import com.dorvario.vidinoti.models.DorvarioQR;
+import com.dorvario.client.RequestClient;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.lists.LoadingBehavior;
@@ -100,10 +101,16 @@ public class EventUpdateTest {
 		QuestListPreference.INSTANCE.updateWaypointAfterSolving(lighthouse);
 		assertFalse(listed(302));
 
-		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(59));
-		assertFalse(listed(302));
-		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(2));
-		assertTrue(listed(302));
+		// the minute's event update would bring the stand-in's own clock, which the looper's minute runs ahead of
+		RequestClient.INSTANCE.stopQueue();
+		try {
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(59));
+			assertFalse(listed(302));
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(2));
+			assertTrue(listed(302));
+		} finally {
+			RequestClient.INSTANCE.startQueue();
+		}
 	}
 
 	@Test
