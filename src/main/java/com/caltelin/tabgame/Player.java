@@ -45,6 +45,7 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 		setContentView(R.layout.player);
 		menu.put(R.id.home_menu_chat, Chat.class);
 		menu.put(R.id.home_menu_opcall, OperatorCall.class);
+		menu.put(R.id.home_menu_map, TGMap.class);
 		menu.put(R.id.home_menu_questlist, QuestList.class);
 		menu.put(R.id.home_menu_events, PersonSettingsPreference.getInstance().isEasyEventSelection(this) ? EasyEventSelection.class : Events.class);
 		menu.put(R.id.home_menu_profile, Profile.class);

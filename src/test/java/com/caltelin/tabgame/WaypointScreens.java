@@ -50,7 +50,7 @@ import standin.server.GameServer;
  */
 public abstract class WaypointScreens {
 
-	private static GameServer server;
+	protected static GameServer server;
 
 	/** the home screen, where the player joins the event */
 	protected Player host;

@@ -46,7 +46,7 @@ class EventsUtil {
         }
 
         /**
-         * Downloads the event's branding files and its custom coins. The event counts as branded once all its
+         * Downloads the event's branding files, its indoor map images and its custom coins. The event counts as branded once all its
          * branding files are there; the screen in front then shows them.
          */
         private fun downloadEventFiles(event: EventResponse) {
@@ -71,6 +71,15 @@ class EventsUtil {
                 }
             })
             client.downloadAsync()
+
+            // the floor images of the event's indoor maps, under their server path in the indoor-map folder
+            val indoorMapFiles = ArrayList<IServerFile>()
+            event.indoormaps.forEach { map ->
+                map.indoorFloors.forEach {
+                    indoorMapFiles.add(FileDownloadResponse(it.file, UtilStorage.getPrivateDir() + Constants.PATH_INDOORMAP, 1L, SettingsPreference.getBaseUrl() + it.file))
+                }
+            }
+            FileDownloadClient(indoorMapFiles).downloadAsync()
 
             EventCoinsRequestController(DorvarioCoreApplication.getCurrentActivity(), CallbackAny<Response> { response ->
                 if (response is EventCoinsResponse) {

@@ -1,0 +1,185 @@
+package com.caltelin.tabgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonParser;
+import com.caltelin.tabgame.map.MapGroundOverlayList;
+import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.websockets.WebSocketMaster;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.OrganiserClient;
+
+/** The event map, opened from the home screen: waypoint markers, indoor floors, public events, other teams. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest extends WaypointScreens {
+
+	private TGMap openMap() {
+		host.findViewById(R.id.home_menu_map).performClick();
+		return next(host, TGMap.class);
+	}
+
+	/** The map the screen's map fragment shows. */
+	private static GoogleMap map(TGMap screen) {
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		ShadowLooper.idleMainLooper();
+		return map[0];
+	}
+
+	/** The waypoint ids of the shown waypoint markers (their snippets). */
+	private static List<Integer> waypointMarkers(GoogleMap map) {
+		return map.getMarkers().stream().filter(Marker::isVisible).map(Marker::getSnippet)
+				.filter(s -> s != null && s.matches("\\d+")).map(Integer::valueOf).sorted().collect(Collectors.toList());
+	}
+
+	private static Marker marker(GoogleMap map, String title) {
+		return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
+	}
+
+	private static List<String> overlayImages(GoogleMap map) {
+		return map.getGroundOverlays().stream().map(GroundOverlay::getOptions).map(o -> o.getImage().bitmap != null ? "bitmap" : o.getImage().path)
+				.collect(Collectors.toList());
+	}
+
+	/** Runs the main looper, with its clock, until the condition holds. */
+	private static void awaitTicking(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(500));
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void showsAMarkerPerWaypointAndATapOpensTheWaypoint() throws Exception {
+		joinEvent("altstadt2024");
+		TGMap screen = openMap();
+		GoogleMap map = map(screen);
+		List<Integer> inPlay = QuestListPreference.INSTANCE.getWaypointList().stream().map(WaypointDB::getWaypointId).sorted().collect(Collectors.toList());
+		assertTrue(inPlay.contains(201));
+		await(() -> waypointMarkers(map).equals(inPlay));
+		Marker townHall = map.getMarkers().stream().filter(m -> "201".equals(m.getSnippet())).findFirst().get();
+		assertEquals(48.1374, townHall.getPosition().latitude, 1e-9);
+		assertEquals(11.5755, townHall.getPosition().longitude, 1e-9);
+		// its coin
+		assertEquals("gold", townHall.getTitle());
+
+		map.tapMarker(townHall);
+		Intent quest = EventTestSupport.nextScreen(screen);
+		assertEquals(Quest.class.getName(), quest.getComponent().getClassName());
+		assertEquals(201, quest.getIntExtra(Quest.KEY_WAYPOINT_ID, 0));
+	}
+
+	@Test
+	public void theFloorSwitchShowsTheOtherFloorAndItsWaypoints() throws Exception {
+		// the floor chosen last is kept for the app's run
+		MapGroundOverlayList.clearAll();
+		joinEvent("museum");
+		// the floor images are downloaded with the event
+		java.io.File og = new java.io.File(com.dorvario.core.utils.UtilStorage.getPrivateDir() + Constants.PATH_INDOORMAP + "/media/event_9/indoormap/og.png");
+		await(og::exists);
+		TGMap screen = openMap();
+		GoogleMap map = map(screen);
+		// the user looks at the museum
+		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.1400, 11.5800)));
+		TextView floor = screen.findViewById(R.id.edt_map_floor);
+		awaitTicking(() -> floor.getVisibility() == View.VISIBLE && map.getGroundOverlays().size() == 1 && waypointMarkers(map).equals(List.of(901)));
+		assertEquals("EG", floor.getText().toString());
+
+		screen.findViewById(R.id.btn_map_floor_up).performClick();
+		awaitTicking(() -> map.getGroundOverlays().size() == 1 && waypointMarkers(map).equals(List.of(902)));
+		assertEquals("OG", floor.getText().toString());
+		assertEquals(1f, map.getGroundOverlays().get(0).getOptions().getZIndex(), 0);
+	}
+
+	@Test
+	public void publicEventsNearbyAreShownOnTheMainEventOnlyAndJoinedFromTheirMarker() throws Exception {
+		joinEvent("tabtour");
+		allowLocation();
+		moveTo(48.1374, 11.5755);
+		TGMap screen = openMap();
+		GoogleMap map = map(screen);
+		await(() -> marker(map, "EventAltstadt-Rallye") != null);
+		// the harbour walk is too far away, and the hub itself is not public
+		assertEquals(List.of("EventAltstadt-Rallye"), map.getMarkers().stream().map(Marker::getTitle)
+				.filter(t -> t != null && t.startsWith("Event")).collect(Collectors.toList()));
+
+		map.tapMarker(marker(map, "EventAltstadt-Rallye"));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Altstadt-Rallye", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, (int) SettingsPreference.getSelectedEvent());
+		assertEquals(Player.class.getName(), EventTestSupport.nextScreen(screen).getComponent().getClassName());
+
+		// on the event itself the map shows no other events
+		TGMap eventMap = openMap();
+		GoogleMap eventMapView = map(eventMap);
+		await(() -> !waypointMarkers(eventMapView).isEmpty());
+		assertTrue(eventMapView.getMarkers().stream().noneMatch(m -> m.getTitle() != null && m.getTitle().startsWith("Event")));
+	}
+
+	@Test
+	public void aPositionFrameMovesTheTeamsMarker() throws Exception {
+		joinEvent("altstadt2024");
+		// the socket is kept statically, and each test has a new app
+		Field master = WebSocketMaster.class.getDeclaredField("instance");
+		master.setAccessible(true);
+		master.set(null, null);
+		SettingsPreference.setSocketUrl("ws://127.0.0.1:" + server.getSocketPort() + "/socket");
+		OrganiserClient organiser = new OrganiserClient(server, 2);
+		assertTrue(organiser.connectBlocking(5, TimeUnit.SECONDS));
+		try {
+			WebSocketMaster.getInstance().loginToSelectedEvent(host);
+			// the app logs in to the event's socket
+			com.google.gson.JsonObject frame;
+			do {
+				frame = organiser.next(10);
+			} while (frame != null && !"login".equals(frame.get("type").getAsString()));
+			assertTrue(frame != null);
+			TGMap screen = openMap();
+			GoogleMap map = map(screen);
+			organiser.send("team", JsonParser.parseString("[{\"teamid\":7,\"name\":\"Sieben\",\"online\":true}]"));
+			organiser.send("position", JsonParser.parseString("[{\"teamid\":7,\"lat\":48.1360,\"lng\":11.5770}]"));
+			awaitTicking(() -> marker(map, "Team Sieben") != null);
+			assertEquals(48.1360, marker(map, "Team Sieben").getPosition().latitude, 1e-9);
+
+			organiser.send("position", JsonParser.parseString("[{\"teamid\":7,\"lat\":48.1370,\"lng\":11.5780}]"));
+			awaitTicking(() -> marker(map, "Team Sieben").getPosition().latitude == 48.1370);
+			assertEquals(11.5780, marker(map, "Team Sieben").getPosition().longitude, 1e-9);
+		} finally {
+			organiser.closeBlocking();
+			WebSocketMaster.getInstance().disconnect();
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}
