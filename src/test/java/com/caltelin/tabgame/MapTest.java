@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.dorvario.core.utils.UtilStorage;
 import com.google.gson.JsonParser;
 import com.caltelin.tabgame.map.MapGroundOverlayList;
 import com.caltelin.tabgame.model.WaypointDB;
@@ -22,6 +22,7 @@ import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -64,11 +65,6 @@ public class MapTest extends WaypointScreens {
 		return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
 	}
 
-	private static List<String> overlayImages(GoogleMap map) {
-		return map.getGroundOverlays().stream().map(GroundOverlay::getOptions).map(o -> o.getImage().bitmap != null ? "bitmap" : o.getImage().path)
-				.collect(Collectors.toList());
-	}
-
 	/** Runs the main looper, with its clock, until the condition holds. */
 	private static void awaitTicking(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -81,6 +77,9 @@ public class MapTest extends WaypointScreens {
 	@Test
 	public void showsAMarkerPerWaypointAndATapOpensTheWaypoint() throws Exception {
 		joinEvent("altstadt2024");
+		// the event's coins are downloaded with the event
+		String gold = UtilStorage.getPrivateDir() + Constants.PATH_COINS + "gold.png";
+		await(new File(gold)::exists);
 		TGMap screen = openMap();
 		GoogleMap map = map(screen);
 		List<Integer> inPlay = QuestListPreference.INSTANCE.getWaypointList().stream().map(WaypointDB::getWaypointId).sorted().collect(Collectors.toList());
@@ -90,7 +89,7 @@ public class MapTest extends WaypointScreens {
 		assertEquals(48.1374, townHall.getPosition().latitude, 1e-9);
 		assertEquals(11.5755, townHall.getPosition().longitude, 1e-9);
 		// its coin
-		assertEquals("gold", townHall.getTitle());
+		assertEquals(gold, townHall.getIcon().path);
 
 		map.tapMarker(townHall);
 		Intent quest = EventTestSupport.nextScreen(screen);
@@ -104,7 +103,7 @@ public class MapTest extends WaypointScreens {
 		MapGroundOverlayList.clearAll();
 		joinEvent("museum");
 		// the floor images are downloaded with the event
-		java.io.File og = new java.io.File(com.dorvario.core.utils.UtilStorage.getPrivateDir() + Constants.PATH_INDOORMAP + "/media/event_9/indoormap/og.png");
+		File og = new File(UtilStorage.getPrivateDir() + Constants.PATH_INDOORMAP + "/media/event_9/indoormap/og.png");
 		await(og::exists);
 		TGMap screen = openMap();
 		GoogleMap map = map(screen);
@@ -113,6 +112,8 @@ public class MapTest extends WaypointScreens {
 		TextView floor = screen.findViewById(R.id.edt_map_floor);
 		awaitTicking(() -> floor.getVisibility() == View.VISIBLE && map.getGroundOverlays().size() == 1 && waypointMarkers(map).equals(List.of(901)));
 		assertEquals("EG", floor.getText().toString());
+		// the event's map style
+		assertTrue(map.getMapStyle().getJson().contains("\"featureType\":\"poi\""));
 
 		screen.findViewById(R.id.btn_map_floor_up).performClick();
 		awaitTicking(() -> map.getGroundOverlays().size() == 1 && waypointMarkers(map).equals(List.of(902)));
