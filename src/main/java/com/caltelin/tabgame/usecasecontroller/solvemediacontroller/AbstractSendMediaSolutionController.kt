@@ -22,9 +22,13 @@ import java.io.File
 abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileController>(activity: Activity, private val waypointId: Int, file: File) : AbstractServerRequestController<SolveQuestResponse>(activity) {
     private val showProgress: Boolean
 
-    override val paramHolder: SolveRequestParamsHolder
+    private val paramHolder: SolveRequestParamsHolder
 
-    override val pathOfFileToUpload: String
+    override fun getParamHolder(): SolveRequestParamsHolder = paramHolder
+
+    private val pathOfFileToUpload: String
+
+    override fun getPathOfFileToUpload(): String = pathOfFileToUpload
 
     /**
      * Check if we force a sync.
