@@ -140,6 +140,24 @@ public class Util {
 	}
 
 	/**
+	 * Asks whether to try again. Retry and Cancel run the given callbacks, either may be null; so may the title.
+	 */
+	public static void showTryAgainDialog(Context context, final Callback onRetry, final Callback onCancel, String title, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(context.getString(R.string.retry), (dialog, which) -> {
+					if (onRetry != null) {
+						onRetry.call();
+					}
+				})
+				.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
+					if (onCancel != null) {
+						onCancel.call();
+					}
+				});
+		showDialogSafe(builder);
+	}
+
+	/**
 	 * Shows the dialog unless its activity is finishing; a window that is gone is only logged.
 	 */
 	public static void showDialogSafe(Dialog dialog) {

@@ -48,7 +48,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
 
     protected abstract val uploadController: US
 
-    override fun createResponse(jsonObject: JsonObject): SolveQuestResponse {
+    override fun createResponse(jsonObject: JsonObject?): SolveQuestResponse {
         return SolveQuestResponse(jsonObject)
     }
 
@@ -59,7 +59,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
         getWaypoint(waypointId)?.let { waypoint ->
             waypoint.setStatus(response.getStatus()) // get the new status
             waypoint.setTries(response.getTries())
-            waypoint.setQuestCheckOutDate(getCheckTime())
+            waypoint.setQuestCheckOutDate(checkTime)
             postSolveMediaSolution(waypoint, response.getServerMessage(activity))
         }
     }
@@ -88,7 +88,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
         if (EventPreference.getInstance().setEventActiveOrInactiveIfTimeHasCome(activity)) {
             val waypoint: WaypointDB? = getWaypoint(waypointId)
             // Solved locally with the same check time that went into the request parameters.
-            val serverMessage = OfflineUtil.solveQuest(TabtourApp.getAppContext(), waypoint, getCheckTime())
+            val serverMessage = OfflineUtil.solveQuest(TabtourApp.getAppContext(), waypoint, checkTime)
             if (waypoint != null) {
                 postSolveMediaSolution(waypoint, serverMessage)
             }
@@ -150,7 +150,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
         showProgress = getUseCase() === UseCase.SOLVE_WP_FORCE
         // Only the file name is sent with the solve request; the file itself goes through
         // uploadController.
-        paramHolder = SolveRequestParamsHolder(activity, waypointId, getCheckTime(), file.name)
+        paramHolder = SolveRequestParamsHolder(activity, waypointId, checkTime, file.name)
         // Empty because this request carries no file; the upload controller sends it.
         pathOfFileToUpload = ""
     }

@@ -26,7 +26,7 @@ private val LOG_TAG: String = AbstractTakeMediaController::class.java.simpleName
 /**
  * Prepares taking a picture/video.
  */
-abstract class AbstractTakeMediaController<NA : NestedActivity<TakePictureOutcome?>>(activity: Activity?) : AbstractActivityFirstUseCaseController<NestedActivity<TakePictureOutcome>, NA, TakePictureOutcome>(activity) {
+abstract class AbstractTakeMediaController<NA : NestedActivity<TakePictureOutcome>>(activity: Activity?) : AbstractActivityFirstUseCaseController<NestedActivity<TakePictureOutcome>, NA, TakePictureOutcome>(activity) {
     var mediaFile: File? = null
         protected set
 
