@@ -18,9 +18,17 @@ import com.caltelin.tabgame.activities.DefaultBackgroundActivity;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.exceptions.UseCaseControllerException;
 import com.caltelin.tabgame.listeners.ARQuestCheckInClickListener;
+import com.caltelin.tabgame.listeners.BaseQuestClickListener;
 import com.caltelin.tabgame.listeners.IBeaconCheckInClickListener;
 import com.caltelin.tabgame.listeners.PWQuestCheckInClickListener;
 import com.caltelin.tabgame.listeners.QRCodeQuestCheckInClickListener;
+import com.caltelin.tabgame.listeners.QuestSolveARClickListener;
+import com.caltelin.tabgame.listeners.QuestSolveMultipleChoiceClickListener;
+import com.caltelin.tabgame.listeners.QuestSolvePhotoClickListener;
+import com.caltelin.tabgame.listeners.QuestSolveQRClickListener;
+import com.caltelin.tabgame.listeners.QuestSolveTextClickListener;
+import com.caltelin.tabgame.listeners.QuestSolveVideoClickListener;
+import com.caltelin.tabgame.listeners.QuestSolveVotingClickListener;
 import com.caltelin.tabgame.listeners.StandardQuestCheckInClickListener;
 import com.caltelin.tabgame.listeners.WaypointPassClickListener;
 import com.caltelin.tabgame.model.QuestDB;
@@ -32,6 +40,7 @@ import com.caltelin.tabgame.response.EventResponse;
 import com.caltelin.tabgame.system.MapFunctions;
 import com.caltelin.tabgame.system.UseCase;
 import com.caltelin.tabgame.system.Util;
+import com.caltelin.tabgame.timer.DorvarioTimerManager;
 import com.caltelin.tabgame.usecasecontroller.checkincontroller.CheckInController;
 import com.caltelin.tabgame.views.QuestGalleryFragment;
 
@@ -50,18 +59,27 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 
 	private static final String GALLERY_FRAGMENT = "QUEST_GALLERY_FRAGMENT";
 
+	private static final String QUEST_TIMER_TAG = "QUEST_TIMER_TAG";
+
 	/**
 	 * Speaks the texts of the waypoint; made when the user first asks for it.
 	 */
 	public Speech myTTS;
 
 	private int waypointId;
+
+	/**
+	 * Solves the quest of the waypoint shown; kept while it is shown, with whether its time to answer is up.
+	 */
+	private BaseQuestClickListener questListener;
+	private boolean timeIsUp;
 	private MediaPlayer soundPlayer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quest);
+		findViewById(R.id.quest_timer).setOnTouchListener(QuestTimerTouchListener.INSTANCE);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.quest_gallery_container, new QuestGalleryFragment(), GALLERY_FRAGMENT).commitNow();
@@ -80,6 +98,12 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		DorvarioTimerManager.INSTANCE.setFixedIntervalForTimer(0);
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (myTTS != null) {
 			myTTS.tts.shutdown();
@@ -95,6 +119,8 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 	 */
 	private void showWaypoint(int waypointId) {
 		this.waypointId = waypointId;
+		questListener = null;
+		timeIsUp = false;
 		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(waypointId);
 		if (waypoint != null && waypoint.getStatus() == WaypointStatus.aktiv && waypoint.isQrCheckInDone() && !waypoint.isCheckedIn()) {
 			try {
@@ -145,6 +171,7 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 		solve.setVisibility(solveListener != null ? View.VISIBLE : View.GONE);
 		solve.setText(quest == null ? eventPreference.getCustomTaskPass(this, event) : eventPreference.getCustomTaskSolve(this, event));
 		solve.setOnClickListener(solveListener);
+		updateTimer(waypoint);
 
 		Button afterAnswer = findViewById(R.id.quest_after_answer);
 		afterAnswer.setVisibility(!active && !getAfterAnswer(waypoint).isEmpty() ? View.VISIBLE : View.GONE);
@@ -192,14 +219,68 @@ public class Quest extends DefaultBackgroundActivity implements IWaypointRespons
 	}
 
 	/**
-	 * @return the listener that passes an info spot or solves the quest of its type; null while no listener exists
-	 * for the type
+	 * @return the listener that passes an info spot or solves the quest of its type
 	 */
 	private View.OnClickListener createSolveListener(WaypointDB waypoint) {
 		if (waypoint.getQuest() == null) {
 			return new WaypointPassClickListener(waypointId, this);
 		}
-		return null;
+		if (questListener == null) {
+			switch (waypoint.getQuest().getLsgType()) {
+				case multipleChoice:
+					questListener = new QuestSolveMultipleChoiceClickListener(waypointId, this);
+					break;
+				case voting:
+					questListener = new QuestSolveVotingClickListener(waypointId, this);
+					break;
+				case qr:
+					questListener = new QuestSolveQRClickListener(waypointId, this);
+					break;
+				case ar:
+					questListener = new QuestSolveARClickListener(waypointId, this);
+					break;
+				case foto:
+					questListener = new QuestSolvePhotoClickListener(waypointId, this);
+					break;
+				case video:
+					questListener = new QuestSolveVideoClickListener(waypointId, this);
+					break;
+				default:
+					questListener = new QuestSolveTextClickListener(waypointId, this);
+			}
+		}
+		return questListener;
+	}
+
+	@Override
+	public void onTimerTick() {
+		super.onTimerTick();
+		updateTimer(QuestListPreference.INSTANCE.getWaypoint(waypointId));
+	}
+
+	/**
+	 * Shows the time left to answer a quest with a time limit, counted from the check-in; once it has run out, the
+	 * quest's listener is told.
+	 */
+	private void updateTimer(WaypointDB waypoint) {
+		TextView timer = findViewById(R.id.quest_timer);
+		boolean running = questListener != null && waypoint != null && waypoint.getWaypointId() == waypointId
+				&& waypoint.getStatus() == WaypointStatus.aktiv && waypoint.isCheckedIn() && waypoint.getAnswerTimeLimit() > 0;
+		timer.setVisibility(running ? View.VISIBLE : View.GONE);
+		if (!running) {
+			return;
+		}
+		long end = waypoint.getCheckInTimeStamp() + waypoint.getAnswerTimeLimit() * 1000L;
+		long left = Math.max(0, end - EventPreference.getInstance().getCurrentServerTimeStamp(this));
+		timer.setText(String.format(Locale.ROOT, "%d:%02d", left / 60000, left / 1000 % 60));
+		if (left > 0) {
+			// a tick each second, and one at the end
+			DorvarioTimerManager.INSTANCE.setFixedIntervalForTimer(1000);
+			DorvarioTimerManager.INSTANCE.addCountDownTimer(QUEST_TIMER_TAG, end, true);
+		} else if (!timeIsUp) {
+			timeIsUp = true;
+			questListener.timeIsUp();
+		}
 	}
 
 	@Override
