@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +51,7 @@ public class GameServer {
 	private static final Map<String, Integer> DOSE = Map.of("single", 0, "milestone", 1, "multi", 2, "route", 3, "hiddenRoute", 4);
 
 	/** What events.json leaves out. */
-	private static final JsonObject EVENT_DEFAULTS = JsonParser.parseString("{\"main_event\":false,\"public\":false,"
+	private static final JsonObject EVENT_DEFAULTS = JsonParser.parseString("{\"main_event\":false,\"public\":false,\"max_points\":0,"
 			+ "\"paused\":false,\"test_mode\":false,\"force_test_mode\":false,\"force_sync\":false,\"auto_checkin\":false,"
 			+ "\"gps_disabled\":false,\"map_disabled\":false,\"offline_mode\":false,\"offline_download_auto\":false,"
 			+ "\"opcalls_allowed\":false,\"chats_allowed\":false,\"show_players\":false,\"show_quest_detail_header\":true,"
@@ -62,7 +63,7 @@ public class GameServer {
 	private static final JsonObject WAYPOINT_DEFAULTS = JsonParser.parseString("{\"tstatus\":\"aktiv\",\"group\":0,\"stat\":0,"
 			+ "\"typ\":\"\",\"points\":0,\"tbild\":\"\",\"bilder\":[],\"tdose\":\"single\",\"scr\":30,\"wphead\":\"\",\"wptxt\":\"\","
 			+ "\"after_answer\":\"\",\"waallow\":-1,\"multi\":false,\"muss\":false,\"indoor\":\"withGPS\",\"password\":\"\","
-			+ "\"indoor_floor_id\":null,\"ibeacon_ids\":[],\"hide\":false,\"trials\":3,\"answer_time_limit\":0,\"ar_id\":\"\","
+			+ "\"indoor_floor_id\":null,\"ibeacon_ids\":[],\"hide\":false,\"trials\":3,\"answer_time_limit\":0,\"combat\":false,\"ar_id\":\"\","
 			+ "\"raetsel_id\":0}").getAsJsonObject();
 	private static final JsonObject QUEST_DEFAULTS = JsonParser.parseString("{\"isVoteable\":false,\"max_votes\":0,"
 			+ "\"max_votes_exact\":false,\"raname\":\"\",\"radescr\":\"\",\"ratask\":\"\",\"after_answer_comment_correct\":\"\","
@@ -503,12 +504,19 @@ public class GameServer {
 	 * Judges the answers lsgwort, lsgwort_2 ... lsgwort_<lsgwortCount> against the quest's lsg_correct
 	 * (text, QR, AR: one of them; multiple choice: exactly them). Photo, video and voting are solved
 	 * with any answer, a waypoint without quest by passing it. A wrong answer costs a try; without
-	 * tries left the waypoint has failed.
+	 * tries left the waypoint has failed, as it has with an answer given after its answer_time_limit
+	 * (seconds from the check-in). A combat spot is solved by the first team only; the event's
+	 * max_points (0: none) may not be exceeded.
 	 */
 	private JsonObject solve(Team team, Map<String, String> p) throws Refusal {
 		JsonObject w = waypoint(team, p, "waypointID");
 		int id = w.get("id").getAsInt();
 		if (team.status.containsKey(id)) throw new Refusal(200, "waypointID", "cant_play_again");
+		if (w.get("combat").getAsBoolean() && teams.values().stream().anyMatch(o -> o.eventId == team.eventId && "geloest".equals(o.status.get(id)))) {
+			throw new Refusal(200, "waypointID", "combat_spot_already_solved");
+		}
+		int maxPoints = events.get(team.eventId).get("max_points").getAsInt();
+		if (maxPoints > 0 && points(team) + w.get("points").getAsInt() > maxPoints) throw new Refusal(200, "waypointID", "max_points_reached");
 		List<String> answers = new ArrayList<>();
 		for (int i = 1; i <= toInt(p.get("lsgwortCount")); i++) {
 			answers.add(p.getOrDefault(i == 1 ? "lsgwort" : "lsgwort_" + i, ""));
@@ -523,13 +531,16 @@ public class GameServer {
 			default: right = answers.size() == 1 && correct.contains(normalized(answers).iterator().next());
 		}
 		String date = p.getOrDefault("date", now());
+		int limit = w.get("answer_time_limit").getAsInt();
+		boolean late = limit > 0 && team.checkins.containsKey(id) && seconds(team.checkins.get(id), date) >= limit;
 		team.answers.put(id, answers);
 		team.checkouts.put(id, date);
 		team.route.add(id);
-		if (right) {
+		if (right && !late) {
 			team.status.put(id, "geloest");
 		} else {
-			team.wrongTries.merge(id, 1, Integer::sum);
+			// a late answer costs all tries
+			team.wrongTries.merge(id, late ? w.get("trials").getAsInt() : 1, Integer::sum);
 			if (triesLeft(team, w) == 0) team.status.put(id, "versemmelt");
 		}
 		String status = team.status.getOrDefault(id, "aktiv");
@@ -657,6 +668,13 @@ public class GameServer {
 		return data;
 	}
 
+	/** The files the teams have uploaded, in the order they came. */
+	public synchronized List<Path> getUploads() {
+		List<Path> all = new ArrayList<>();
+		teams.values().forEach(team -> all.addAll(team.uploads));
+		return all;
+	}
+
 	/** For SocketRelay: the team (user) id of a token, or null. */
 	synchronized Integer teamIdOf(String token) {
 		User user = tokens.get(token);
@@ -724,6 +742,16 @@ public class GameServer {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** Seconds from one date (as now() writes it) to another; 0 when one cannot be read. */
+	private static long seconds(String from, String to) {
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			return (format.parse(to).getTime() - format.parse(from).getTime()) / 1000;
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 
 	/** Great-circle distance in km. */
