@@ -456,12 +456,12 @@ public class WaypointDB implements Comparable<WaypointDB> {
 
     /**
      * Measures the distance from the location to the check-in point; without a location it is unknown.
+     * A beacon waypoint takes the distance to its nearest beacon instead.
      */
     public void updateDistance(Location location) {
         distance = -1;
         if (checkInType == CheckInType.withIBeacon) {
-            // an iBeacon waypoint is measured from its nearest beacon
-            distance = (float) IBeaconManager.getInstance(TabtourApp.getAppContext()).getDistanceToBluLoc(this);
+            distance = (float) IBeaconManager.getInstance(null).getDistanceToBluLoc(this);
         } else if (location != null) {
             try {
                 float[] result = new float[1];
@@ -496,10 +496,10 @@ public class WaypointDB implements Comparable<WaypointDB> {
     }
 
     /**
-     * @return true when the last updateDistance found a beacon of this iBeacon waypoint
+     * @return whether one of the waypoint's beacons was heard in the last 13 s, less than 30 m away
      */
     public boolean isValidBeaconDistance() {
-        return checkInType == CheckInType.withIBeacon && distance >= 0;
+        return IBeaconManager.getInstance(null).getDistanceToBluLoc(this) >= 0;
     }
 
     /**
