@@ -36,7 +36,7 @@ public class VDARRemoteController {
     }
 
     public void syncRemoteContextsAsynchronouslyWithPriors(final ArrayList<VDARContextPrior> priors, final Observer observer) {
-        setProgress(0);
+        progress = 0;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

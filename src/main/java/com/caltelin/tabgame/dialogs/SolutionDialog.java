@@ -27,6 +27,7 @@ import com.caltelin.tabgame.listadapter.QuestMultipleChoiceAdapter;
 import com.caltelin.tabgame.model.QuestDB;
 import com.caltelin.tabgame.model.QuestVoting;
 import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.dorvario.core.callbacks.CallbackAny;
 import com.dorvario.vidinoti.UtilsVidinoti;
 
@@ -60,6 +61,8 @@ public class SolutionDialog extends DialogFragment {
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// the list of waypoints may have been loaded anew since
+		waypoint = QuestListPreference.INSTANCE.getWaypoint(waypoint.getWaypointId());
 		QuestDB quest = waypoint.getQuest();
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_solution, null);
 		text = view.findViewById(R.id.solution_text);

@@ -1,0 +1,314 @@
+package com.caltelin.tabgame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.system.UseCase;
+import com.dorvario.camera.OpenCamera;
+import com.dorvario.client.RequestClient;
+import com.dorvario.vidinoti.ARActivity;
+import com.vidinoti.android.vdarsdk.VDARSDKController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Answering the tasks on the waypoint screen after the check-in. The stand-in's "Schlossrallye" (event 5) syncs at
+ * once, so its server judges each answer; the "Altstadt-Rallye" (event 2) sends answers through the offline queue and
+ * the app judges them itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SolveTest extends WaypointScreens {
+	@org.junit.Before public void logTMP() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+	@Before
+	public void emptyQueue() {
+		// the app's queue outlives each test's app and may still hold a request of an earlier test
+		RequestClient.INSTANCE.clearQueue();
+	}
+
+	private Quest open(int waypointId) {
+		return Robolectric.buildActivity(Quest.class, new Intent(host, Quest.class).putExtra(Quest.KEY_WAYPOINT_ID, waypointId)).setup().get();
+	}
+
+	/** Opens the waypoint and checks in; returns once its task can be solved. */
+	private Quest checkIn(int waypointId) throws Exception {
+		Quest quest = open(waypointId);
+		quest.findViewById(R.id.quest_checkin).performClick();
+		await(() -> quest.findViewById(R.id.quest_solve).getVisibility() == View.VISIBLE);
+		return quest;
+	}
+
+	/** Taps the solve button; returns the dialog that takes the answer. */
+	private static AlertDialog solutionDialog(Quest quest) {
+		quest.findViewById(R.id.quest_solve).performClick();
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ((DialogFragment) quest.getSupportFragmentManager().findFragmentByTag("SOLUTION_FRAGMENT")).requireDialog();
+	}
+
+	/** Types the answer and sends it; returns the dialog it was typed in. */
+	private static AlertDialog answer(Quest quest, String text) {
+		AlertDialog dialog = solutionDialog(quest);
+		((EditText) dialog.findViewById(R.id.solution_text)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return dialog;
+	}
+
+	/** Waits for the next dialog after the given one, which tells the result. */
+	private static ShadowAlertDialog resultAfter(AlertDialog dialog) throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static void assertTitle(int expected, ShadowAlertDialog dialog) {
+		assertEquals(RuntimeEnvironment.getApplication().getString(expected), dialog.getTitle().toString());
+	}
+
+	/** The quest's screen is closed after the user confirms the error the server gave. */
+	private static void assertClosedAfterError(int errorText, Quest quest, AlertDialog answered) throws Exception {
+		ShadowAlertDialog error = resultAfter(answered);
+		assertEquals(quest.getString(errorText), error.getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(quest.isFinishing());
+	}
+
+	/**
+	 * The solve button opens the photo (or video) screen, which opens the camera screen; the camera app writes the
+	 * file, the user takes it, and the results go back to the quest's screen.
+	 */
+	private static File capture(Quest quest, Class<? extends TakePhoto> screen, byte[] content, Runnable beforeTheResult) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		// the file provider keeps the folders of the first test's app
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		quest.findViewById(R.id.quest_solve).performClick();
+		Intent toTake = shadowOf(quest).getNextStartedActivity();
+		TakePhoto take = Robolectric.buildActivity(screen, toTake).setup().get();
+		Intent toCamera = shadowOf(take).getNextStartedActivity();
+		OpenCamera camera = Robolectric.buildActivity(OpenCamera.class, toCamera).setup().get();
+		File file = new File(toCamera.getStringExtra("KEY_NEW_FILE"));
+		Files.write(file.toPath(), content);
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(take).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		beforeTheResult.run();
+		shadowOf(quest).receiveResult(toTake, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+		return file;
+	}
+
+	private static boolean uploaded(File file) {
+		try {
+			for (Path upload : StandInServer.start().server.getUploads()) {
+				if (upload.getFileName().toString().equals(file.getName())) {
+					assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(upload));
+					return true;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void rightTextAnswer() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(501);
+		assertTitle(R.string.solve_correct_solution, resultAfter(answer(quest, "1664")));
+		assertEquals(WaypointStatus.geloest, waypoint(501).getStatus());
+		assertEquals(View.GONE, quest.findViewById(R.id.quest_solve).getVisibility());
+	}
+
+	@Test
+	public void aWrongAnswerCostsATryAndTheLastOneShowsTheCorrectAnswer() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(501);
+		ShadowAlertDialog wrong = resultAfter(answer(quest, "1700"));
+		assertTitle(R.string.solve_wrong_solution, wrong);
+		assertEquals("Please try again. You have 1 try left.", wrong.getMessage().toString());
+
+		ShadowAlertDialog failed = resultAfter(answer(quest, "1492"));
+		assertTitle(R.string.solve_wrong_solution, failed);
+		assertEquals(quest.getString(R.string.correct_was) + "\n\n\r1664", failed.getMessage().toString());
+		assertEquals(WaypointStatus.versemmelt, waypoint(501).getStatus());
+	}
+
+	@Test
+	public void rightMultipleChoiceAnswer() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(502);
+		AlertDialog dialog = solutionDialog(quest);
+		RecyclerView options = dialog.findViewById(R.id.solution_list);
+		options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		options.layout(0, 0, 1000, 2000);
+		options.getChildAt(0).performClick(); // Swans
+		options.getChildAt(2).performClick(); // Peacocks
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTitle(R.string.solve_correct_solution, resultAfter(dialog));
+	}
+
+	@Test
+	public void aVoteWithStars() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(503);
+		AlertDialog dialog = solutionDialog(quest);
+		LinearLayout garden = (LinearLayout) ((LinearLayout) dialog.findViewById(R.id.solution_votes)).getChildAt(0);
+		((RatingBar) garden.getChildAt(1)).setRating(4);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTitle(R.string.solve_correct_voting, resultAfter(dialog));
+	}
+
+	@Test
+	public void rightQRCodeAnswer() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(504);
+		AlertDialog dialog = solutionDialog(quest);
+		dialog.findViewById(R.id.solution_scan).performClick();
+		Intent toScanner = shadowOf(quest).getNextStartedActivity();
+		ARActivity scanner = Robolectric.buildActivity(ARActivity.class, toScanner).setup().get();
+		VDARSDKController.getInstance().presentCode("qr_garden_gate", false);
+		shadowOf(quest).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		assertTitle(R.string.solve_correct_solution, resultAfter(dialog));
+	}
+
+	@Test
+	public void rightARTarget() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(505);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		quest.findViewById(R.id.quest_solve).performClick();
+		scanAR(quest, "stone_lion");
+		assertTitle(R.string.solve_correct_solution, resultAfter(before));
+	}
+
+	@Test
+	public void aPhotoIsSentAndUploadedWhenTheQueueStarts() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(506);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		// the queue has stopped, as when a request found no connection
+		File photo = capture(quest, TakePhoto.class, "photo".getBytes(), RequestClient.INSTANCE::stopQueue);
+		assertTitle(R.string.solve_correct_photo, resultAfter(before));
+		assertTrue(RequestClient.INSTANCE.queueContains(UseCase.UPLOAD_IMAGE));
+		assertFalse(uploaded(photo));
+
+		open(506);
+		await(() -> uploaded(photo));
+	}
+
+	@Test
+	public void aVideoIsSentAndUploaded() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(507);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		RequestClient.INSTANCE.setQueueHandler(new com.dorvario.client.interfaces.OfflineQueueHandlerInterface<com.dorvario.client.responses.CoreResponse>() {
+			@Override public void onWorkerSuccess(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.responses.CoreResponse c) { System.out.println("DBG ok " + r.getRequestName()); }
+			@Override public void onErrorResponse(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.responses.ErrorResponse e) { System.out.println("DBG error " + r.getRequestName() + " " + e.getErrors() + " " + r); }
+			@Override public void onException(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.exceptions.ClientException e) { System.out.println("DBG exc " + r.getRequestName() + " " + e); e.printStackTrace(System.out); }
+			@Override public void onAuthException(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.exceptions.AuthFailedException e, com.dorvario.client.responses.ErrorResponse er) { System.out.println("DBG auth " + r.getRequestName()); }
+			@Override public <A extends com.dorvario.core.DorvarioCoreActivity> void runOnMainThread(A a, com.dorvario.core.callbacks.CallbackAny<A> c) { }
+			@Override public com.dorvario.core.DorvarioCoreActivity getCurrentActivity() { return null; }
+		});
+		File video = capture(quest, TakeVideo.class, "video".getBytes(), () -> { });
+		System.out.println("DBG queued " + RequestClient.INSTANCE.queueToString());
+		assertTitle(R.string.solve_correct_video, resultAfter(before));
+		System.out.println("DBG queue " + RequestClient.INSTANCE.queueToString());
+		await(() -> RequestClient.INSTANCE.queueIsEmpty());
+		System.out.println("DBG uploads " + StandInServer.start().server.getUploads() + " file " + video);
+		assertTrue(uploaded(video));
+	}
+
+	@Test
+	public void whenTheAnswerTimeRunsOutTheAnswerSoFarIsSentAndFails() throws Exception {
+		joinEvent("schloss");
+		Quest quest = checkIn(508);
+		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_timer).getVisibility());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+
+		ShadowAlertDialog failed = resultAfter(before);
+		assertTitle(R.string.solve_wrong_solution, failed);
+		assertEquals(quest.getString(R.string.correct_was) + "\n\n\r3", failed.getMessage().toString());
+		assertEquals(View.GONE, quest.findViewById(R.id.quest_timer).getVisibility());
+	}
+
+	@Test
+	public void theMaximumOfPointsEndsTheQuest() throws Exception {
+		joinEvent("schloss");
+		assertTitle(R.string.solve_correct_solution, resultAfter(answer(checkIn(501), "1664")));
+		Quest treasury = checkIn(510);
+		assertClosedAfterError(R.string.error_code_max_points_reached, treasury, answer(treasury, "gold"));
+	}
+
+	@Test
+	public void aCombatSpotSolvedByAnotherTeamEndsTheQuest() throws Exception {
+		joinEvent("schloss");
+		assertTitle(R.string.solve_correct_solution, resultAfter(answer(checkIn(509), "tower")));
+
+		joinEvent("schloss");
+		Quest tower = checkIn(509);
+		assertClosedAfterError(R.string.error_code_combat_spot_already_solved, tower, answer(tower, "tower"));
+	}
+
+	@Test
+	public void withoutConnectionTheAppJudgesAndTheQueueSendsTheAnswersLater() throws Exception {
+		joinEvent("altstadt2024");
+		allowLocation();
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		RequestClient.INSTANCE.stopQueue();
+
+		Quest quest = open(201);
+		moveTo(48.1374, 11.5755);
+		quest.findViewById(R.id.quest_checkin).performClick();
+		await(() -> quest.findViewById(R.id.quest_solve).getVisibility() == View.VISIBLE);
+		ShadowAlertDialog wrong = resultAfter(answer(quest, "1200"));
+		assertEquals("Please try again. You have 2 tries left.", wrong.getMessage().toString());
+		answer(quest, "1158");
+		await(() -> waypoint(201).getStatus() == WaypointStatus.geloest);
+		assertTrue(RequestClient.INSTANCE.queueContains(UseCase.SOLVE_WP));
+
+		// online again, the next screen starts the queue
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		open(201);
+		loadWaypoints();
+		assertEquals(WaypointStatus.geloest, waypoint(201).getStatus());
+		assertEquals(2, waypoint(201).getTries());
+	}
+}

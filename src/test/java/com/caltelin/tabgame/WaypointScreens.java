@@ -1,0 +1,209 @@
+package com.caltelin.tabgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
+
+import com.dorvario.client.RequestClient;
+import com.dorvario.client.responses.ErrorResponse;
+import com.dorvario.vidinoti.ARActivity;
+import com.dorvario.vidinoti.models.DorvarioQR;
+import com.vidinoti.android.vdarsdk.VDARSDKController;
+import com.caltelin.tabgame.gps.DorvarioService;
+import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.model.lists.LoadingBehavior;
+import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
+import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.system.EventsUtil;
+import com.caltelin.tabgame.system.LoginUtil;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.GameServer;
+
+/**
+ * What the waypoint tests share: a new player of an event of the stand-in server, the device position, and the way
+ * screens start each other and hand back their results, as Android does.
+ */
+public abstract class WaypointScreens {
+
+	private static GameServer server;
+
+	/** the home screen, where the player joins the event */
+	protected Player host;
+
+	/**
+	 * A new demo player joins the event with this QR code ("altstadt2024": event 2, "stadtpark": event 4) and loads
+	 * its waypoints.
+	 */
+	protected void joinEvent(String eventQR) throws Exception {
+		// the settings are cached statically, and each test has new preferences
+		Field pref = SettingsPreference.class.getDeclaredField("pref");
+		pref.setAccessible(true);
+		pref.set(null, null);
+		// a stand-in server of their own on a free port, so that other test runs on this machine do not disturb
+		if (server == null) {
+			server = new GameServer();
+			server.start(0);
+		}
+		SettingsPreference.setBaseUrl(server.getUrl());
+		host = Robolectric.buildActivity(Player.class).setup().get();
+
+		AtomicBoolean loggedIn = new AtomicBoolean();
+		String demo = Base64.encodeToString(("tester" + System.nanoTime() + "_autoLogin").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		LoginUtil.Companion.doCheckInQRLogin(host, new DorvarioQR(host, demo), false, ok -> loggedIn.set(Boolean.TRUE.equals(ok)));
+		await(loggedIn::get);
+		AtomicBoolean joined = new AtomicBoolean();
+		EventsUtil.Companion.readNewEventQRCode(host, new DorvarioQR(host, eventQR), false, event -> joined.set(event != null));
+		await(joined::get);
+		loadWaypoints();
+	}
+
+	/**
+	 * Loads the waypoints from the server once the requests waiting in the queue have been sent.
+	 */
+	protected void loadWaypoints() throws Exception {
+		await(() -> RequestClient.INSTANCE.queueIsEmpty());
+		AtomicBoolean loaded = new AtomicBoolean();
+		QuestListPreference.INSTANCE.retrieveWaypointList(host, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
+			@Override
+			public void onWaypointListRetrieved() {
+				loaded.set(true);
+			}
+
+			@Override
+			public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
+			}
+		}, false);
+		await(loaded::get);
+	}
+
+	protected static WaypointDB waypoint(int id) {
+		return QuestListPreference.INSTANCE.getWaypoint(id);
+	}
+
+	/**
+	 * The device may use its position, and the location service is bound by the screens as on a device.
+	 */
+	protected static void allowLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		DorvarioService service = Robolectric.setupService(DorvarioService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DorvarioService.class), service.onBind(null));
+	}
+
+	/**
+	 * The location service reports this position.
+	 */
+	protected static void moveTo(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(manager).simulateLocation(location);
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		long t0 = System.currentTimeMillis();
+		try { awaitX(condition); } finally { System.out.println("TIMING await " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]); }
+	}
+	protected static void awaitX(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * @return the screen that the given one started last, started as Android would
+	 */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		return started(from, type).activity;
+	}
+
+	private static <T extends Activity> Started<T> started(Activity from, Class<T> type) {
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return new Started<>(intent, Robolectric.buildActivity(type, intent).setup().get());
+	}
+
+	/**
+	 * The screen hands its result back to the one that started it.
+	 */
+	private static void returnResult(Activity to, Started<?> finished) {
+		assertTrue(finished.activity.isFinishing());
+		shadowOf(to).receiveResult(finished.intent, shadowOf(finished.activity).getResultCode(), shadowOf(finished.activity).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The screen scans a QR code: the camera sees the code.
+	 */
+	protected static void scanQRCode(Activity screen, String code) {
+		Started<ScanQRCode> scan = started(screen, ScanQRCode.class);
+		Started<ARActivity> camera = started(scan.activity, ARActivity.class);
+		VDARSDKController.getInstance().presentCode(code, false);
+		returnResult(scan.activity, camera);
+		returnResult(screen, scan);
+	}
+
+	/**
+	 * The screen looks for an AR target: the camera sees the target; if the scanner does not take it, the user goes
+	 * back.
+	 */
+	protected static void scanAR(Activity screen, String target) {
+		Started<ScanAR> scan = started(screen, ScanAR.class);
+		Started<ARActivity> camera = started(scan.activity, ARActivity.class);
+		VDARSDKController.getInstance().presentContext(target);
+		VDARSDKController.getInstance().loseContext();
+		if (!camera.activity.isFinishing()) {
+			camera.activity.onBackPressed();
+		}
+		returnResult(scan.activity, camera);
+		returnResult(screen, scan);
+	}
+
+	/**
+	 * @return the message of the dialog shown last
+	 */
+	protected static String lastAlert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog shown", dialog);
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private static final class Started<T extends Activity> {
+		final Intent intent;
+		final T activity;
+
+		Started(Intent intent, T activity) {
+			this.intent = intent;
+			this.activity = activity;
+		}
+	}
+}
