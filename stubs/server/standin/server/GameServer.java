@@ -54,7 +54,7 @@ public class GameServer {
 	private static final JsonObject EVENT_DEFAULTS = JsonParser.parseString("{\"main_event\":false,\"public\":false,\"max_points\":0,"
 			+ "\"paused\":false,\"test_mode\":false,\"force_test_mode\":false,\"force_sync\":false,\"auto_checkin\":false,"
 			+ "\"gps_disabled\":false,\"map_disabled\":false,\"offline_mode\":false,\"offline_download_auto\":false,"
-			+ "\"opcalls_allowed\":false,\"chats_allowed\":false,\"show_players\":false,\"show_quest_detail_header\":true,"
+			+ "\"opcalls_allowed\":false,\"chats_allowed\":false,\"chat_team_creation_allowed\":false,\"show_players\":false,\"show_quest_detail_header\":true,"
 			+ "\"show_task_nr\":true,\"show_welcome_info\":false,\"may_change_name\":false,\"may_add_participants\":false,"
 			+ "\"may_change_email\":false,\"max_players\":0,\"flexible_timer\":0,\"map_style\":\"\",\"indoormaps\":[],"
 			+ "\"custom_points\":\"\",\"custom_info\":\"\",\"custom_tasks\":\"\",\"custom_task_name\":\"\",\"custom_map\":\"\","
@@ -181,6 +181,17 @@ public class GameServer {
 		http.stop(0);
 		executor.shutdownNow();
 		relay.stop();
+	}
+
+	/** Stops the socket relay, as when the app loses its connection to the server; startSocket starts it again. */
+	public synchronized void stopSocket() throws InterruptedException {
+		relay.stop();
+	}
+
+	/** Starts the socket relay again at its port. */
+	public synchronized void startSocket() throws IOException, InterruptedException {
+		relay = new SocketRelay(this, relay.getPort());
+		relay.startAndWait();
 	}
 
 	public String getUrl() {
@@ -666,6 +677,16 @@ public class GameServer {
 		List<Path> all = new ArrayList<>();
 		teams.values().forEach(team -> all.addAll(team.uploads));
 		return all;
+	}
+
+	/**
+	 * The organiser resets the event: its teams start again from nothing, and last_reset (seconds) tells the apps
+	 * with their next event update.
+	 */
+	public synchronized void resetEvent(int eventId) {
+		JsonObject event = events.get(eventId);
+		event.addProperty("last_reset", System.currentTimeMillis() / 1000);
+		teams.replaceAll((key, team) -> team.eventId == eventId ? new Team(event, team.user) : team);
 	}
 
 	/** For SocketRelay: the team (user) id of a token, or null. */

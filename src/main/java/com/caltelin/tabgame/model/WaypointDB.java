@@ -8,7 +8,6 @@ import com.dorvario.core.models.DorvarioDate;
 
 import android.location.Location;
 
-import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.enums.SortingColumns;
 import com.caltelin.tabgame.ibeacon.IBeaconManager;
 import com.caltelin.tabgame.preferences.QuestListPreference;
