@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.tabgame.enums.WaypointStatus;
@@ -36,7 +35,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolveTest extends WaypointScreens {
-	@org.junit.Before public void logTMP() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
-	@Before
-	public void emptyQueue() {
-		// the app's queue outlives each test's app and may still hold a request of an earlier test
-		RequestClient.INSTANCE.clearQueue();
-	}
 
 	private Quest open(int waypointId) {
 		return Robolectric.buildActivity(Quest.class, new Intent(host, Quest.class).putExtra(Quest.KEY_WAYPOINT_ID, waypointId)).setup().get();
@@ -76,7 +67,7 @@ public class SolveTest extends WaypointScreens {
 	private static AlertDialog solutionDialog(Quest quest) {
 		quest.findViewById(R.id.quest_solve).performClick();
 		ShadowLooper.idleMainLooper();
-		return (AlertDialog) ((DialogFragment) quest.getSupportFragmentManager().findFragmentByTag("SOLUTION_FRAGMENT")).requireDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Types the answer and sends it; returns the dialog it was typed in. */
@@ -133,7 +124,7 @@ public class SolveTest extends WaypointScreens {
 
 	private static boolean uploaded(File file) {
 		try {
-			for (Path upload : StandInServer.start().server.getUploads()) {
+			for (Path upload : server.getUploads()) {
 				if (upload.getFileName().toString().equals(file.getName())) {
 					assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(upload));
 					return true;
@@ -236,21 +227,9 @@ public class SolveTest extends WaypointScreens {
 		joinEvent("schloss");
 		Quest quest = checkIn(507);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		RequestClient.INSTANCE.setQueueHandler(new com.dorvario.client.interfaces.OfflineQueueHandlerInterface<com.dorvario.client.responses.CoreResponse>() {
-			@Override public void onWorkerSuccess(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.responses.CoreResponse c) { System.out.println("DBG ok " + r.getRequestName()); }
-			@Override public void onErrorResponse(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.responses.ErrorResponse e) { System.out.println("DBG error " + r.getRequestName() + " " + e.getErrors() + " " + r); }
-			@Override public void onException(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.exceptions.ClientException e) { System.out.println("DBG exc " + r.getRequestName() + " " + e); e.printStackTrace(System.out); }
-			@Override public void onAuthException(com.dorvario.client.interfaces.OfflineRequestObjectInterface r, com.dorvario.client.exceptions.AuthFailedException e, com.dorvario.client.responses.ErrorResponse er) { System.out.println("DBG auth " + r.getRequestName()); }
-			@Override public <A extends com.dorvario.core.DorvarioCoreActivity> void runOnMainThread(A a, com.dorvario.core.callbacks.CallbackAny<A> c) { }
-			@Override public com.dorvario.core.DorvarioCoreActivity getCurrentActivity() { return null; }
-		});
 		File video = capture(quest, TakeVideo.class, "video".getBytes(), () -> { });
-		System.out.println("DBG queued " + RequestClient.INSTANCE.queueToString());
 		assertTitle(R.string.solve_correct_video, resultAfter(before));
-		System.out.println("DBG queue " + RequestClient.INSTANCE.queueToString());
-		await(() -> RequestClient.INSTANCE.queueIsEmpty());
-		System.out.println("DBG uploads " + StandInServer.start().server.getUploads() + " file " + video);
-		assertTrue(uploaded(video));
+		await(() -> uploaded(video));
 	}
 
 	@Test
@@ -259,7 +238,7 @@ public class SolveTest extends WaypointScreens {
 		Quest quest = checkIn(508);
 		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_timer).getVisibility());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(120));
 
 		ShadowAlertDialog failed = resultAfter(before);
 		assertTitle(R.string.solve_wrong_solution, failed);

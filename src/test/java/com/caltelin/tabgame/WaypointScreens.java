@@ -25,11 +25,9 @@ import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.lists.LoadingBehavior;
 import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
 import com.caltelin.tabgame.preferences.QuestListPreference;
-import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.system.EventsUtil;
 import com.caltelin.tabgame.system.LoginUtil;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -50,7 +48,8 @@ import standin.server.GameServer;
  */
 public abstract class WaypointScreens {
 
-	private static GameServer server;
+	/** the stand-in server the app is pointed at */
+	protected static GameServer server;
 
 	/** the home screen, where the player joins the event */
 	protected Player host;
@@ -60,16 +59,7 @@ public abstract class WaypointScreens {
 	 * its waypoints.
 	 */
 	protected void joinEvent(String eventQR) throws Exception {
-		// the settings are cached statically, and each test has new preferences
-		Field pref = SettingsPreference.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, null);
-		// a stand-in server of their own on a free port, so that other test runs on this machine do not disturb
-		if (server == null) {
-			server = new GameServer();
-			server.start(0);
-		}
-		SettingsPreference.setBaseUrl(server.getUrl());
+		server = StandInServer.start().server;
 		host = Robolectric.buildActivity(Player.class).setup().get();
 
 		AtomicBoolean loggedIn = new AtomicBoolean();
