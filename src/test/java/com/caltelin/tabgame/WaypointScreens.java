@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 public abstract class WaypointScreens {
 
+	/** the stand-in server the app is pointed at */
+	protected static GameServer server;
+
 	/** the home screen, where the player joins the event */
 	protected Player host;
 
@@ -54,7 +57,7 @@ public abstract class WaypointScreens {
 	 * its waypoints.
 	 */
 	protected void joinEvent(String eventQR) throws Exception {
-		StandInServer.start();
+		server = StandInServer.start().server;
 		host = Robolectric.buildActivity(Player.class).setup().get();
 
 		AtomicBoolean loggedIn = new AtomicBoolean();
