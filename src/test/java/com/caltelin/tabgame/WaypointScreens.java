@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.server.GameServer;
+
 /**
  * What the waypoint tests share: a new player of an event of the stand-in server, the device position, and the way
  * screens start each other and hand back their results, as Android does.
