@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.pixcore.model.ImageData;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,11 @@ public class OpenCameraTest {
 	}
 
 	@Test
-	public void photoIsTakenIntoTheFileAndConfirmed() {
+	public void photoIsTakenIntoTheFileAndConfirmed() throws Exception {
+		// the file provider keeps the folders of the first test's app
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "team/TeamPhoto.png");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), OpenCamera.class)
 				.putExtra("KEY_NEW_FILE", file.getPath()).putExtra("KEY_SHOW_SUBMIT", true);
