@@ -31,6 +31,8 @@ import com.caltelin.tabgame.system.UseCase;
 import com.caltelin.tabgame.system.Util;
 import com.caltelin.tabgame.timer.DorvarioTimerManager;
 import com.caltelin.tabgame.usecasecontroller.SimpleServerRequestController;
+import com.caltelin.tabgame.usecasecontroller.teamcontroller.SetTeamNameController;
+import com.caltelin.tabgame.usecasecontroller.teamcontroller.SetTeamParticipantsController;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
 
 import java.util.ArrayList;
@@ -168,9 +170,22 @@ public class BriefingScreen extends DefaultBackgroundActivity implements View.On
         return EventPreference.getInstance().getCustomInfo(this, EventPreference.getInstance().getEventResponse());
     }
 
+    /**
+     * The team name opens the team name dialog, the rest of the team row the participants dialog, each only while
+     * the event allows it.
+     */
     @Override
     public void onClick(View view) {
-
+        EventResponse event = EventPreference.getInstance().getEventResponse();
+        try {
+            if (view.getId() == R.id.briefing_team_name && event != null && event.getMayChangeName()) {
+                new SetTeamNameController(this, () -> fillViewWithPlayerResponse(PlayerInfoPreference.getInstance().getProfileResponse(this))).execute();
+            } else if (view.getId() == R.id.player_name && event != null && event.getMayAddParticipants()) {
+                new SetTeamParticipantsController(this, event.getMaxPlayers()).execute();
+            }
+        } catch (UseCaseControllerException e) {
+            Log.d(LOG_TAG, "", e);
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.caltelin.tabgame.system.EventsUtil;
 import com.caltelin.tabgame.system.LoginUtil;
 import com.caltelin.tabgame.system.Util;
 import com.caltelin.tabgame.timer.DorvarioTimerManager;
+import com.caltelin.tabgame.views.welcome.WelcomeFragmentDialog;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
 
 import org.json.JSONObject;
@@ -28,7 +29,8 @@ import java.util.Map;
 /**
  * Home screen with the main menu. Every screen of the game is reached from here, and the other screens return here.
  * It asks for a login when the person's settings want one, joins an event from the QR code the app was started
- * with, keeps the event's data loaded and shows the unread chat and operator-call counts.
+ * with, keeps the event's data loaded, welcomes the team to a newly chosen event and shows the unread chat and
+ * operator-call counts.
  */
 public class Player extends HomeBackgroundActivity implements View.OnClickListener {
 
@@ -48,6 +50,8 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 		menu.put(R.id.home_menu_questlist, QuestList.class);
 		menu.put(R.id.home_menu_events, PersonSettingsPreference.getInstance().isEasyEventSelection(this) ? EasyEventSelection.class : Events.class);
 		menu.put(R.id.home_menu_profile, Profile.class);
+		menu.put(R.id.home_menu_briefing, BriefingScreen.class);
+		menu.put(R.id.home_menu_statistics, StatisticsSingleTeam.class);
 		updateLastAppStart();
 
 		if (!SettingsPreference.isLoggedIn() && PersonSettingsPreference.getInstance().isEasyLogin(this)) {
@@ -128,6 +132,9 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 		QuestListPreference.INSTANCE.retrieveWaypointList(this, LoadingBehavior.LoadListIfEmpty);
 		DorvarioTimerManager.INSTANCE.restartEventUpdateLoop();
 		checkEventTimer();
+		if (EventPreference.getInstance().isNewSelectedEvent(this)) {
+			new WelcomeFragmentDialog().show(getSupportFragmentManager());
+		}
 	}
 
 	@Override

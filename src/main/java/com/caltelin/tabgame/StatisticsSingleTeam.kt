@@ -113,8 +113,8 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
     }
 
     private fun sendRequest() {
-        object : SimpleServerRequestController<StatisticsResponse?>(this,
-            UseCase.STATISTICS_INFO, object : CallbackResponse<StatisticsResponse?> {
+        object : SimpleServerRequestController<StatisticsResponse>(this@StatisticsSingleTeam,
+            UseCase.STATISTICS_INFO, object : CallbackResponse<StatisticsResponse> {
             override fun call(response: StatisticsResponse?) {
                 if (response != null && response.teamStats != null) {
                     // Team stats are keyed by the team id as a string, so the numeric own id is
@@ -133,7 +133,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
                 setUpPager()
             }
         }) {
-            override fun createResponse(jsonObject: JsonObject): StatisticsResponse {
+            override fun createResponse(jsonObject: JsonObject?): StatisticsResponse {
                 return StatisticsResponse(jsonObject)
             }
 

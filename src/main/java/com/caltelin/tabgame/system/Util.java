@@ -360,4 +360,13 @@ public class Util {
 			throw new IllegalArgumentException("no resource " + name + " in " + rClass.getName(), e);
 		}
 	}
+
+	/**
+	 * @return the date with the time ("2024-01-01 09:00:00"), or with the span up to the second time when that one
+	 * differs ("2024-01-01 09:00:00 - 18:00:00")
+	 */
+	public static String getFormattedTime(String date, String time, String time2) {
+		String text = date + " " + time;
+		return time == null || time.equals(time2) ? text : text + " - " + time2;
+	}
 }

@@ -16,7 +16,7 @@ class InfoFragment : WelcomeItemFragment {
     constructor() : super()
 
     constructor(updateCallback: Callback) : this() {
-        setUpdateCallback(updateCallback)
+        this.updateCallback = updateCallback
     }
 
     override fun onCreateView(

@@ -17,7 +17,7 @@ class TeamEmailFragment: WelcomeListItemFragment {
     constructor() : super()
 
     constructor(updateCallback: Callback) : this() {
-        setUpdateCallback(updateCallback)
+        this.updateCallback = updateCallback
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -64,10 +64,10 @@ class TeamEmailFragment: WelcomeListItemFragment {
 
     // Rebinding all rows lets each one redraw its own error state.
     override fun onShowError() {
-        listRecycler?.adapter?.notifyDataSetChanged()
+        getListRecycler()?.adapter?.notifyDataSetChanged()
     }
 
     override fun sendRequest() {
-        SendTeamEmailController(DorvarioCoreApplication.getCurrentActivity() as Activity, getItemList()).execute()
+        SendTeamEmailController(DorvarioCoreApplication.getCurrentActivity() as Activity, itemList).execute()
     }
 }

@@ -48,7 +48,7 @@ class TeamNameFragment : WelcomeItemFragment {
     constructor() : super()
 
     constructor(updateCallback: Callback) : this() {
-        setUpdateCallback(updateCallback)
+        this.updateCallback = updateCallback
     }
 
     override fun onCreateView(

@@ -23,7 +23,7 @@ class TeamParticipantsFragment : WelcomeListItemFragment {
     constructor() : super()
 
     constructor(updateCallback: Callback) : this() {
-        setUpdateCallback(updateCallback)
+        this.updateCallback = updateCallback
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -32,7 +32,7 @@ class TeamParticipantsFragment : WelcomeListItemFragment {
 
     override fun sendRequest() {
         SendTeamParticipantController(DorvarioCoreApplication.getCurrentActivity() as Activity,
-                getItemList()).execute()
+                itemList).execute()
     }
 
     override fun getInvalidMessageRes(): Int {
@@ -73,13 +73,13 @@ class TeamParticipantsFragment : WelcomeListItemFragment {
     }
 
     override fun onShowError() {
-        Toast.makeText(context, getString(invalidMessageRes), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, getString(getInvalidMessageRes()), Toast.LENGTH_SHORT).show()
     }
 
     // New rows are only offered while the list is shorter than the event's player limit, e.g. with
     // a limit of 4, a fourth row is still possible at size 3 but not at size 4.
     override fun checkItemList() {
-        if (getItemList().size < maxPlayerCount) {
+        if (itemList.size < maxPlayerCount) {
             super.checkItemList()
         }
     }

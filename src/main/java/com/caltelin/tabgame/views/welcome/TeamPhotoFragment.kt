@@ -25,7 +25,7 @@ class TeamPhotoFragment : WelcomeItemFragment {
     }
 
     constructor(updateCallback: Callback) : this() {
-        setUpdateCallback(updateCallback)
+        this.updateCallback = updateCallback
     }
 
     override fun onCreateView(
@@ -44,12 +44,12 @@ class TeamPhotoFragment : WelcomeItemFragment {
         super.onResume()
         if(imageData != null) {
             val imageToLoadSettings = ImageToLoadSettings(requireContext(), Glide.with(this))
-            imageToLoadSettings.setImageView(requireView().findViewById(R.id.teamPhotoImage))
+            imageToLoadSettings.imageView = requireView().findViewById(R.id.teamPhotoImage)
             // The signature keeps Glide from serving a cached bitmap, since every capture reuses
             // the same file path.
-            imageToLoadSettings.setUseSignature(true)
-            imageToLoadSettings.setBackgroundColorDefault(R.color.transparent)
-            imageToLoadSettings.setBackgroundColorPreLoading(R.color.transparent)
+            imageToLoadSettings.isUseSignature = true
+            imageToLoadSettings.backgroundColorDefault = R.color.transparent
+            imageToLoadSettings.backgroundColorPreLoading = R.color.transparent
             UtilGlide.loadImage(imageData!!, imageToLoadSettings)
         }
         requireView().findViewById<Button>(R.id.teamPhotoTake).setOnClickListener {

@@ -41,7 +41,7 @@ class WelcomeFragmentDialog : DialogFragment() {
      * Runs when a page reports a change in validation. It may unlock or drop pages, then recolours
      * the button for the current page.
      */
-    private val updateCallback = object : Callback() {
+    private val updateCallback = object : Callback {
         override fun call() {
             if (checkPagerSize()) {
                 welcomePagerAdapter.notifyDataSetChanged()
