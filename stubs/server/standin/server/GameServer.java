@@ -117,6 +117,8 @@ public class GameServer {
 			mayChangeName = event.get("may_change_name").getAsBoolean();
 			mayAddParticipants = event.get("may_add_participants").getAsBoolean();
 			mayChangeEmail = event.get("may_change_email").getAsBoolean();
+			// with a time of its own per team, the team's time starts when it joins
+			if (event.get("flexible_timer").getAsInt() > 0) checkinTime = now();
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.response.EventResponse;
+import com.caltelin.tabgame.system.UseCase;
 import com.caltelin.tabgame.views.welcome.WelcomeFragmentDialog;
 
 import java.time.Duration;
@@ -91,6 +92,42 @@ public class TeamTest extends WaypointScreens {
 		ShadowAlertDialog.reset();
 		briefing.findViewById(R.id.briefing_team_name).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theBriefingTellsWhatWaitsToBeSentAndSendsIt() throws Exception {
+		joinEvent("altstadt2024");
+		host.findViewById(R.id.home_menu_briefing).performClick();
+		BriefingScreen briefing = next(host, BriefingScreen.class);
+		await(() -> ((TextView) briefing.findViewById(R.id.briefing_team_platz)).getText().length() > 0);
+		RequestClient.INSTANCE.stopQueue();
+		briefing.findViewById(R.id.briefing_team_name).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		Screens.input(name).setText("Nachteulen");
+		Screens.click(name, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(RequestClient.INSTANCE.queueContains(UseCase.SET_TEAM_NAME));
+
+		briefing.findViewById(R.id.briefing_title).performLongClick();
+		assertEquals("1 answer has not been sent to the server yet.", lastAlert());
+		Screens.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		await(() -> RequestClient.INSTANCE.queueIsEmpty());
+		assertEquals("Nachteulen", briefingTeamName());
+		briefing.findViewById(R.id.briefing_title).performLongClick();
+		assertEquals(briefing.getString(R.string.briefing_synchronize_all), lastAlert());
+	}
+
+	@Test
+	public void theBriefingCountsDownTheTeamsOwnTime() throws Exception {
+		// "Flexrallye": each team has two hours from joining
+		joinEvent("flexrallye");
+		allowLocation();
+		host.findViewById(R.id.home_menu_briefing).performClick();
+		BriefingScreen briefing = next(host, BriefingScreen.class);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, briefing.findViewById(R.id.briefingCountdownView).getVisibility());
+		assertEquals(View.GONE, briefing.findViewById(R.id.briefing_event_time_wrapper).getVisibility());
+		String left = ((TextView) briefing.findViewById(R.id.briefingCountDown)).getText().toString();
+		assertTrue(left, left.matches("01:[0-5]\\d:[0-5]\\d"));
 	}
 
 	@Test
