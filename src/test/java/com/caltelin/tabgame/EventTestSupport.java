@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.caltelin.tabgame.preferences.EventPreference;
-import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.system.Security;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.LoginController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -23,12 +21,9 @@ class EventTestSupport {
 
 	static final String MAIL = "player@example.org";
 
-	/** Starts the stand-in and forgets the settings of earlier tests, which the app caches statically. */
+	/** Starts the stand-in (which forgets the cached settings of earlier tests) and forgets the last event. */
 	static StandInServer start() throws Exception {
 		StandInServer server = StandInServer.start();
-		Field pref = SettingsPreference.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, null);
 		EventPreference.getInstance().clear(RuntimeEnvironment.getApplication());
 		return server;
 	}

@@ -11,13 +11,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.dorvario.client.responses.ErrorResponse;
 import com.dorvario.vidinoti.models.DorvarioQR;
 import com.dorvario.client.RequestClient;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.model.WaypointDB;
-import com.caltelin.tabgame.model.lists.LoadingBehavior;
-import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.system.EventsUtil;
@@ -52,21 +49,6 @@ public class EventUpdateTest {
 		await(chosen::get);
 	}
 
-	private void loadWaypoints() throws InterruptedException {
-		AtomicBoolean loaded = new AtomicBoolean();
-		QuestListPreference.INSTANCE.retrieveWaypointList(player, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
-			@Override
-			public void onWaypointListRetrieved() {
-				loaded.set(true);
-			}
-
-			@Override
-			public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
-			}
-		}, false);
-		await(loaded::get);
-	}
-
 	@Test
 	public void resetFoundByTheMinutesUpdateReturnsToPlayer() throws Exception {
 		choose("altstadt2024");
@@ -94,7 +76,7 @@ public class EventUpdateTest {
 	@Test
 	public void groupTurnsActiveAMinuteAfterItsWaypointWasSolved() throws Exception {
 		choose("hafen");
-		loadWaypoints();
+		WaypointScreens.loadWaypoints(player);
 		WaypointDB lighthouse = QuestListPreference.INSTANCE.getWaypoint(301);
 		lighthouse.setStatus(WaypointStatus.geloest);
 		lighthouse.getCheckOutDate().setDate(EventPreference.getInstance().getCurrentServerTimeStamp(player));

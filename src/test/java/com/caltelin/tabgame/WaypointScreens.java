@@ -55,7 +55,7 @@ public abstract class WaypointScreens {
 	protected Player host;
 
 	/**
-	 * A new demo player joins the event with this QR code ("altstadt2024": event 2, "stadtpark": event 5) and loads
+	 * A new demo player joins the event with this QR code ("altstadt2024": event 2, "stadtpark": event 4) and loads
 	 * its waypoints.
 	 */
 	protected void joinEvent(String eventQR) throws Exception {
@@ -80,8 +80,15 @@ public abstract class WaypointScreens {
 	 */
 	protected void loadWaypoints() throws Exception {
 		await(() -> RequestClient.INSTANCE.queueIsEmpty());
+		loadWaypoints(host);
+	}
+
+	/**
+	 * Loads the selected event's waypoints from the server into the list preference.
+	 */
+	public static void loadWaypoints(Activity activity) throws InterruptedException {
 		AtomicBoolean loaded = new AtomicBoolean();
-		QuestListPreference.INSTANCE.retrieveWaypointList(host, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
+		QuestListPreference.INSTANCE.retrieveWaypointList(activity, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
 			@Override
 			public void onWaypointListRetrieved() {
 				loaded.set(true);

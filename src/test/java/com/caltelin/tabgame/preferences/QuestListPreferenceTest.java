@@ -3,13 +3,11 @@ package com.caltelin.tabgame.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dorvario.client.responses.ErrorResponse;
 import com.caltelin.tabgame.Quest;
 import com.caltelin.tabgame.StandInServer;
+import com.caltelin.tabgame.WaypointScreens;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.model.WaypointDB;
-import com.caltelin.tabgame.model.lists.LoadingBehavior;
-import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
 import com.caltelin.tabgame.response.AnonymousRegisterPersonResponse;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.AnonymousRegisterSendController;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.LoginController;
@@ -59,18 +57,7 @@ public class QuestListPreferenceTest {
 		await(done::get);
 		SettingsPreference.storeSelectedEventID(2);
 
-		AtomicBoolean loaded = new AtomicBoolean();
-		QuestListPreference.INSTANCE.retrieveWaypointList(activity, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
-			@Override
-			public void onWaypointListRetrieved() {
-				loaded.set(true);
-			}
-
-			@Override
-			public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
-			}
-		}, false);
-		await(loaded::get);
+		WaypointScreens.loadWaypoints(activity);
 
 		assertEquals("Founding year", QuestListPreference.INSTANCE.getWaypoint(201).getTitle());
 		assertEquals(202, QuestListPreference.INSTANCE.getWaypointByNr(2).getWaypointId());

@@ -11,20 +11,18 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.caltelin.tabgame.StandInServer;
 import com.caltelin.tabgame.TabtourApp;
+import com.caltelin.tabgame.WaypointScreens;
 import com.caltelin.tabgame.enums.CheckInType;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.ibeacon.IBeaconManager;
 import com.caltelin.tabgame.ibeacon.dataService.model.BlBluloc;
 import com.caltelin.tabgame.model.WaypointDB;
-import com.caltelin.tabgame.model.lists.LoadingBehavior;
-import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.response.AnonymousRegisterPersonResponse;
 import com.caltelin.tabgame.system.EventsUtil;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.AnonymousRegisterSendController;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.LoginController;
-import com.dorvario.client.responses.ErrorResponse;
 import com.dorvario.core.DorvarioCoreActivity;
 import com.dorvario.vidinoti.models.DorvarioQR;
 
@@ -95,18 +93,7 @@ public class WaypointIBeaconPassControllerTest {
 		AtomicBoolean chosen = new AtomicBoolean();
 		EventsUtil.Companion.readNewEventQRCode(activity, new DorvarioQR(activity, "altstadt2024"), false, event -> chosen.set(true));
 		await(chosen::get);
-		AtomicBoolean loaded = new AtomicBoolean();
-		QuestListPreference.INSTANCE.retrieveWaypointList(activity, LoadingBehavior.LoadNewList, new IWaypointResponseCallback() {
-			@Override
-			public void onWaypointListRetrieved() {
-				loaded.set(true);
-			}
-
-			@Override
-			public void errorRetrievingWaypointList(ErrorResponse errorResponse) {
-			}
-		}, false);
-		await(loaded::get);
+		WaypointScreens.loadWaypoints(activity);
 		// the bonus station, an info spot, behind beacon 11
 		WaypointDB spot = QuestListPreference.INSTANCE.getWaypoint(206);
 		spot.setCheckInType(CheckInType.withIBeacon);
