@@ -238,7 +238,10 @@ public class SolveTest extends WaypointScreens {
 		Quest quest = checkIn(508);
 		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_timer).getVisibility());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		// the minute's event update would bring the stand-in's own clock, which the looper's two minutes run ahead of
+		RequestClient.INSTANCE.stopQueue();
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(120));
+		RequestClient.INSTANCE.startQueue();
 
 		ShadowAlertDialog failed = resultAfter(before);
 		assertTitle(R.string.solve_wrong_solution, failed);
