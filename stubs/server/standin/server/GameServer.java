@@ -56,7 +56,7 @@ public class GameServer {
 			+ "\"gps_disabled\":false,\"map_disabled\":false,\"offline_mode\":false,\"offline_download_auto\":false,"
 			+ "\"opcalls_allowed\":false,\"chats_allowed\":false,\"chat_team_creation_allowed\":false,\"show_players\":false,\"show_quest_detail_header\":true,"
 			+ "\"show_task_nr\":true,\"show_welcome_info\":false,\"may_change_name\":false,\"may_add_participants\":false,"
-			+ "\"may_change_email\":false,\"max_players\":0,\"flexible_timer\":0,\"map_style\":\"\",\"indoormaps\":[],"
+			+ "\"may_change_email\":false,\"max_players\":0,\"flexible_timer\":0,\"map_style\":\"\",\"indoormaps\":[],\"ibeacons\":[],"
 			+ "\"custom_points\":\"\",\"custom_info\":\"\",\"custom_tasks\":\"\",\"custom_task_name\":\"\",\"custom_map\":\"\","
 			+ "\"custom_highscore\":\"\",\"custom_task_checkin\":\"\",\"custom_task_solve\":\"\",\"custom_task_aac\":\"\","
 			+ "\"custom_task_pass\":\"\",\"last_reset\":0,\"last_cs_time\":\"0\",\"branding\":[]}").getAsJsonObject();
