@@ -10,6 +10,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.TabtourApp;
+import com.caltelin.tabgame.ibeacon.IBeaconManager;
+import com.caltelin.tabgame.ibeacon.dataService.BluLocDataService;
+import com.caltelin.tabgame.ibeacon.dataService.model.BlBluloc;
 import com.caltelin.tabgame.model.IndoorMap;
 import com.caltelin.tabgame.response.EventResponse;
 
@@ -111,6 +114,13 @@ public class EventPreference extends AbstractPreferences {
         }
         getPref(context).write(getPrefsActiveName(), eventResponse.getJson().toString());
         this.activeResponse = null;
+        // Registers the event's beacons; choosing another event has already cleared the previous
+        // event's from the manager (SettingsPreference.clearEventBasedData).
+        BluLocDataService.getInstance().clear();
+        for (BlBluloc beacon : eventResponse.getIbeacons()) {
+            IBeaconManager.getInstance(context).addBluLoc(beacon);
+            BluLocDataService.getInstance().addBluloc(beacon);
+        }
 
         // The save time feeds isEventToRefresh, so a freshly saved event is not refreshed again
         // for a day.

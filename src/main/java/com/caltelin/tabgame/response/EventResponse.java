@@ -3,6 +3,7 @@ package com.caltelin.tabgame.response;
 import com.caltelin.tabgame.model.IndoorFloor;
 import com.caltelin.tabgame.model.IndoorMap;
 import com.caltelin.tabgame.exceptions.ResponseException;
+import com.caltelin.tabgame.ibeacon.dataService.model.BlBluloc;
 import com.dorvario.core.models.DorvarioDate;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -252,6 +253,19 @@ public class EventResponse extends SuccessResponse {
             maps.add(new IndoorMap(getInt(map, "id"), getBoolean(map, "explode"), floors));
         }
         return maps;
+    }
+
+    /**
+     * The beacons that the event's beacon waypoints name by id (ibeacon_ids); floor_id and floor may be left out.
+     */
+    public List<BlBluloc> getIbeacons() {
+        List<BlBluloc> beacons = new ArrayList<>();
+        for (JsonElement element : getArray(data(), "ibeacons")) {
+            JsonObject beacon = element.getAsJsonObject();
+            beacons.add(new BlBluloc(getInt(beacon, "id"), getString(beacon, "uuid"), getLong(beacon, "major"), getLong(beacon, "minor"),
+                    getDouble(beacon, "lat"), getDouble(beacon, "lng"), getInt(beacon, "floor_id", null), getInt(beacon, "floor", null)));
+        }
+        return beacons;
     }
 
     // The event's own names for parts of the app; "" for the app's.
