@@ -8,20 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.view.View;
 
 import com.caltelin.tabgame.ibeacon.IBeaconManager;
-import com.caltelin.tabgame.ibeacon.dataService.model.BlBluloc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Checking in on the waypoint screen by the waypoint's beacon: the screen starts the scan, and only a beacon within 3.5 m lets the player in. */
+/** Checking in on the waypoint screen by the waypoint's beacon, which comes with the event: only a beacon within 3.5 m lets the player in. */
 @RunWith(RobolectricTestRunner.class)
 public class IBeaconCheckInTest extends WaypointScreens {
 
@@ -29,29 +26,27 @@ public class IBeaconCheckInTest extends WaypointScreens {
 
 	@Test
 	public void nearTheBeaconOfTheWaypoint() throws Exception {
+		// the app's beacon manager of this run, as in a new process
+		ReflectionHelpers.setStaticField(IBeaconManager.class, "instance", null);
 		joinEvent("stadtpark");
 		BluetoothAdapter adapter = bluetoothOn(RuntimeEnvironment.getApplication());
-		ReflectionHelpers.setStaticField(IBeaconManager.class, "instance", null);
-		IBeaconManager beacons = IBeaconManager.getInstance(RuntimeEnvironment.getApplication());
-		// 405 checks in at beacon 21
-		beacons.addBluLoc(new BlBluloc(21, UUID, 7, 21, 0, 0, null, null));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Quest.class).putExtra(Quest.KEY_WAYPOINT_ID, 405);
-		Quest quest = Robolectric.buildActivity(Quest.class, intent).setup().get();
-		// the screen started the scan
+		// the palm house checks in at the event's beacon 22 (the greenhouse, 405, has no task: the event checks it in by
+		// itself, and its row opens nothing); the task list started the scan
+		Quest quest = openFromTheList(407);
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
 		View checkIn = quest.findViewById(R.id.quest_checkin);
 
 		// heard about 6 m away: too far
-		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:21"), -75, iBeaconRecord(UUID, 7, 21, -59));
+		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:22"), -75, iBeaconRecord(UUID, 7, 22, -59));
 		checkIn.performClick();
 		assertEquals(String.format(quest.getString(R.string.quest_too_far), 30), lastAlert());
-		assertFalse(waypoint(405).isCheckedIn());
+		assertFalse(waypoint(407).isCheckedIn());
 
 		// heard about 2 m away: the newer reading counts twice, so the median is within 3.5 m
-		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:21"), -64, iBeaconRecord(UUID, 7, 21, -59));
+		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:22"), -64, iBeaconRecord(UUID, 7, 22, -59));
 		checkIn.performClick();
+		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_task).getVisibility());
 		loadWaypoints();
-		assertTrue(waypoint(405).isCheckedIn());
-		beacons.clear();
+		assertTrue(waypoint(407).isCheckedIn());
 	}
 }

@@ -53,9 +53,7 @@ public class QuestListTest extends WaypointScreens {
 		player.findViewById(R.id.home_menu_questlist).performClick();
 		QuestList list = next(player, QuestList.class);
 
-		RecyclerView rows = list.findViewById(R.id.questlist_recycler);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 1000, 2000);
+		RecyclerView rows = rows(list);
 		// the waypoints in game, in the order of the list preference
 		List<String> shown = titles(((QuestListItemAdapter) rows.getAdapter()).getWaypointList());
 		assertEquals(titles(QuestListPreference.INSTANCE.getWaypointList()), shown);

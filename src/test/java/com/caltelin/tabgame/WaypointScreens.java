@@ -14,6 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvario.client.RequestClient;
 import com.dorvario.client.responses.ErrorResponse;
@@ -21,6 +24,7 @@ import com.dorvario.vidinoti.ARActivity;
 import com.dorvario.vidinoti.models.DorvarioQR;
 import com.vidinoti.android.vdarsdk.VDARSDKController;
 import com.caltelin.tabgame.gps.DorvarioService;
+import com.caltelin.tabgame.listadapter.QuestListItemAdapter;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.lists.LoadingBehavior;
 import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
@@ -30,6 +34,7 @@ import com.caltelin.tabgame.system.LoginUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +104,32 @@ public abstract class WaypointScreens {
 			}
 		}, false);
 		await(loaded::get);
+	}
+
+	/**
+	 * The player opens the task list on the home screen and taps the waypoint's row.
+	 */
+	protected Quest openFromTheList(int waypointId) {
+		host.findViewById(R.id.home_menu_questlist).performClick();
+		QuestList list = next(host, QuestList.class);
+		RecyclerView rows = rows(list);
+		List<WaypointDB> shown = ((QuestListItemAdapter) rows.getAdapter()).getWaypointList();
+		for (int i = 0; i < shown.size(); i++) {
+			if (shown.get(i).getWaypointId() == waypointId) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		return next(list, Quest.class);
+	}
+
+	/**
+	 * @return the rows of the task list, laid out on the screen
+	 */
+	protected static RecyclerView rows(QuestList list) {
+		RecyclerView rows = list.findViewById(R.id.questlist_recycler);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1000, 2000);
+		return rows;
 	}
 
 	protected static WaypointDB waypoint(int id) {
