@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -80,7 +81,8 @@ public class SolveTest extends WaypointScreens {
 
 	/** Waits for the next dialog after the given one, which tells the result. */
 	private static ShadowAlertDialog resultAfter(AlertDialog dialog) throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		// a request's progress dialog may come in between
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
