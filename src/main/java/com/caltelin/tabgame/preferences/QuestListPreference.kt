@@ -540,7 +540,9 @@ object QuestListPreference: AbstractPreference() {
                     link(WaypointDB_.groupDB).equal(Group_.isActive, true)
                     // GPS waypoints are left out when the event has GPS disabled. iBeacon
                     // waypoints are always kept.
-                    filter(AutoCheckInWaypointFilter(isHidden, isEventGpsDisabled, autoCheckin))
+                    filter { waypoint ->
+                        isHidden || (autoCheckin && (waypoint.checkInType == CheckInType.withIBeacon || (!isEventGpsDisabled && waypoint.checkInType == CheckInType.withGPS)))
+                    }
                 }
 
                 resultList = ArrayList(query.find())
