@@ -417,8 +417,8 @@ public class Chat extends AbstractChatActivity{
                 public void run() {
                     if( chatPagerAdapter != null ) {
                         int viewPagerPos = chatPagerAdapter.getPositionByToken( token );
-                        // Runs only while the activity holds an adapter; the room and its messages
-                        // are forgotten even if the token is not among the shown tabs.
+                        // Runs only while the activity holds an adapter; the server delete is sent
+                        // even if the token is not among the shown tabs.
                         WebSocketMaster.getInstance().deleteChatRoom(token);
                         // getPositionByToken returns -1 for a token not in the adapter.
                         if( viewPagerPos != -1 ) {
