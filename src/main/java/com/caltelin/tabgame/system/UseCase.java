@@ -1,10 +1,8 @@
 package com.caltelin.tabgame.system;
 
-import android.content.Context;
-
 import com.caltelin.tabgame.R;
+import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.dorvario.client.interfaces.UseCaseInterface;
-import com.dorvario.core.DorvarioCoreApplication;
 
 import java.util.Locale;
 
@@ -39,10 +37,6 @@ public enum UseCase implements UseCaseInterface {
 	GET_CUSTOM_COINS(R.string.progress_download, true, false, false),
 	GET_VIDEO_FILE(R.string.progress_download, false, false, false);
 
-	/** The person-settings preferences (SettingsPreference) and their server address key. */
-	private static final String SETTING_PREFS = "person-settings";
-	private static final String BASEURL = "baseUrl";
-
 	public final String requestName;
 	public final int loadingMessage;
 	public final boolean needsAuthentication;
@@ -57,14 +51,6 @@ public enum UseCase implements UseCaseInterface {
 		this.showOfflineMessage = showOfflineMessage;
 	}
 
-	/**
-	 * The server address: the stored "baseUrl" setting, else the server_url resource.
-	 */
-	public static String getServerUrl(Context context) {
-		String baseUrl = context.getSharedPreferences(SETTING_PREFS, Context.MODE_PRIVATE).getString(BASEURL, "");
-		return baseUrl.isEmpty() ? context.getString(R.string.server_url) : baseUrl;
-	}
-
 	@Override
 	public String getRequestName() {
 		return requestName;
@@ -75,7 +61,7 @@ public enum UseCase implements UseCaseInterface {
 	 */
 	@Override
 	public String getUrl() {
-		return getServerUrl(DorvarioCoreApplication.getAppContext()) + "/" + requestName;
+		return SettingsPreference.getBaseUrl() + "/" + requestName;
 	}
 
 	@Override
