@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.dorvario.connectivity.Connectivity;
 import com.dorvario.core.DorvarioCoreApplication;
 import com.dorvario.core.callbacks.Callback;
 import com.dorvario.core.callbacks.CallbackMsg;
+import com.dorvario.core.utils.StringHelper;
 import com.dorvario.webview.WebViewDialog;
 import com.caltelin.tabgame.BaseActivity;
 import com.caltelin.tabgame.R;
@@ -333,10 +333,7 @@ public class Util {
 	 * @return the text without HTML tags and entities, never null
 	 */
 	public static String removeHtmlTags(String html) {
-		if (html == null) {
-			return "";
-		}
-		return Html.fromHtml(html).toString();
+		return StringHelper.removeHtmlTags(html);
 	}
 
 	/**
