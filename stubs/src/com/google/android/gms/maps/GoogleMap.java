@@ -50,7 +50,6 @@ public final class GoogleMap {
 	private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
 	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
-	private boolean indoorEnabled = true;
 	private MapStyleOptions mapStyle;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraIdleListener onCameraIdleListener;
@@ -160,11 +159,6 @@ public final class GoogleMap {
 	}
 
 	public void setIndoorEnabled(boolean enabled) {
-		indoorEnabled = enabled;
-	}
-
-	public boolean isIndoorEnabled() {
-		return indoorEnabled;
 	}
 
 	public UiSettings getUiSettings() {

@@ -8,8 +8,6 @@ public final class GroundOverlayOptions {
 	private float width;
 	private float height;
 	private LatLngBounds bounds;
-	private float transparency;
-	private float bearing;
 	private float zIndex;
 
 	public GroundOverlayOptions image(BitmapDescriptor image) {
@@ -30,12 +28,10 @@ public final class GroundOverlayOptions {
 	}
 
 	public GroundOverlayOptions transparency(float transparency) {
-		this.transparency = transparency;
 		return this;
 	}
 
 	public GroundOverlayOptions bearing(float bearing) {
-		this.bearing = bearing;
 		return this;
 	}
 
@@ -62,14 +58,6 @@ public final class GroundOverlayOptions {
 
 	public LatLngBounds getBounds() {
 		return bounds;
-	}
-
-	public float getTransparency() {
-		return transparency;
-	}
-
-	public float getBearing() {
-		return bearing;
 	}
 
 	public float getZIndex() {

@@ -12,7 +12,6 @@ public final class Marker {
 	private final String snippet;
 	private BitmapDescriptor icon;
 	private boolean visible;
-	private boolean infoWindowShown;
 
 	/** Made by GoogleMap.addMarker; map is the map's list of markers. */
 	public Marker(String id, MarkerOptions options, List<Marker> map) {
@@ -70,14 +69,8 @@ public final class Marker {
 	}
 
 	public void showInfoWindow() {
-		infoWindowShown = true;
 	}
 
 	public void hideInfoWindow() {
-		infoWindowShown = false;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 }
