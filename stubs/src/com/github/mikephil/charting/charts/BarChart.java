@@ -20,11 +20,7 @@ public class BarChart extends Chart<BarData> {
 	private final XAxis xAxis = new XAxis();
 	private final YAxis axisLeft = new YAxis();
 	private final YAxis axisRight = new YAxis();
-	private boolean drawBarShadow;
-	private boolean drawGridBackground = true;
 	private boolean highlightEnabled = true;
-	private boolean touchEnabled = true;
-	private boolean pinchZoom;
 
 	public BarChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -112,11 +108,9 @@ public class BarChart extends Chart<BarData> {
 	}
 
 	public void setDrawBarShadow(boolean enabled) {
-		drawBarShadow = enabled;
 	}
 
 	public void setDrawGridBackground(boolean enabled) {
-		drawGridBackground = enabled;
 	}
 
 	public boolean isHighlightEnabled() {
@@ -128,10 +122,8 @@ public class BarChart extends Chart<BarData> {
 	}
 
 	public void setTouchEnabled(boolean enabled) {
-		touchEnabled = enabled;
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		pinchZoom = enabled;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (not served here): a View that draws its data in onDraw and keeps
-// the settings the app makes (description, legend, highlights, animation lengths) as fields.
+// Stand-in for MPAndroidChart (not served here): a View that draws its data in onDraw. It keeps its
+// legend and description (a property in Kotlin); it draws no highlights and does not animate.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,9 +16,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 	private T data;
 	private String description = "";
 	private final Legend legend = new Legend();
-	private Highlight[] highlighted;
-	private int animationMillisX;
-	private int animationMillisY;
 
 	public Chart(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,19 +42,13 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 		return legend;
 	}
 
-	/** Null clears every highlight. */
 	public void highlightValues(Highlight[] highlights) {
-		highlighted = highlights;
-		invalidate();
 	}
 
 	public void animateXY(int millisX, int millisY) {
-		animationMillisX = millisX;
-		animationMillisY = millisY;
 	}
 
 	public void animateY(int millis) {
-		animationMillisY = millis;
 	}
 
 	protected float dp(float value) {

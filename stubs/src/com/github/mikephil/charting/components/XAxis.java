@@ -7,19 +7,12 @@ public final class XAxis extends ComponentBase {
 		BOTTOM
 	}
 
-	private XAxisPosition position = XAxisPosition.BOTTOM;
-	private boolean drawAxisLine = true;
-	private boolean drawGridLines = true;
-
 	public void setPosition(XAxisPosition position) {
-		this.position = position;
 	}
 
 	public void setDrawAxisLine(boolean drawAxisLine) {
-		this.drawAxisLine = drawAxisLine;
 	}
 
 	public void setDrawGridLines(boolean drawGridLines) {
-		this.drawGridLines = drawGridLines;
 	}
 }
