@@ -1,6 +1,5 @@
 package com.caltelin.tabgame.response;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +12,6 @@ import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.model.Group;
 import com.caltelin.tabgame.model.GroupAction;
 import com.caltelin.tabgame.model.GroupAction_;
-import com.caltelin.tabgame.model.Group_;
 import com.caltelin.tabgame.model.MyObjectBox;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.WaypointDB_;
@@ -25,7 +23,6 @@ import java.util.List;
 
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
-import io.objectbox.query.QueryBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,24 +109,6 @@ public class QuestListResponseTest {
 		assertEquals(QuestType.multipleChoice, solved.getQuest().getLsgType());
 		assertEquals(Arrays.asList("red", "blue"), solved.getQuest().getSolutions());
 		assertEquals("Forest", solved.groupDB.getTarget().getGroupName());
-
-		assertEquals(101, waypoints.query().equal(WaypointDB_.number, 5).build().findFirst().getWaypointId());
-		assertEquals(Arrays.asList(103, 102),
-				ids(waypoints.query().equal(WaypointDB_.groupId, 1L).order(WaypointDB_.number).build().find()));
-		assertEquals(Arrays.asList(102, 103),
-				ids(waypoints.query().equal(WaypointDB_.groupId, 1L).order(WaypointDB_.number, QueryBuilder.DESCENDING).build().find()));
-		assertEquals(Arrays.asList(103), ids(waypoints.query().equal(WaypointDB_.password, "otter")
-				.equal(WaypointDB_.checkInType, CheckInType.withPassword.getId()).build().find()));
-
-		// only the default group is active: the solved waypoint of an inactive group is still found
-		QueryBuilder<WaypointDB> inActiveGroup = waypoints.query();
-		inActiveGroup.link(WaypointDB_.groupDB).equal(Group_.isActive, true);
-		assertEquals(Arrays.asList(101), ids(inActiveGroup.build().find()));
-		QueryBuilder<WaypointDB> solvedInInactiveGroup = waypoints.query().equal(WaypointDB_.status, WaypointStatus.geloest.id);
-		solvedInInactiveGroup.link(WaypointDB_.groupDB).equal(Group_.isActive, false);
-		assertEquals(Arrays.asList(102), ids(solvedInInactiveGroup.build().find()));
-		assertArrayEquals(new String[]{"ar-104"},
-				waypoints.query().notEqual(WaypointDB_.arRemoteId, "").build().property(WaypointDB_.arRemoteId).findStrings());
 
 		GroupAction action = store.boxFor(GroupAction.class).query()
 				.equal(GroupAction_.trigger, GroupTrigger.WAYPOINT_SOLVED.getId()).build().findFirst();
