@@ -68,12 +68,12 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 	}
 
 	/**
-	 * An event QR code the app was started with selects that event.
+	 * An event QR code the app was started with selects that event; without a login it waits for the login.
 	 */
 	private void readQRCodeAtStart(Intent intent) {
 		String qr = intent.getStringExtra(KEY_QR_CODE_AT_START);
-		intent.removeExtra(KEY_QR_CODE_AT_START);
 		if (qr != null && !qr.isEmpty() && SettingsPreference.isLoggedIn()) {
+			intent.removeExtra(KEY_QR_CODE_AT_START);
 			EventsUtil.Companion.readNewEventQRCode(this, new DorvarioQR(this, qr), true, new CallbackResponse<EventResponse>() {
 				@Override
 				public void call(EventResponse eventResponse) {
@@ -83,6 +83,14 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 					}
 				}
 			});
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == LoginUtil.REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
+			readQRCodeAtStart(getIntent());
 		}
 	}
 

@@ -59,6 +59,18 @@ public class EventQRTest {
 	}
 
 	@Test
+	public void eventCodeWaitsForTheLoginThatPlayerAsksFor() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player.class).putExtra(Player.KEY_QR_CODE_AT_START, "https://example.org/e/2/d/altstadt2024");
+		Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+		Intent loginScreen = shadowOf(player).getNextStartedActivity();
+		assertEquals(EasyLogin.class.getName(), loginScreen.getComponent().getClassName());
+		login(player);
+		// the login screen closes with RESULT_OK and no data
+		shadowOf(player).receiveResult(loginScreen, Activity.RESULT_OK, null);
+		awaitEvent("Altstadt-Rallye");
+	}
+
+	@Test
 	public void waypointCodeSelectsTheEventOfTheWaypoint() throws Exception {
 		startPlayerWith("https://example.org/e/3/d/qr_lighthouse");
 		awaitEvent("Hafenrunde");
