@@ -60,6 +60,8 @@ public class ProfileTest {
 	@Test
 	public void showAndSaveTheProfile() throws Exception {
 		Profile profile = openProfile();
+		// the version that every request names
+		assertEquals(BuildConfig.VERSION_NAME, text(profile, R.id.profile_app_version));
 		type(profile, R.id.profile_username, "Fuchs & Co");
 		click(profile, R.id.profile_save);
 
