@@ -102,6 +102,7 @@ public class MapTest extends WaypointScreens {
 	public void theFloorSwitchShowsTheOtherFloorAndItsWaypoints() throws Exception {
 		// the floor chosen last is kept for the app's run
 		MapGroundOverlayList.clearAll();
+		// the museum's one indoor map has the server's id 4
 		joinEvent("museum");
 		// the floor images are downloaded with the event
 		File og = new File(UtilStorage.getPrivateDir() + Constants.PATH_INDOORMAP + "/media/event_9/indoormap/og.png");

@@ -238,8 +238,8 @@ public class MapGroundOverlayList {
 
         // Search map
         if(rawIndoorMapsData != null) {
-            // mapId is the position in rawIndoorMapsData, not IndoorMap.getId(); other methods use
-            // it as a list index too.
+            // mapId is the position in rawIndoorMapsData, which EventResponse also gives as IndoorMap.getId();
+            // other methods use it as a list index too.
             int mapId = 0;
             for (IndoorMap map : rawIndoorMapsData) {
 
@@ -677,7 +677,7 @@ public class MapGroundOverlayList {
             return null;
         }
 
-        // mapExists compares getId values, but the map is then fetched by list index.
+        // mapExists compares getId values and the map is then fetched by list index: EventResponse makes them equal.
         return rawIndoorMapsData.get(mapId);
     }
 

@@ -249,7 +249,8 @@ public class EventResponse extends SuccessResponse {
                         getString(floor, "file"), getDouble(floor, "lat1"), getDouble(floor, "lng1"), getDouble(floor, "lat2"),
                         getDouble(floor, "lng2"), getDouble(floor, "opacity"), getDouble(floor, "rotation")));
             }
-            maps.add(new IndoorMap(getInt(map, "id"), getBoolean(map, "explode"), floors));
+            // MapGroundOverlayList takes a map's id as its index in this list, not the server's id
+            maps.add(new IndoorMap(maps.size(), getBoolean(map, "explode"), floors));
         }
         return maps;
     }
