@@ -359,11 +359,11 @@ public class BriefingScreen extends DefaultBackgroundActivity implements View.On
     }
 
     /**
-     * Formats as HH:MM:SS and drops days. For example, 3,723,000 ms gives 01:02:03, while
-     * 90,000,000 ms (1 day 1 h) gives 01:00:00.
+     * Formats as HH:MM:SS with days counted into the hours. For example, 3,723,000 ms gives 01:02:03, and
+     * 90,000,000 ms (1 day 1 h) gives 25:00:00.
      */
     private static String getTimeText(long milliSeconds) {
-        Period period = new Period(new Interval(0, milliSeconds), PeriodType.yearMonthDayTime());
+        Period period = new Period(new Interval(0, milliSeconds), PeriodType.time());
         return (String.format("%1$02d", period.getHours()) + ":" + String.format("%1$02d", period.getMinutes()) + ":" + String.format("%1$02d", period
                 .getSeconds()));
     }

@@ -118,7 +118,7 @@ public class TeamTest extends WaypointScreens {
 
 	@Test
 	public void theBriefingCountsDownTheTeamsOwnTime() throws Exception {
-		// "Flexrallye": each team has two hours from joining
+		// "Flexrallye": each team has 25 1/2 hours from joining, the day counted into the hours
 		joinEvent("flexrallye");
 		allowLocation();
 		host.findViewById(R.id.home_menu_briefing).performClick();
@@ -127,7 +127,7 @@ public class TeamTest extends WaypointScreens {
 		assertEquals(View.VISIBLE, briefing.findViewById(R.id.briefingCountdownView).getVisibility());
 		assertEquals(View.GONE, briefing.findViewById(R.id.briefing_event_time_wrapper).getVisibility());
 		String left = ((TextView) briefing.findViewById(R.id.briefingCountDown)).getText().toString();
-		assertTrue(left, left.matches("01:[0-5]\\d:[0-5]\\d"));
+		assertTrue(left, left.matches("25:[0-2]\\d:[0-5]\\d"));
 	}
 
 	@Test
