@@ -109,6 +109,21 @@ public class EventUpdateTest {
 	}
 
 	@Test
+	public void finishTextAsTheTeamsOwnTimeEnds() throws Exception {
+		// "Flexrallye": each team has 25 1/2 hours from joining
+		choose("flexrallye");
+		Robolectric.buildActivity(Player.class).setup();
+		// as above, without the minute's update
+		RequestClient.INSTANCE.stopQueue();
+		try {
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(1531));
+			assertTrue(EventPreference.getInstance().hasFinishTextDisplayed(player));
+		} finally {
+			RequestClient.INSTANCE.startQueue();
+		}
+	}
+
+	@Test
 	public void demoBannerAfterFiveMinutesOfATestModeEventOutsideItsTime() throws Exception {
 		choose("altstadt2024");
 		Player running = Robolectric.buildActivity(Player.class).setup().get();

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * One timer for many countdowns, each a tag with a deadline on the time scale of
- * getTimeStampReference(). While started it wakes at the nearest deadline, or every fixed
+ * getTimeStampReference(). While started it wakes just past the nearest deadline, or every fixed
  * interval when one is set, calls onTick, and hands every tag whose deadline has passed to
  * onFinish in one batch. Everything runs on the main thread.
  */
@@ -73,7 +73,8 @@ public abstract class AbstractDorvarioTimer {
         ArrayList<String> finishedTags = new ArrayList<>();
         for (Iterator<Map.Entry<String, Long>> it = timeStampMapper.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Long> entry = it.next();
-            if (entry.getValue() <= now) {
+            // passed once the time is beyond it, as EventPreference.eventEnded counts an event's end
+            if (entry.getValue() < now) {
                 finishedTags.add(entry.getKey());
                 it.remove();
             }
@@ -99,7 +100,7 @@ public abstract class AbstractDorvarioTimer {
             for (long timeStamp : timeStampMapper.values()) {
                 next = Math.min(next, timeStamp);
             }
-            delay = Math.max(0, next - now);
+            delay = Math.max(0, next + 1 - now);
         } else {
             return;
         }
