@@ -95,6 +95,12 @@ public class QuestList extends DefaultBackgroundActivity implements IWaypointRes
 	}
 
 	@Override
+	public void onGroupActionCountDown() {
+		super.onGroupActionCountDown();
+		showList();
+	}
+
+	@Override
 	public void onWaypointListRetrieved() {
 		showList();
 	}

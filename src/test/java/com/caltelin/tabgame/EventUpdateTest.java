@@ -11,15 +11,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvario.vidinoti.models.DorvarioQR;
 import com.dorvario.client.RequestClient;
 import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.listadapter.QuestListItemAdapter;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.system.EventsUtil;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -64,8 +68,8 @@ public class EventUpdateTest {
 		assertTrue(EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp() > before);
 	}
 
-	private static boolean listed(int waypointId) {
-		for (WaypointDB waypoint : QuestListPreference.INSTANCE.getWaypointList()) {
+	private static boolean listed(List<WaypointDB> waypoints, int waypointId) {
+		for (WaypointDB waypoint : waypoints) {
 			if (waypoint.getWaypointId() == waypointId) {
 				return true;
 			}
@@ -81,15 +85,19 @@ public class EventUpdateTest {
 		lighthouse.setStatus(WaypointStatus.geloest);
 		lighthouse.getCheckOutDate().setDate(EventPreference.getInstance().getCurrentServerTimeStamp(player));
 		QuestListPreference.INSTANCE.updateWaypointAfterSolving(lighthouse);
-		assertFalse(listed(302));
+		assertFalse(listed(QuestListPreference.INSTANCE.getWaypointList(), 302));
+		QuestList tasks = Robolectric.buildActivity(QuestList.class).setup().get();
+		RecyclerView shown = tasks.findViewById(R.id.questlist_recycler);
 
 		// the minute's event update would bring the stand-in's own clock, which the looper's minute runs ahead of
 		RequestClient.INSTANCE.stopQueue();
 		try {
 			ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(59));
-			assertFalse(listed(302));
+			assertFalse(listed(QuestListPreference.INSTANCE.getWaypointList(), 302));
 			ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(2));
-			assertTrue(listed(302));
+			assertTrue(listed(QuestListPreference.INSTANCE.getWaypointList(), 302));
+			// the open task list shows it at once
+			assertTrue(listed(((QuestListItemAdapter) shown.getAdapter()).getWaypointList(), 302));
 		} finally {
 			RequestClient.INSTANCE.startQueue();
 		}
