@@ -6,6 +6,7 @@ import static com.caltelin.tabgame.EventTestSupport.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -66,6 +67,15 @@ public class EventsTest {
 		assertEquals(Player.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, (int) SettingsPreference.getSelectedEvent());
 		assertEquals("TabTour Hub", EventPreference.getInstance().getEventResponse(screen).getName());
+	}
+
+	@Test
+	public void backOnEasyEventSelectionReturnsToPlayerWithoutAsking() throws Exception {
+		EasyEventSelection screen = Robolectric.buildActivity(EasyEventSelection.class).setup().get();
+		// opened from Player, so back does not leave the app
+		shadowOf(screen).setIsTaskRoot(false);
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

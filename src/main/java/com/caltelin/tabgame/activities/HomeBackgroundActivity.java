@@ -7,7 +7,7 @@ import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.system.Util;
 
 /**
- * Home screen with the home background; back asks whether to leave the app.
+ * Home screen with the home background; back on the task's first screen asks whether to leave the app.
  */
 public abstract class HomeBackgroundActivity extends BrandableActivity {
 
@@ -17,10 +17,10 @@ public abstract class HomeBackgroundActivity extends BrandableActivity {
 	}
 
 	/**
-	 * @return true to ask the user before back leaves the app
+	 * @return true to ask the user before back leaves the app: only on the task's first screen does it leave
 	 */
 	protected boolean askUserAboutExit() {
-		return true;
+		return isTaskRoot();
 	}
 
 	@Override
