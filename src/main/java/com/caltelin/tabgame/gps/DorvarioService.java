@@ -20,9 +20,11 @@ import com.dorvario.location.DorvarioLocationClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.websockets.WebSocketMaster;
 
 /**
- * Tracks the device position for the screens bound to it and tells the bound screen about every new position.
+ * Tracks the device position for the screens bound to it, tells the bound screen about every new position and shares it
+ * through the event's socket.
  * Without GPS (disabled for the event or no permission) the last stored position or the event's position is used.
  */
 public class DorvarioService extends Service implements LocationListener {
@@ -121,6 +123,7 @@ public class DorvarioService extends Service implements LocationListener {
 		}
 		Log.d(LOG_TAG, "new position " + location);
 		currentLocation = location;
+		WebSocketMaster.getInstance().sendPosition(this, location);
 		if (listener != null) {
 			listener.onUpdateDistance(location);
 		}

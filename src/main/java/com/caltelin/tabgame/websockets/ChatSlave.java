@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -61,11 +62,14 @@ public class ChatSlave extends AbstractWebSocketSlave {
 	}
 
 	/**
-	 * Sends a message of the given type with token and event added.
+	 * Sends a message of the given type with token and event added, and an id, which the queue tells messages apart by.
 	 */
 	void send(String type, JSONObject json, boolean hasPriority) {
 		try {
 			json.put(KEY_TYPE, type);
+			if (!json.has("id")) {
+				json.put("id", UUID.randomUUID().toString());
+			}
 			sendPlainText(new SocketMessage(addGeneralDataNeededForEachRequest(json).toString(), true, hasPriority));
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "", e);

@@ -1,11 +1,14 @@
 package com.caltelin.tabgame.websockets;
 
 import android.content.Context;
+import android.location.Location;
 import android.util.Log;
 
+import com.dorvario.connectivity.Connectivity;
 import com.dorvario.websocket.AbstractWebSocketMaster;
 import com.dorvario.websocket.interfaces.IOnSocketMessage;
 import com.dorvario.websocket.model.SocketMessage;
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.system.Util;
@@ -29,6 +32,9 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
 
 	private SocketClient client;
 	private ChatSlave chatSlave;
+	/** time of the position sent last, and the positions measured since */
+	private long lastPositionTime;
+	private int positionsSinceSent;
 
 	public static synchronized WebSocketMaster getInstance() {
 		if (instance == null) {
@@ -105,6 +111,34 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
 			Log.e(LOG_TAG, "", e);
 		}
 		chatSlave.send("online", json, hasPriority);
+	}
+
+	/**
+	 * Shares the team's position with the event, if it is accurate to POSITION_SEND_MIN_ACCURACY metres and, since the
+	 * last one sent, as much time has passed and as many positions were measured as the connection asks for
+	 * (POSITION_SEND_MIN_INTERVAL_CONNECTION_GOOD_* with a fast connection, else *_BAD_*).
+	 */
+	public void sendPosition(Context context, Location location) {
+		if (!isLoggedIn() || !location.hasAccuracy() || location.getAccuracy() > Constants.POSITION_SEND_MIN_ACCURACY) {
+			return;
+		}
+		positionsSinceSent++;
+		boolean good = Connectivity.hasFastConnection(context);
+		int interval = good ? Constants.POSITION_SEND_MIN_INTERVAL_CONNECTION_GOOD_TIME : Constants.POSITION_SEND_MIN_INTERVAL_CONNECTION_BAD_TIME;
+		int count = good ? Constants.POSITION_SEND_MIN_INTERVAL_CONNECTION_GOOD_COUNT : Constants.POSITION_SEND_MIN_INTERVAL_CONNECTION_BAD_COUNT;
+		if (positionsSinceSent < count || (lastPositionTime != 0 && location.getTime() - lastPositionTime < interval)) {
+			return;
+		}
+		lastPositionTime = location.getTime();
+		positionsSinceSent = 0;
+		JSONObject json = new JSONObject();
+		try {
+			json.put("lat", location.getLatitude());
+			json.put("lng", location.getLongitude());
+		} catch (JSONException e) {
+			Log.e(LOG_TAG, "", e);
+		}
+		chatSlave.send("position", json, false);
 	}
 
 	/**
