@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game server, which is not part of this program. It answers the app's use cases
  * (POST <server>/<request name>, see com.caltelin.tabgame.system.UseCase), serves media files under
- * /media/ and relays WebSocket frames (SocketRelay, on the next port). Answers are computed from the requests and the
- * event data in stubs/server/data/events.json; users, teams and their progress live in memory.
+ * /media/ and plays the server's side of the WebSocket (SocketRelay, on the next port). Answers are computed from
+ * the requests and the event data in stubs/server/data/events.json; users, teams and their progress live in memory.
  * Wire format: {"success":1,"data":{...}}, field errors {"success":0,"errors":{"<field>":"<code>"}},
  * a missing or unknown token HTTP 401.
  */
@@ -78,6 +78,8 @@ public class GameServer {
 	private final Map<String, User> users = new HashMap<>();
 	private final Map<String, User> tokens = new HashMap<>();
 	private final Map<String, Team> teams = new LinkedHashMap<>();
+	/** The chat rooms of the teams (SocketRelay), by chat token. */
+	final Map<String, JsonObject> chatRooms = new LinkedHashMap<>();
 	private HttpServer http;
 	private ExecutorService executor;
 	private SocketRelay relay;
@@ -85,7 +87,7 @@ public class GameServer {
 	private String url;
 
 	/** A player account; its id is also its team's id in every event. */
-	private static class User {
+	static class User {
 		int id;
 		String credential;
 		String token = "";
@@ -93,7 +95,7 @@ public class GameServer {
 	}
 
 	/** A user's team in one event and what it has done there. */
-	private static class Team {
+	static class Team {
 		final int eventId;
 		final User user;
 		String name;
@@ -110,6 +112,9 @@ public class GameServer {
 		/** Waypoints in the order the team reached them. */
 		final Set<Integer> route = new LinkedHashSet<>();
 		final List<Path> uploads = new ArrayList<>();
+		/** The token of its chat with the organisers, and the operator calls it got. */
+		final String operatorChat = UUID.randomUUID().toString();
+		final List<JsonObject> opcalls = new ArrayList<>();
 
 		Team(JsonObject event, User user) {
 			this.eventId = event.get("id").getAsInt();
@@ -179,14 +184,18 @@ public class GameServer {
 		return http.getAddress().getPort();
 	}
 
-	public synchronized void stop() throws InterruptedException {
+	/** Not synchronized, as stopSocket. */
+	public void stop() throws InterruptedException {
 		http.stop(0);
 		executor.shutdownNow();
 		relay.stop();
 	}
 
-	/** Stops the socket relay, as when the app loses its connection to the server; startSocket starts it again. */
-	public synchronized void stopSocket() throws InterruptedException {
+	/**
+	 * Stops the socket relay, as when the app loses its connection to the server; startSocket starts it again. Not
+	 * synchronized: the relay's closing connections take the lock.
+	 */
+	public void stopSocket() throws InterruptedException {
 		relay.stop();
 	}
 
@@ -691,10 +700,20 @@ public class GameServer {
 		teams.replaceAll((key, team) -> team.eventId == eventId ? new Team(event, team.user) : team);
 	}
 
-	/** For SocketRelay: the team (user) id of a token, or null. */
-	synchronized Integer teamIdOf(String token) {
+	/** For SocketRelay: the team of a token in an event, or null. */
+	synchronized Team team(String token, int eventId) {
 		User user = tokens.get(token);
-		return user == null ? null : user.id;
+		return user == null ? null : teams.get(eventId + "/" + user.id);
+	}
+
+	synchronized List<Team> teamsOf(int eventId) {
+		List<Team> list = new ArrayList<>();
+		teams.values().stream().filter(team -> team.eventId == eventId).forEach(list::add);
+		return list;
+	}
+
+	synchronized boolean showsPlayers(int eventId) {
+		return events.get(eventId).get("show_players").getAsBoolean();
 	}
 
 	// ----- helpers -----

@@ -15,11 +15,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.dorvario.core.utils.UtilStorage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.caltelin.tabgame.map.MapGroundOverlayList;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.websockets.ChatSlave;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
 
 import java.io.File;
@@ -36,10 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.server.GameServer;
 import standin.server.OrganiserClient;
 
-/** The event map, opened from the home screen: waypoint markers, indoor floors, public events, other teams. */
+/** The event map, opened from the home screen: waypoint markers, indoor floors, public events, other teams; the team's own position. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends WaypointScreens {
 
@@ -149,39 +151,66 @@ public class MapTest extends WaypointScreens {
 		assertTrue(eventMapView.getMarkers().stream().noneMatch(m -> m.getTitle() != null && m.getTitle().startsWith("Event")));
 	}
 
-	@Test
-	public void aPositionFrameMovesTheTeamsMarker() throws Exception {
-		GameServer server = StandInServer.start().server;
-		joinEvent("altstadt2024");
+	/** The app logs in to the event's socket, where another team's app is and the organisers are. */
+	private OtherTeam onTheSocket(OrganiserClient organiser) throws Exception {
 		// the socket is kept statically, and each test has a new app
 		Field master = WebSocketMaster.class.getDeclaredField("instance");
 		master.setAccessible(true);
 		master.set(null, null);
-		OrganiserClient organiser = new OrganiserClient(server, 2);
 		assertTrue(organiser.connectBlocking(5, TimeUnit.SECONDS));
+		OtherTeam other = new OtherTeam(server, "altstadt2024");
+		WebSocketMaster.getInstance().loginToSelectedEvent(host);
+		await(() -> ChatSlave.teamname_mapping.containsKey(other.id) && WebSocketMaster.getInstance().getMyTeam().getId() != 0);
+		return other;
+	}
+
+	private static void leave(OrganiserClient organiser, OtherTeam other) throws InterruptedException {
+		organiser.closeBlocking();
+		other.closeBlocking();
+		WebSocketMaster.getInstance().disconnect();
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void anotherTeamsPositionMovesItsMarker() throws Exception {
+		joinEvent("altstadt2024");
+		OrganiserClient organiser = new OrganiserClient(server, 2);
+		OtherTeam other = onTheSocket(organiser);
 		try {
-			WebSocketMaster.getInstance().loginToSelectedEvent(host);
-			// the app logs in to the event's socket
-			com.google.gson.JsonObject frame;
-			do {
-				frame = organiser.next(10);
-			} while (frame != null && !"login".equals(frame.get("type").getAsString()));
-			assertTrue(frame != null);
 			TGMap screen = openMap();
 			GoogleMap map = map(screen);
-			organiser.send("team", JsonParser.parseString("[{\"teamid\":7,\"name\":\"Sieben\",\"online\":true}]"));
-			organiser.send("position", JsonParser.parseString("[{\"teamid\":7,\"lat\":48.1360,\"lng\":11.5770}]"));
-			awaitTicking(() -> marker(map, "Team Sieben") != null);
-			assertEquals(48.1360, marker(map, "Team Sieben").getPosition().latitude, 1e-9);
+			other.send("position", JsonParser.parseString("{\"lat\":48.1360,\"lng\":11.5770}").getAsJsonObject());
+			awaitTicking(() -> marker(map, "Team " + other.name) != null);
+			assertEquals(48.1360, marker(map, "Team " + other.name).getPosition().latitude, 1e-9);
 
-			organiser.send("position", JsonParser.parseString("[{\"teamid\":7,\"lat\":48.1370,\"lng\":11.5780}]"));
-			awaitTicking(() -> marker(map, "Team Sieben").getPosition().latitude == 48.1370);
-			assertEquals(11.5780, marker(map, "Team Sieben").getPosition().longitude, 1e-9);
+			other.send("position", JsonParser.parseString("{\"lat\":48.1370,\"lng\":11.5780}").getAsJsonObject());
+			awaitTicking(() -> marker(map, "Team " + other.name).getPosition().latitude == 48.1370);
+			assertEquals(11.5780, marker(map, "Team " + other.name).getPosition().longitude, 1e-9);
 		} finally {
-			organiser.closeBlocking();
-			WebSocketMaster.getInstance().disconnect();
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper();
+			leave(organiser, other);
+		}
+	}
+
+	@Test
+	public void theTeamsPositionGoesToTheOrganisersAndTheOtherTeams() throws Exception {
+		joinEvent("altstadt2024");
+		allowLocation();
+		OrganiserClient organiser = new OrganiserClient(server, 2);
+		OtherTeam other = onTheSocket(organiser);
+		try {
+			openMap();
+			// over Robolectric's mobile network (EDGE, a slow one) every second position is shared, 30 s apart at least
+			moveTo(48.1360, 11.5770);
+			moveTo(48.1365, 11.5760);
+			for (JsonElement seen : List.of(organiser.next("position"), other.next("position"))) {
+				JsonObject position = seen.getAsJsonArray().get(0).getAsJsonObject();
+				assertEquals(WebSocketMaster.getInstance().getMyTeam().getId(), position.get("teamid").getAsInt());
+				assertEquals(48.1365, position.get("lat").getAsDouble(), 1e-9);
+				assertEquals(11.5760, position.get("lng").getAsDouble(), 1e-9);
+			}
+		} finally {
+			leave(organiser, other);
 		}
 	}
 }
