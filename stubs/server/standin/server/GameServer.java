@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,6 +81,8 @@ public class GameServer {
 	private final Map<String, Team> teams = new LinkedHashMap<>();
 	/** The chat rooms of the teams (SocketRelay), by chat token. */
 	final Map<String, JsonObject> chatRooms = new LinkedHashMap<>();
+	/** The app settings of GETUSER. */
+	private final JsonObject appSettings;
 	private HttpServer http;
 	private ExecutorService executor;
 	private SocketRelay relay;
@@ -148,6 +151,7 @@ public class GameServer {
 	public GameServer(Path dataDir) throws IOException {
 		this.dataDir = dataDir;
 		JsonObject data = JsonParser.parseString(Files.readString(dataDir.resolve("events.json"))).getAsJsonObject();
+		appSettings = data.getAsJsonObject("settings");
 		for (JsonElement e : data.getAsJsonArray("events")) {
 			JsonObject event = withDefaults(EVENT_DEFAULTS, e.getAsJsonObject());
 			events.put(event.get("id").getAsInt(), event);
@@ -362,8 +366,7 @@ public class GameServer {
 		JsonObject main = events.values().stream().filter(e -> e.get("main_event").getAsBoolean()).findFirst().orElse(null);
 		settings.addProperty("main_event_id", main == null ? 0 : main.get("id").getAsInt());
 		settings.addProperty("main_event_name", main == null ? "" : main.get("name").getAsString());
-		settings.addProperty("easy_login", true);
-		settings.addProperty("easy_event_selection", true);
+		appSettings.entrySet().forEach(setting -> settings.add(setting.getKey(), setting.getValue()));
 		data.add("settings", settings);
 		return data;
 	}
@@ -376,12 +379,13 @@ public class GameServer {
 		return event;
 	}
 
-	/** READ_NEW_EVENT: an event QR code, a waypoint QR's event id, or "emptyQR" for the main event. */
+	/** READ_NEW_EVENT: an event QR code or one of its login QR codes, a waypoint QR's event id, or "emptyQR" for the main event. */
 	private JsonObject eventByQr(Map<String, String> p) throws Refusal {
 		String qr = p.getOrDefault("qr", "");
 		for (JsonObject event : events.values()) {
 			if (p.containsKey("microevent_id") ? event.get("id").getAsString().equals(p.get("microevent_id"))
-					: "emptyQR".equals(qr) ? event.get("main_event").getAsBoolean() : qr.equals(str(event, "qr"))) {
+					: "emptyQR".equals(qr) ? event.get("main_event").getAsBoolean()
+					: qr.equals(str(event, "qr")) || event.has("login_qr") && event.getAsJsonArray("login_qr").contains(new JsonPrimitive(qr))) {
 				return event;
 			}
 		}
@@ -395,7 +399,7 @@ public class GameServer {
 	private JsonObject event(Team team) {
 		JsonObject event = events.get(team.eventId);
 		JsonObject data = event.deepCopy();
-		for (String key : new String[]{"qr", "coins", "waypoints", "group", "solution", "group_action"}) {
+		for (String key : new String[]{"qr", "login_qr", "coins", "waypoints", "group", "solution", "group_action"}) {
 			data.remove(key);
 		}
 		data.add("branding", mediaPaths(team.eventId, "", event.getAsJsonArray("branding")));

@@ -80,11 +80,14 @@ public class EventQRTest {
 	}
 
 	@Test
-	public void demoUserCodeLogsInAsANewDemoPlayer() throws Exception {
-		startSplashWith("Gast 7_autoLogin");
+	public void demoUserCodeLogsInAsANewDemoPlayerOfItsEvent() throws Exception {
+		Intent player = startSplashWith("Gast 7_autoLogin");
 		assertEquals("Gast 7", SettingsPreference.getTestName());
 		assertEquals(SettingsPreference.getTestToken(), SettingsPreference.getToken());
 		assertEquals("Gast 7", PersonPreference.getInstance().getPersonResponse(RuntimeEnvironment.getApplication()).getUsername());
+		// Player joins the event of the code
+		Robolectric.buildActivity(Player.class, player).setup();
+		awaitEvent("Altstadt-Rallye");
 	}
 
 	@Test

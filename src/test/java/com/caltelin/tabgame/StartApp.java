@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start command (see README): launches Splash as the launcher does, with the stand-in game server running,
+ * The start command (see README): launches Splash as the launcher does (or, with -Dstart.uri, as a QR code's link does),
+ * with the stand-in game server running,
  * accepts the privacy policy, follows the screens the app opens until it settles, then prints the screen it reached
  * and writes its screenshot to target/start-screen.png. Not part of the test suite.
  */
@@ -39,6 +41,10 @@ public class StartApp {
 		StandInServer.start();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), Splash.class);
+		// -Dstart.uri: opened as from a scanned QR code's link
+		if (System.getProperty("start.uri") != null) {
+			launcher.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("start.uri")));
+		}
 		Activity screen = Robolectric.buildActivity(Splash.class, launcher).setup().get();
 
 		// ten seconds without a new screen count as settled; the app's clock runs with the real one
