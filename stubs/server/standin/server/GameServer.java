@@ -16,6 +16,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.java_websocket.framing.CloseFrame;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -196,10 +198,12 @@ public class GameServer {
 	}
 
 	/**
-	 * Stops the socket relay, as when the app loses its connection to the server; startSocket starts it again. Not
+	 * Stops the socket relay, as when the app loses its connection to the server: the connections drop at once (the
+	 * relay's stop leaves those open whose closing handshake takes longer); startSocket starts it again. Not
 	 * synchronized: the relay's closing connections take the lock.
 	 */
 	public void stopSocket() throws InterruptedException {
+		relay.getConnections().forEach(conn -> conn.closeConnection(CloseFrame.ABNORMAL_CLOSE, "server gone"));
 		relay.stop();
 	}
 
