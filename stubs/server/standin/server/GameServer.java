@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game server, which is not part of this program. It answers the app's use cases
  * (POST <server>/<request name>, see com.caltelin.tabgame.system.UseCase), serves media files under
- * /media/ and relays WebSocket frames (SocketRelay, on the next port). Answers are computed from the requests and the
- * event data in stubs/server/data/events.json; users, teams and their progress live in memory.
+ * /media/ and plays the server's side of the WebSocket (SocketRelay, on the next port). Answers are computed from
+ * the requests and the event data in stubs/server/data/events.json; users, teams and their progress live in memory.
  * Wire format: {"success":1,"data":{...}}, field errors {"success":0,"errors":{"<field>":"<code>"}},
  * a missing or unknown token HTTP 401.
  */
@@ -12,8 +12,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.framing.CloseFrame;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -78,6 +81,10 @@ public class GameServer {
 	private final Map<String, User> users = new HashMap<>();
 	private final Map<String, User> tokens = new HashMap<>();
 	private final Map<String, Team> teams = new LinkedHashMap<>();
+	/** The chat rooms of the teams (SocketRelay), by chat token. */
+	final Map<String, JsonObject> chatRooms = new LinkedHashMap<>();
+	/** The app settings of GETUSER. */
+	private final JsonObject appSettings;
 	private HttpServer http;
 	private ExecutorService executor;
 	private SocketRelay relay;
@@ -85,7 +92,7 @@ public class GameServer {
 	private String url;
 
 	/** A player account; its id is also its team's id in every event. */
-	private static class User {
+	static class User {
 		int id;
 		String credential;
 		String token = "";
@@ -93,7 +100,7 @@ public class GameServer {
 	}
 
 	/** A user's team in one event and what it has done there. */
-	private static class Team {
+	static class Team {
 		final int eventId;
 		final User user;
 		String name;
@@ -110,6 +117,9 @@ public class GameServer {
 		/** Waypoints in the order the team reached them. */
 		final Set<Integer> route = new LinkedHashSet<>();
 		final List<Path> uploads = new ArrayList<>();
+		/** The token of its chat with the organisers, and the operator calls it got. */
+		final String operatorChat = UUID.randomUUID().toString();
+		final List<JsonObject> opcalls = new ArrayList<>();
 
 		Team(JsonObject event, User user) {
 			this.eventId = event.get("id").getAsInt();
@@ -143,6 +153,7 @@ public class GameServer {
 	public GameServer(Path dataDir) throws IOException {
 		this.dataDir = dataDir;
 		JsonObject data = JsonParser.parseString(Files.readString(dataDir.resolve("events.json"))).getAsJsonObject();
+		appSettings = data.getAsJsonObject("settings");
 		for (JsonElement e : data.getAsJsonArray("events")) {
 			JsonObject event = withDefaults(EVENT_DEFAULTS, e.getAsJsonObject());
 			events.put(event.get("id").getAsInt(), event);
@@ -179,14 +190,20 @@ public class GameServer {
 		return http.getAddress().getPort();
 	}
 
-	public synchronized void stop() throws InterruptedException {
+	/** Not synchronized, as stopSocket. */
+	public void stop() throws InterruptedException {
 		http.stop(0);
 		executor.shutdownNow();
 		relay.stop();
 	}
 
-	/** Stops the socket relay, as when the app loses its connection to the server; startSocket starts it again. */
-	public synchronized void stopSocket() throws InterruptedException {
+	/**
+	 * Stops the socket relay, as when the app loses its connection to the server: the connections drop at once (the
+	 * relay's stop leaves those open whose closing handshake takes longer); startSocket starts it again. Not
+	 * synchronized: the relay's closing connections take the lock.
+	 */
+	public void stopSocket() throws InterruptedException {
+		relay.getConnections().forEach(conn -> conn.closeConnection(CloseFrame.ABNORMAL_CLOSE, "server gone"));
 		relay.stop();
 	}
 
@@ -353,8 +370,7 @@ public class GameServer {
 		JsonObject main = events.values().stream().filter(e -> e.get("main_event").getAsBoolean()).findFirst().orElse(null);
 		settings.addProperty("main_event_id", main == null ? 0 : main.get("id").getAsInt());
 		settings.addProperty("main_event_name", main == null ? "" : main.get("name").getAsString());
-		settings.addProperty("easy_login", true);
-		settings.addProperty("easy_event_selection", true);
+		appSettings.entrySet().forEach(setting -> settings.add(setting.getKey(), setting.getValue()));
 		data.add("settings", settings);
 		return data;
 	}
@@ -367,12 +383,13 @@ public class GameServer {
 		return event;
 	}
 
-	/** READ_NEW_EVENT: an event QR code, a waypoint QR's event id, or "emptyQR" for the main event. */
+	/** READ_NEW_EVENT: an event QR code or one of its login QR codes, a waypoint QR's event id, or "emptyQR" for the main event. */
 	private JsonObject eventByQr(Map<String, String> p) throws Refusal {
 		String qr = p.getOrDefault("qr", "");
 		for (JsonObject event : events.values()) {
 			if (p.containsKey("microevent_id") ? event.get("id").getAsString().equals(p.get("microevent_id"))
-					: "emptyQR".equals(qr) ? event.get("main_event").getAsBoolean() : qr.equals(str(event, "qr"))) {
+					: "emptyQR".equals(qr) ? event.get("main_event").getAsBoolean()
+					: qr.equals(str(event, "qr")) || event.has("login_qr") && event.getAsJsonArray("login_qr").contains(new JsonPrimitive(qr))) {
 				return event;
 			}
 		}
@@ -386,7 +403,7 @@ public class GameServer {
 	private JsonObject event(Team team) {
 		JsonObject event = events.get(team.eventId);
 		JsonObject data = event.deepCopy();
-		for (String key : new String[]{"qr", "coins", "waypoints", "group", "solution", "group_action"}) {
+		for (String key : new String[]{"qr", "login_qr", "coins", "waypoints", "group", "solution", "group_action"}) {
 			data.remove(key);
 		}
 		data.add("branding", mediaPaths(team.eventId, "", event.getAsJsonArray("branding")));
@@ -691,10 +708,20 @@ public class GameServer {
 		teams.replaceAll((key, team) -> team.eventId == eventId ? new Team(event, team.user) : team);
 	}
 
-	/** For SocketRelay: the team (user) id of a token, or null. */
-	synchronized Integer teamIdOf(String token) {
+	/** For SocketRelay: the team of a token in an event, or null. */
+	synchronized Team team(String token, int eventId) {
 		User user = tokens.get(token);
-		return user == null ? null : user.id;
+		return user == null ? null : teams.get(eventId + "/" + user.id);
+	}
+
+	synchronized List<Team> teamsOf(int eventId) {
+		List<Team> list = new ArrayList<>();
+		teams.values().stream().filter(team -> team.eventId == eventId).forEach(list::add);
+		return list;
+	}
+
+	synchronized boolean showsPlayers(int eventId) {
+		return events.get(eventId).get("show_players").getAsBoolean();
 	}
 
 	// ----- helpers -----
