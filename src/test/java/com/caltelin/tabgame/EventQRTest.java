@@ -83,7 +83,12 @@ public class EventQRTest {
 		String code = Base64.getEncoder().encodeToString(decodedCode.getBytes(StandardCharsets.UTF_8));
 		Uri uri = Uri.parse("tabtour://example.org/e/2/d/" + Uri.encode(code));
 		Splash splash = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(1000));
+		// the splash's second passes in real time, as on a device: the logged-out person request that Splash sends at
+		// once (answered with no person) is back before the code's login, whose person it would otherwise overwrite
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 		Intent next = nextScreen(splash);
 		assertEquals(Player.class.getName(), next.getComponent().getClassName());
 		assertEquals(uri.toString(), next.getStringExtra(Player.KEY_QR_CODE_AT_START));
