@@ -219,7 +219,7 @@ public abstract class AbstractServiceActivity extends BaseActivity implements Se
         startAutoCheckIn();
     }
 
-    private void doOnBindCall() {
+    protected void doOnBindCall() {
         if (dorvarioService != null) {
             dorvarioService.onBindCallFromActivity();
         }

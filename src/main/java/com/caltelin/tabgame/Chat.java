@@ -486,8 +486,8 @@ public class Chat extends AbstractChatActivity{
 				JSONObject oneAnswerJSON = (JSONObject) post_array.get(i);
 				String tok = oneAnswerJSON.getString("chattoken");
 				// Messages for the visible room give no notification; one notification is queued
-				// for each message in another room.
-				if (!currToken.equals(tok)) {
+				// for each message in another room that Chat shows.
+				if (!currToken.equals(tok) && ChatSlave.teamchat_mapping.containsKey(tok)) {
 					// notify only about messages in chat rooms other than the shown one
 					String notificationInfo = String.format(getString(R.string.chat_new_message),
 							ChatSlave.teamchat_mapping.get(tok).getChatName());

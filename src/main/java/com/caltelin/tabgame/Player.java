@@ -79,6 +79,9 @@ public class Player extends HomeBackgroundActivity implements View.OnClickListen
 				public void call(EventResponse eventResponse) {
 					if (eventResponse != null) {
 						updateMenu();
+						// the event came after onResume: listen to its socket and track the position now
+						registerSocketMessageListener(Player.this);
+						doOnBindCall();
 						loadEventData();
 					}
 				}

@@ -255,6 +255,16 @@ public class ChatTest extends WaypointScreens {
 	}
 
 	@Test
+	public void chatStaysOpenWhileTheOrganisersWriteInTheOperatorChat() throws Exception {
+		roomOfOtherTeam("Alpha");
+		open(R.id.home_menu_chat, Chat.class);
+		organiser.send("chat", json("[{'chattoken':'" + SettingsPreference.getOperatorChatToken() + "','text':'Alles klar?'}]"));
+		// the organisers' next frame comes after it
+		organiser.send("opcall", json("[{'text':'Weiter','checksum':'c3','teamid':" + myTeam() + "}]"));
+		await(() -> ShadowDialog.getLatestDialog() instanceof OpcallDialog);
+	}
+
+	@Test
 	public void aMessageWrittenWithoutConnectionIsSentOnReconnect() throws Exception {
 		String room = roomOfOtherTeam("Alpha");
 		Chat chat = open(R.id.home_menu_chat, Chat.class).get();

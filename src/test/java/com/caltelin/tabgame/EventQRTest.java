@@ -12,14 +12,19 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dorvario.vidinoti.ARActivity;
+import com.google.gson.JsonParser;
+import com.caltelin.tabgame.dialogs.OpcallDialog;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.preferences.PersonPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
 import com.caltelin.tabgame.system.Security;
+import com.caltelin.tabgame.websockets.WebSocketMaster;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.OrganiserClient;
 
 /** Joining an event by its QR code: each kind of code, as the app gets it at start or from the scanner. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +72,34 @@ public class EventQRTest {
 		Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
 		Intent loginScreen = shadowOf(player).getNextStartedActivity();
 		assertEquals(EasyLogin.class.getName(), loginScreen.getComponent().getClassName());
-		login(player);
-		// the login screen closes with RESULT_OK and no data
-		shadowOf(player).receiveResult(loginScreen, Activity.RESULT_OK, null);
+		EasyLogin login = Robolectric.buildActivity(EasyLogin.class, loginScreen).setup().get();
+		Screens.type(login, R.id.login_email, Screens.MAIL);
+		Screens.type(login, R.id.login_pw, Screens.PASSWORD);
+		Screens.click(login, R.id.login_login);
+		await(login::isFinishing);
+		shadowOf(player).receiveResult(loginScreen, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		awaitEvent("Altstadt-Rallye");
+	}
+
+	@Test
+	public void homeListensToTheSocketOfTheCodesEvent() throws Exception {
+		// the socket is kept statically, and each test has a new app
+		Field master = WebSocketMaster.class.getDeclaredField("instance");
+		master.setAccessible(true);
+		master.set(null, null);
+		OrganiserClient organiser = new OrganiserClient(StandInServer.start().server, 2);
+		assertTrue(organiser.connectBlocking(5, TimeUnit.SECONDS));
+		try {
+			startPlayerWith("https://example.org/e/2/d/altstadt2024");
+			await(() -> WebSocketMaster.getInstance().getMyTeam().getId() != 0);
+			organiser.send("opcall", JsonParser.parseString("[{\"text\":\"Start!\",\"checksum\":\"s1\"}]"));
+			await(() -> ShadowDialog.getLatestDialog() instanceof OpcallDialog);
+		} finally {
+			organiser.closeBlocking();
+			WebSocketMaster.getInstance().disconnect();
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	@Test
@@ -78,7 +110,7 @@ public class EventQRTest {
 	}
 
 	/** Splash opened by a login code ("tabtour://.../e/<event>/d/<base64 code>") logs in, then passes the code to Player. */
-	private Intent startSplashWith(String decodedCode) throws InterruptedException {
+	static Intent startSplashWith(String decodedCode) throws InterruptedException {
 		SettingsPreference.setPrivacyPolicyKey();
 		String code = Base64.getEncoder().encodeToString(decodedCode.getBytes(StandardCharsets.UTF_8));
 		Uri uri = Uri.parse("tabtour://example.org/e/2/d/" + Uri.encode(code));

@@ -35,6 +35,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -160,7 +161,8 @@ public class MapTest extends WaypointScreens {
 		master.set(null, null);
 		assertTrue(organiser.connectBlocking(5, TimeUnit.SECONDS));
 		OtherTeam other = new OtherTeam(server, "altstadt2024");
-		WebSocketMaster.getInstance().loginToSelectedEvent(host);
+		// the event's home screen logs the team in to the event's socket
+		host = Robolectric.buildActivity(Player.class).setup().get();
 		await(() -> ChatSlave.teamname_mapping.containsKey(other.id) && WebSocketMaster.getInstance().getMyTeam().getId() != 0);
 		return other;
 	}

@@ -72,6 +72,15 @@ public class TeamTest extends WaypointScreens {
 	}
 
 	@Test
+	public void aLoginCodeWelcomesTheTeamToTheCodesEvent() throws Exception {
+		EventTestSupport.start();
+		// the team was welcomed to the event it played before
+		EventPreference.getInstance().setNewSelectedEvent(RuntimeEnvironment.getApplication(), false);
+		Player home = Robolectric.buildActivity(Player.class, EventQRTest.startSplashWith("Gast 7_autoLogin")).setup().get();
+		await(() -> home.getSupportFragmentManager().findFragmentByTag("WELCOME_DIALOG") != null);
+	}
+
+	@Test
 	public void theBriefingShowsTheTeamWhoseNameCanChangeOnce() throws Exception {
 		joinEvent("altstadt2024");
 		host.findViewById(R.id.home_menu_briefing).performClick();

@@ -78,7 +78,7 @@ class LoginUtil {
                     callback.call(false)
                 } else {
                     if (qr.eventId.isNotEmpty()) {
-                        SettingsPreference.storeSelectedEventID(qr.eventId.toInt())
+                        EventsUtil.chooseEvent(qr.eventId.toInt())
                     }
                     callback.call(true)
                 }
