@@ -95,10 +95,7 @@ public class EventQRTest {
 			organiser.send("opcall", JsonParser.parseString("[{\"text\":\"Start!\",\"checksum\":\"s1\"}]"));
 			await(() -> ShadowDialog.getLatestDialog() instanceof OpcallDialog);
 		} finally {
-			organiser.closeBlocking();
-			WebSocketMaster.getInstance().disconnect();
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper();
+			EventTestSupport.leaveSocket(organiser);
 		}
 	}
 

@@ -9,12 +9,15 @@ import android.content.Intent;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.system.Security;
 import com.caltelin.tabgame.usecasecontroller.usercontroller.LoginController;
+import com.caltelin.tabgame.websockets.WebSocketMaster;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInSocketClient;
 
 /** What the event tests share: the stand-in, fresh settings, the stand-in's player logged in, waiting. */
 class EventTestSupport {
@@ -46,6 +49,16 @@ class EventTestSupport {
 			holds = condition.getAsBoolean();
 		}
 		assertTrue(holds);
+	}
+
+	/** The stand-in's other clients close, the app leaves the socket, and the closed socket's notice runs here. */
+	static void leaveSocket(StandInSocketClient... clients) throws InterruptedException {
+		for (StandInSocketClient client : clients) {
+			client.closeBlocking();
+		}
+		WebSocketMaster.getInstance().disconnect();
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The next screen the activity starts, waited for. */

@@ -167,14 +167,6 @@ public class MapTest extends WaypointScreens {
 		return other;
 	}
 
-	private static void leave(OrganiserClient organiser, OtherTeam other) throws InterruptedException {
-		organiser.closeBlocking();
-		other.closeBlocking();
-		WebSocketMaster.getInstance().disconnect();
-		Thread.sleep(200);
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void anotherTeamsPositionMovesItsMarker() throws Exception {
 		joinEvent("altstadt2024");
@@ -191,7 +183,7 @@ public class MapTest extends WaypointScreens {
 			awaitTicking(() -> marker(map, "Team " + other.name).getPosition().latitude == 48.1370);
 			assertEquals(11.5780, marker(map, "Team " + other.name).getPosition().longitude, 1e-9);
 		} finally {
-			leave(organiser, other);
+			EventTestSupport.leaveSocket(organiser, other);
 		}
 	}
 
@@ -213,7 +205,7 @@ public class MapTest extends WaypointScreens {
 				assertEquals(11.5760, position.get("lng").getAsDouble(), 1e-9);
 			}
 		} finally {
-			leave(organiser, other);
+			EventTestSupport.leaveSocket(organiser, other);
 		}
 	}
 }
