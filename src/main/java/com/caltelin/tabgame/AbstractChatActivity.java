@@ -45,6 +45,7 @@ public abstract class AbstractChatActivity extends DefaultBackgroundActivity {
 
 	protected Timer timer;
 	protected TimerTask timerTask;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,9 @@ public abstract class AbstractChatActivity extends DefaultBackgroundActivity {
 			timer.purge();
 			timer = null;
 		}
+		if (parentLayout != null) {
+			parentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+		}
 	}
 
 	private void setUpTimer() {
@@ -150,10 +154,10 @@ public abstract class AbstractChatActivity extends DefaultBackgroundActivity {
 	abstract void invalidateKeyboardView();
 
 	/**
-	 * Registers a layout listener that tracks the keyboard state
+	 * Registers a layout listener that tracks the keyboard state; onPause removes it
 	 */
 	protected void checkKeyboardHeight(final View parentLayout) {
-		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				toggleKeyboard();

@@ -47,6 +47,7 @@ public abstract class AbstractContentActivity extends DorvarioPixCoreActivity {
     private View homeButton;
     private View btnBack;
     private View demoBrand;
+    private Runnable demoBrandCheck;
 
     /* (non-Javadoc)
      * @see android.app.Activity#setContentView(int)
@@ -113,6 +114,7 @@ public abstract class AbstractContentActivity extends DorvarioPixCoreActivity {
         if (btnBack != null) {
             btnBack.setOnClickListener(null);
         }
+        getWindow().getDecorView().removeCallbacks(demoBrandCheck);
     }
 
     private Integer getTitleViewID() {
@@ -195,9 +197,9 @@ public abstract class AbstractContentActivity extends DorvarioPixCoreActivity {
             long timeRemaining = 1000 * 60 * 5 - elapsedTime;
 
             if (elapsedTime < 1000 * 60 * 5) {
-                // Checks again when the five minutes are up; the callback re-reads all state, so
-                // it still works if the activity was paused in between.
-                getWindow().getDecorView().postDelayed(new Runnable() {
+                // Checks again when the five minutes are up; onPause removes the check and the
+                // next onResume posts it again.
+                getWindow().getDecorView().postDelayed(demoBrandCheck = new Runnable() {
 
                     @Override
                     public void run() {

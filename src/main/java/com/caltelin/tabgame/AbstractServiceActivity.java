@@ -354,8 +354,8 @@ public abstract class AbstractServiceActivity extends BaseActivity implements Se
                     Util.showNotOnlineDialog(this, new Callback() {
                         @Override
                         public void call() {
-                            checkInWaypointAutomatically(eventResponse, wpList, isHidden);
                             offlineDialogIsOpen = false;
+                            checkInWaypointAutomatically(eventResponse, wpList, isHidden);
                         }
                     }, new Callback() {
                         @Override

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
                     for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                         unbindDrawables(((ViewGroup) view).getChildAt(i));
                     }
-                    ((ViewGroup) view).removeViewInLayout(view);
+                    ((ViewGroup) view).removeAllViewsInLayout();
                 }
 
             } catch (Error | Exception e) {
@@ -372,6 +372,9 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
             } finally {
+                if (opcallCursor != null) {
+                    opcallCursor.close();
+                }
                 // The database is closed inside the chat cursor check. If the cursor was never
                 // obtained, only the helper is closed.
                 if (chatCursor != null) {

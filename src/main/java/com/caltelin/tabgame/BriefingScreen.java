@@ -285,6 +285,7 @@ public class BriefingScreen extends DefaultBackgroundActivity implements View.On
             serverRequestController.execute();
         } catch (UseCaseControllerException e) {
             Log.d(LOG_TAG, "", e);
+            fillViewWithPlayerResponse(PlayerInfoPreference.getInstance().getProfileResponse(BriefingScreen.this));
         }
     }
 

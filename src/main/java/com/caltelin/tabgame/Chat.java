@@ -366,6 +366,10 @@ public class Chat extends AbstractChatActivity{
 	private void chatCreateMessage( JSONObject payload ) {
 
         WebSocketChatroom chatroom = ChatSlave.extractChatRoomFromMessage(payload);
+        // The adapter is null while paused; onResume builds it with the new room.
+        if( chatPagerAdapter == null ) {
+            return;
+        }
         // refreshView afterwards rebuilds the adapter, so this add only lasts until the rebuilt
         // one is read.
         chatPagerAdapter.add(chatroom);
@@ -384,7 +388,7 @@ public class Chat extends AbstractChatActivity{
                 }
             }
             // Clearing the list makes sure only the first matching room triggers the switch.
-            if( counter == listening.size() ) {
+            if( !listening.isEmpty() && counter == listening.size() ) {
                 listening.clear();
 
                 int viewPagerPos = chatPagerAdapter.getPositionByToken( chatroom.getChatToken() );

@@ -16,6 +16,7 @@ import com.caltelin.tabgame.preferences.PersonSettingsPreference
 import com.caltelin.tabgame.preferences.SettingsPreference
 import com.caltelin.tabgame.response.EventResponse
 import com.caltelin.tabgame.system.EventsUtil
+import com.caltelin.tabgame.system.LoginUtil
 import com.caltelin.tabgame.system.UseCase
 import com.caltelin.tabgame.system.Util
 import com.caltelin.tabgame.usecasecontroller.SimpleServerRequestController
@@ -121,6 +122,7 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
         eventListIntent.putExtra("KEY_MAIN_EVENT_ID", mainEventId)
         startActivity(eventListIntent)
       }
+      com.caltelin.tabtracks.R.id.headerLoginButton -> LoginUtil.startLoginActivity(this)
     }
   }
 

@@ -190,6 +190,7 @@ public class Profile extends DefaultBackgroundActivity implements View.OnClickLi
 			profileRequest.execute();
 		} catch (UseCaseControllerException e) {
 			Log.d(LOG_TAG, "", e);
+			saveButton.setEnabled(true);
 		}
 	}
 
@@ -319,10 +320,10 @@ public class Profile extends DefaultBackgroundActivity implements View.OnClickLi
 
 		@Override
 		public boolean onOfflineException(OfflineException e) {
-			// When offline, the form is reset to cached data first, so a later retry sends the
-			// cached values rather than the unsaved input.
-			onPostError();
+			// When offline, a load resets the form to cached data; a save keeps the unsaved input,
+			// so a later retry sends it.
 			if (isUpdate) {
+				saveButton.setEnabled(true);
 				// Only saves offer a retry; a failed load simply keeps the cached data.
 				Util.showNotOnlineDialog(Profile.this, new Callback() {
 
@@ -333,6 +334,8 @@ public class Profile extends DefaultBackgroundActivity implements View.OnClickLi
 					}
 
 				}, null);
+			} else {
+				onPostError();
 			}
 			return super.onOfflineException(e);
 		}

@@ -23,6 +23,7 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
     private val myStatistic = StatisticsTeam()
     private var maxPoints = 0
     private var maxTasks = 0
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,14 +35,13 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
 
         calculateStatistics()
         setUpButtons()
-        // This runs on every resume, so each return to the activity adds one more page callback to
-        // the same pager and setButtonPosition then runs once per registered callback.
+        // This runs on every resume; onPause removes the callback again, so one is registered.
         findViewById<ViewPager2>(R.id.statisticsPager)
             .registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     setButtonPosition(position)
                 }
-            })
+            }.also { pageChangeCallback = it })
         sendRequest()
         // On the first resume the adapter is still null because the request answers
         // asynchronously, so tab highlighting then comes only from the page callback; on later
@@ -49,6 +49,11 @@ class StatisticsSingleTeam : DefaultBackgroundActivity() {
         if (statisticsSingleTeamAdapter != null) {
             setButtonPosition(0)
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pageChangeCallback?.let { findViewById<ViewPager2>(R.id.statisticsPager).unregisterOnPageChangeCallback(it) }
     }
 
     override fun getActivityTitle(): String {

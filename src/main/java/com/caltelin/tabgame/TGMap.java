@@ -299,7 +299,7 @@ public class TGMap extends BaseMapActivity implements View.OnClickListener,
 		googleMap.getUiSettings().setCompassEnabled(true);
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(getZoomLevel()));
 		this.setMapListeners();
-        if (googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+        if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
             btn_map_satellite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.map_sat));
         } else {
             btn_map_satellite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.map_map));
@@ -1438,6 +1438,7 @@ public class TGMap extends BaseMapActivity implements View.OnClickListener,
 	// clear solved or unused stuff
 	protected void clearAsyncTasks() {
 		if (this.loadWaypointIcons != null) {
+			this.loadWaypointIcons.cancel(true);
 			this.loadWaypointIcons = null;
 		}
 	}

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -206,6 +207,18 @@ public class ChatTest extends WaypointScreens {
 		other.send("chat", json("{'message':[{'chattoken':'" + beta + "','text':'Nur für Beta'}]}").getAsJsonObject());
 		await(() -> rows(chat, beta).equals(List.of(other.name + ": Nur für Beta")));
 		assertEquals(List.of(), rows(chat, alpha));
+	}
+
+	@Test
+	public void aRoomCreatedAsTheChatPausesIsShownOnResume() throws Exception {
+		ActivityController<Chat> chat = open(R.id.home_menu_chat, Chat.class);
+		String token = roomOfOtherTeam("Alpha");
+		chat.pause();
+		// the socket's message reaches the screen after it paused
+		chat.get().onTextMessage(new JSONObject("{'type':'chat_create','message':{'name':'Alpha','chattoken':'" + token + "','member':[0]}}"));
+		ShadowLooper.idleMainLooper();
+		chat.resume();
+		assertEquals(List.of("Alpha"), rooms(chat.get()));
 	}
 
 	@Test

@@ -70,6 +70,13 @@ public class EventsTest {
 	}
 
 	@Test
+	public void theHeaderLoginButtonOnEasyEventSelectionOpensTheLogin() throws Exception {
+		EasyEventSelection screen = Robolectric.buildActivity(EasyEventSelection.class).setup().get();
+		screen.findViewById(R.id.headerLoginButton).performClick();
+		assertEquals(EasyLogin.class.getName(), nextScreen(screen).getComponent().getClassName());
+	}
+
+	@Test
 	public void backOnEasyEventSelectionReturnsToPlayerWithoutAsking() throws Exception {
 		EasyEventSelection screen = Robolectric.buildActivity(EasyEventSelection.class).setup().get();
 		// opened from Player, so back does not leave the app

@@ -3,11 +3,17 @@ package com.caltelin.tabgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.response.EventResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +74,25 @@ public class InfoSpotTest extends WaypointScreens {
 		moveTo(48.1561, 11.5600);
 		loadWaypoints();
 		assertEquals(WaypointStatus.geloest, waypoint(406).getStatus());
+	}
+
+	@Test
+	public void withForcedSyncAnAutoCheckInWithoutConnectionIsDoneOnRetry() throws Exception {
+		joinEvent("stadtpark");
+		EventResponse event = EventPreference.getInstance().getEventResponse(host);
+		event.getDataElement().addProperty("force_sync", true);
+		EventPreference.getInstance().saveEventResponse(event, host);
+		allowLocation();
+		Robolectric.buildActivity(QuestList.class).setup();
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		// 406 is at 48.1560, 11.5600, with a radius of 30 m
+		moveTo(48.1561, 11.5600);
+		AlertDialog offline = Screens.waitForAlert(host.getString(R.string.not_online_message));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		Screens.click(offline, AlertDialog.BUTTON_POSITIVE);
+		await(() -> waypoint(406).getStatus() == WaypointStatus.geloest);
 	}
 }

@@ -28,6 +28,7 @@ import com.caltelin.tabgame.websockets.WebSocketMaster;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -37,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.server.OrganiserClient;
 
@@ -151,6 +154,22 @@ public class MapTest extends WaypointScreens {
 		GoogleMap eventMapView = map(eventMap);
 		await(() -> !waypointMarkers(eventMapView).isEmpty());
 		assertTrue(eventMapView.getMarkers().stream().noneMatch(m -> m.getTitle() != null && m.getTitle().startsWith("Event")));
+	}
+
+	@Test
+	public void theIconLoaderOfAPausedMapAddsNoMarkers() throws Exception {
+		joinEvent("altstadt2024");
+		// the background work waits until the test runs it
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		host.findViewById(R.id.home_menu_map).performClick();
+		ActivityController<TGMap> screen = Robolectric.buildActivity(TGMap.class, shadowOf(host).getNextStartedActivity()).setup();
+		GoogleMap map = map(screen.get());
+		await(() -> !background.isEmpty());
+		screen.pause();
+		background.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of(), waypointMarkers(map));
 	}
 
 	/** The app logs in to the event's socket, where another team's app is and the organisers are. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -65,6 +66,23 @@ public class ProfileTest {
 		type(profile, R.id.profile_username, "Fuchs & Co");
 		click(profile, R.id.profile_save);
 
+		waitForAlert(profile.getString(R.string.profile_sent_ok));
+		assertEquals("Fuchs & Co", PersonPreference.getInstance().getPersonResponse(profile).getUsername());
+	}
+
+	@Test
+	public void aSaveWithoutConnectionKeepsTheChangesAndRetrySendsThem() throws Exception {
+		Profile profile = openProfile();
+		type(profile, R.id.profile_username, "Fuchs & Co");
+		String server = SettingsPreference.getBaseUrl();
+		// nothing answers there
+		SettingsPreference.setBaseUrl("http://127.0.0.1:1");
+		click(profile, R.id.profile_save);
+		AlertDialog offline = waitForAlert(profile.getString(R.string.not_online_message));
+		assertEquals("Fuchs & Co", text(profile, R.id.profile_username));
+
+		SettingsPreference.setBaseUrl(server);
+		click(offline, AlertDialog.BUTTON_POSITIVE);
 		waitForAlert(profile.getString(R.string.profile_sent_ok));
 		assertEquals("Fuchs & Co", PersonPreference.getInstance().getPersonResponse(profile).getUsername());
 	}
