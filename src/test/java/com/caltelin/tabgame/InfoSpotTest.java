@@ -14,6 +14,10 @@ import android.view.View;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.response.EventResponse;
+import com.caltelin.tabgame.usecasecontroller.solveinfocontroller.AutoCheckInController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +83,10 @@ public class InfoSpotTest extends WaypointScreens {
 	@Test
 	public void withForcedSyncAnAutoCheckInWithoutConnectionIsDoneOnRetry() throws Exception {
 		joinEvent("stadtpark");
+		// the app's run remembers the waypoints it checked in automatically, and 406 was one in another test
+		Field sent = AutoCheckInController.class.getDeclaredField("lastSentWaypoints");
+		sent.setAccessible(true);
+		((List<?>) sent.get(null)).clear();
 		EventResponse event = EventPreference.getInstance().getEventResponse(host);
 		event.getDataElement().addProperty("force_sync", true);
 		EventPreference.getInstance().saveEventResponse(event, host);
