@@ -8,20 +8,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvario.vidinoti.models.DorvarioQR;
 import com.dorvario.client.RequestClient;
+import com.dorvario.client.queue.OfflineRequestObject;
+import com.dorvario.client.responses.CoreResponse;
+import com.dorvario.core.DorvarioCoreApplication;
+import com.google.gson.JsonObject;
+import com.caltelin.tabgame.client.OfflineQueueHandler;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.listadapter.QuestListItemAdapter;
 import com.caltelin.tabgame.model.WaypointDB;
+import com.caltelin.tabgame.preferences.AbstractPreferences;
 import com.caltelin.tabgame.preferences.EventPreference;
+import com.caltelin.tabgame.preferences.PreferenceStorage;
 import com.caltelin.tabgame.preferences.QuestListPreference;
+import com.caltelin.tabgame.response.EventResponse;
 import com.caltelin.tabgame.system.EventsUtil;
+import com.caltelin.tabgame.system.UseCase;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,6 +78,35 @@ public class EventUpdateTest {
 		assertEquals(Player.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertTrue(EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp() > before);
+	}
+
+	@Test
+	public void aCombatSpotUpdateInTheBackgroundIsSaved() throws Exception {
+		choose("altstadt2024");
+		JsonObject fresh = EventPreference.getInstance().getEventResponse(player).getJson();
+		JsonObject stale = fresh.deepCopy();
+		stale.getAsJsonObject("data").addProperty("last_cs_time", "1");
+		EventPreference.getInstance().saveEventResponse(new EventResponse(stale), player);
+
+		// the app is in the background: no current activity
+		DorvarioCoreApplication.setCurrentActivity(null);
+		OfflineRequestObject update = new OfflineRequestObject();
+		update.setRequestName(UseCase.UPDATE_EVENT.requestName);
+		new OfflineQueueHandler().onWorkerSuccess(update, new CoreResponse(fresh));
+		assertEquals(fresh.getAsJsonObject("data").get("last_cs_time").getAsString(),
+				EventPreference.getInstance().getEventResponse(player).getLastCSTime());
+	}
+
+	@Test
+	public void afterARebootTheServerTimeIsNotBeforeTheResponse() throws Exception {
+		choose("altstadt2024");
+		// the elapsed time stored with the response was counted before the reboot
+		Method storage = AbstractPreferences.class.getDeclaredMethod("getPref", Context.class);
+		storage.setAccessible(true);
+		((PreferenceStorage) storage.invoke(EventPreference.getInstance(), player))
+				.write("timestamp_tsb_response", SystemClock.elapsedRealtime() + Duration.ofDays(10).toMillis());
+		EventResponse event = EventPreference.getInstance().getEventResponse(player);
+		assertTrue(EventPreference.getInstance().getCurrentServerTimeStamp(player) >= event.getTimeOfResponse().getTime());
 	}
 
 	private static boolean listed(List<WaypointDB> waypoints, int waypointId) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.usecasecontroller.solveinfocontroller.WaypointPassController;
+import com.dorvario.client.exceptions.OfflineException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,13 @@ public class InfoSpotTest extends WaypointScreens {
 		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_after_answer).getVisibility());
 		loadWaypoints();
 		assertEquals(WaypointStatus.geloest, waypoint(402).getStatus());
+	}
+
+	@Test
+	public void passingOfflineASpotNoLongerListedChangesNothing() throws Exception {
+		joinEvent("stadtpark");
+		new WaypointPassController(host, 499).onOfflineException(new OfflineException("offline", null));
+		assertNull(waypoint(499));
 	}
 
 	@Test

@@ -23,10 +23,13 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.response.SolveQuestResponse;
+import com.caltelin.tabgame.usecasecontroller.solvecontroller.SolveTextController;
 import com.caltelin.tabgame.system.UseCase;
 import com.dorvario.camera.OpenCamera;
 import com.dorvario.client.RequestClient;
 import com.dorvario.vidinoti.ARActivity;
+import com.google.gson.JsonParser;
 import com.vidinoti.android.vdarsdk.VDARSDKController;
 
 import java.io.File;
@@ -267,6 +270,15 @@ public class SolveTest extends WaypointScreens {
 		joinEvent("schloss");
 		Quest tower = checkIn(509);
 		assertClosedAfterError(R.string.error_code_combat_spot_already_solved, tower, answer(tower, "tower"));
+	}
+
+	@Test
+	public void theServersSolvedStatusIsKeptForAWaypointWithoutQuest() throws Exception {
+		joinEvent("altstadt2024");
+		// 206 has no quest
+		new SolveTextController(host, 206).onSuccess(new SolveQuestResponse(JsonParser.parseString(
+				"{\"data\":{\"tstatus\":2,\"trials\":0,\"correct_answer\":\"\",\"message\":\"\"}}").getAsJsonObject()));
+		assertEquals(WaypointStatus.geloest, waypoint(206).getStatus());
 	}
 
 	@Test

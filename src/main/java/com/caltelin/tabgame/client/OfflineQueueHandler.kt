@@ -150,12 +150,15 @@ class OfflineQueueHandler
                             // update the combat spots
                             Log.e(LOG_TAG, "A new combat Spot has been solved")
 
-                            // The non-null assertion throws when the current activity is not a
-                            // BaseActivity; the surrounding catch logs it and the event response
-                            // below is then not saved.
-                            QuestListPreference.retrieveWaypointList(baseActivity!!,
-                                    LoadingBehavior.LoadNewList,
-                                    WaypointResponseCallback(baseActivity), false)
+                            // Without a BaseActivity (e.g. app in background) the list is
+                            // loaded anew the next time it is retrieved.
+                            if (baseActivity != null) {
+                                QuestListPreference.retrieveWaypointList(baseActivity,
+                                        LoadingBehavior.LoadNewList,
+                                        WaypointResponseCallback(baseActivity), false)
+                            } else {
+                                QuestListPreference.shouldUpdateNextTime = true
+                            }
                         }
                     }
 

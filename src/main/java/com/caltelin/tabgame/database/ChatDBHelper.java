@@ -72,11 +72,10 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 			} catch (SQLException e){
 				Log.e(LOG_TAG,"Error while trying to get notification from database",e);
 			} finally {
-				// The helper is closed only when a cursor was obtained and still open.
 				if ((c != null) && (!c.isClosed())){
 					c.close();
-					helper.close();
 				}
+				helper.close();
 			}
 			return result;
 		}

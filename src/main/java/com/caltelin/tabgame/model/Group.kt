@@ -72,7 +72,7 @@ class Group {
 
     /**
      * Equality depends only on groupId, so two rows with different ids but the same groupId
-     * compare equal. hashCode is not overridden to match.
+     * compare equal, and hashCode follows it.
      */
     override fun equals(other: Any?): Boolean {
         return when (other) {
@@ -82,4 +82,6 @@ class Group {
             else -> super.equals(other)
         }
     }
+
+    override fun hashCode(): Int = groupId.hashCode()
 }

@@ -1,8 +1,7 @@
 package com.caltelin.tabgame.model;
 
 /**
- * Natural order is ascending platz; teams without a platz compare equal to everyone, so they make
- * no consistent total order.
+ * Natural order is ascending platz; teams without a platz come last.
  */
 public class Team implements Comparable<Team> {
 
@@ -72,10 +71,9 @@ public class Team implements Comparable<Team> {
 
     @Override
     public int compareTo(Team another) {
-        // A null platz on either side gives 0 instead of throwing on unboxing, but this also makes
-        // the ordering non-transitive for sorting.
+        // Teams without a platz sort after all ranked teams and keep their order among themselves.
         if (this.platz == null || another.platz == null)
-            return 0;
+            return this.platz == null ? (another.platz == null ? 0 : 1) : -1;
 
         if (this.platz < another.platz)
             return -1;

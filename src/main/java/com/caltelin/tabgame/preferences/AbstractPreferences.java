@@ -28,8 +28,7 @@ public abstract class AbstractPreferences {
             if( context == null ) {
                 context = TabtourApp.getAppContext();
             }
-            // Waits once for 100 ms but does not look the context up again afterwards, so it is
-            // still null after the wait.
+            // Waits once for 100 ms, then looks the application context up again.
             if (context == null ) {
                 Log.i(LOG_TAG, "Retry after 100 ms");
                 try {
@@ -37,6 +36,7 @@ public abstract class AbstractPreferences {
                 } catch ( InterruptedException e ) {
                     Log.e(LOG_TAG, "", e);
                 }
+                context = TabtourApp.getAppContext();
             }
             if (context == null ) {
                 Log.e(LOG_TAG, "Could not get Pref because context is null. " + getClass().getSimpleName());

@@ -43,13 +43,12 @@ public class EventListPreference extends AbstractPreferences {
 
     private synchronized EventListResponse initEventListResponse(Context context) {
         String eventListResponse = getPref(context).readValue(getPrefsActiveName(), null);
-        if (eventListResponse == null) {
+        // The empty string written by clear() reads as no list.
+        if (eventListResponse == null || eventListResponse.isEmpty()) {
             return null;
         }
 
         JsonParser parser = new JsonParser();
-        // A stored value that is not a JSON object, such as the empty string written by clear(),
-        // makes the parse or getAsJsonObject fail.
         JsonElement element = parser.parse(eventListResponse);
 
         JsonObject json = element.getAsJsonObject();

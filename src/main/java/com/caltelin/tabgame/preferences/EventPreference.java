@@ -436,6 +436,11 @@ public class EventPreference extends AbstractPreferences {
 
         if (tsbOfEventResponse > 0) { //An elapsed-realtime base was stored with the event response
             long currentElapsedTime = SystemClock.elapsedRealtime();
+            // Elapsed realtime restarts at boot: a base above it is from before a reboot, so the
+            // device clock stands in for the server time.
+            if (currentElapsedTime < tsbOfEventResponse) {
+                return System.currentTimeMillis();
+            }
             // Example: base 10,000 ms, now 70,000 ms, response time T gives T + 60,000, the server
             // time one minute after the response.
             long timeDifference = currentElapsedTime - tsbOfEventResponse;

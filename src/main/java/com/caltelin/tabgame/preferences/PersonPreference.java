@@ -70,12 +70,10 @@ public class PersonPreference extends AbstractPreferences {
 
 		// A missing entry yields null, so nothing is cached and the next call reads storage again.
 		String jsonData = pref.readValue(getPrefsActiveName(), null);
-		if (jsonData == null)
+		// Also rejects the empty string that clear() stores, so a cleared person reads as null.
+		if (jsonData == null || jsonData.isEmpty())
 			return null;
 		JsonParser parser = new JsonParser();
-		// clear() writes an empty string rather than removing the key, and that value is not null,
-		// so it reaches the parser here; only PlayerInfoPreference also returns null on an empty
-		// value.
 		JsonObject json = parser.parse(jsonData).getAsJsonObject();
 		return this.activeResponse = new PersonResponse(json);
 	}

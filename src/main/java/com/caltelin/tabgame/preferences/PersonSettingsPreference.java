@@ -59,7 +59,7 @@ public class PersonSettingsPreference extends AbstractPreferences {
 		final PreferenceStorage pref = getPref(context);
 
 		String jsonData = pref.readValue(getPrefsActiveName(), null);
-		if (jsonData == null)
+		if (jsonData == null || jsonData.isEmpty())
 			return null;
 
 		JsonParser parser = new JsonParser();

@@ -47,7 +47,7 @@ public class WSClientQueuePreference extends AbstractListPreferences {
 	 * 
 	 * @return the client queue preference
 	 */
-	public static WSClientQueuePreference getInstance() {
+	public static synchronized WSClientQueuePreference getInstance() {
 		if (instance == null) {
 			instance = new WSClientQueuePreference();
 		}

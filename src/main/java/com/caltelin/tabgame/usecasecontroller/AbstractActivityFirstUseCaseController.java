@@ -10,6 +10,10 @@ import com.caltelin.tabgame.exceptions.UseCaseControllerException;
 import com.caltelin.tabgame.system.Util;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * UseCaseController that starts an activity as first interaction with user. The result is passed to the
@@ -101,23 +105,26 @@ public abstract class AbstractActivityFirstUseCaseController<NAE, NA extends NAE
 
 		private static final long serialVersionUID = -5606126588478500905L;
 		/**
-		 * The controller lives in a static ThreadLocal, not a field, so serializing the handler
-		 * never carries the controller. onActivityFinished must therefore run on the thread that
-		 * created the handler. Creating another handler on that thread replaces the controller for
-		 * every earlier handler.
+		 * The controller lives in a static map under the handler's key, not in a field, so
+		 * serializing the handler never carries the controller; the key finds it again, and it is
+		 * dropped once its result has come.
 		 */
-		private static final ThreadLocal<AbstractActivityFirstUseCaseController<?, ?, ?>> ctrlTl = new ThreadLocal<AbstractActivityFirstUseCaseController<?, ?, ?>>();
+		private static final Map<String, AbstractActivityFirstUseCaseController<?, ?, ?>> ctrls = Collections.synchronizedMap(new HashMap<String, AbstractActivityFirstUseCaseController<?, ?, ?>>());
+		private final String key = UUID.randomUUID().toString();
 
 		private DefaultActivityResultHandler(AbstractActivityFirstUseCaseController<?, ?, AO> ctrl) {
-			ctrlTl.set(ctrl);
+			ctrls.put(key, ctrl);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onActivityFinished(int resultCode, AO outcome) {
 			Log.v(LOG_TAG + " onActivityFinished", String.valueOf(resultCode));
-			// This yields the controller registered most recently on the current thread.
-			AbstractActivityFirstUseCaseController<?, ?, AO> ctrl = (AbstractActivityFirstUseCaseController<?, ?, AO>) ctrlTl.get();
+			AbstractActivityFirstUseCaseController<?, ?, AO> ctrl = (AbstractActivityFirstUseCaseController<?, ?, AO>) ctrls.remove(key);
+			// none after the process was recreated: no controller waits for this result
+			if (ctrl == null) {
+				return;
+			}
 
 			// These are stored before resuming so that processInteractionOutcome can check
 			// getActitityResultCode.

@@ -82,8 +82,8 @@ public class EventCoinsRequestController extends AbstractServerRequestController
             // xxxhdpi gets 220 max
             size = 220;
         } else {
-            // higher densities get 88
-            size = 88;
+            // higher densities get 220 max as well
+            size = 220;
         }
 
         paramsHolder.setParameter("size", String.valueOf(size));

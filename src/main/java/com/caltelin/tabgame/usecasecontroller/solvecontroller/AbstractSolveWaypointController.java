@@ -88,7 +88,9 @@ public class AbstractSolveWaypointController extends AbstractServerRequestContro
         }
         waypointDB.setStatus(solveQuestResponse.getStatus());
         waypointDB.setTries(solveQuestResponse.getTries());
-        waypointDB.getQuest().setUserInput(correctAnswer);
+        if (waypointDB.getQuest() != null) {
+            waypointDB.getQuest().setUserInput(correctAnswer);
+        }
 
         String serverMessage = solveQuestResponse.getServerMessage(getActivity());
         // The checkout date is set before postSolveQuest so the stored waypoint carries the time
@@ -135,7 +137,9 @@ public class AbstractSolveWaypointController extends AbstractServerRequestContro
         if (EventPreference.getInstance().setEventActiveOrInactiveIfTimeHasCome(getActivity())) {
             WaypointDB waypointDB = getWaypoint(waypointId);
             if (waypointDB != null) {
-                waypointDB.getQuest().setUserInput(new ArrayList<String>(solutions));
+                if (waypointDB.getQuest() != null) {
+                    waypointDB.getQuest().setUserInput(new ArrayList<String>(solutions));
+                }
                 postSolveQuest(waypointDB, OfflineUtil.solveQuest(TabtourApp.getAppContext(), waypointDB, getCheckTime()));
             }
         } else {

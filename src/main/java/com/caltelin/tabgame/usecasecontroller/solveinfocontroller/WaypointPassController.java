@@ -114,7 +114,9 @@ public class WaypointPassController extends AbstractServerRequestController<Solv
         // solve the quest locally while offline
         if(EventPreference.getInstance().setEventActiveOrInactiveIfTimeHasCome(getActivity())) {
             WaypointDB waypointDB = this.getWaypoint(waypointId);
-            postPassWaypoint(waypointDB, OfflineUtil.solveQuest(TabtourApp.getAppContext(), waypointDB, getCheckTime()));
+            if (waypointDB != null) {
+                postPassWaypoint(waypointDB, OfflineUtil.solveQuest(TabtourApp.getAppContext(), waypointDB, getCheckTime()));
+            }
         } else {
             Util.showAlertOkay(getActivity(), getActivity().getString(R.string.error_code_event_is_inactive), "");
         }
