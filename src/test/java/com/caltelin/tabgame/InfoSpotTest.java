@@ -15,6 +15,8 @@ import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.response.EventResponse;
 import com.caltelin.tabgame.usecasecontroller.solveinfocontroller.AutoCheckInController;
+import com.caltelin.tabgame.usecasecontroller.solveinfocontroller.WaypointPassController;
+import com.dorvario.client.exceptions.OfflineException;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -47,6 +49,13 @@ public class InfoSpotTest extends WaypointScreens {
 		assertEquals(View.VISIBLE, quest.findViewById(R.id.quest_after_answer).getVisibility());
 		loadWaypoints();
 		assertEquals(WaypointStatus.geloest, waypoint(402).getStatus());
+	}
+
+	@Test
+	public void passingOfflineASpotNoLongerListedChangesNothing() throws Exception {
+		joinEvent("stadtpark");
+		new WaypointPassController(host, 499).onOfflineException(new OfflineException("offline", null));
+		assertNull(waypoint(499));
 	}
 
 	@Test
