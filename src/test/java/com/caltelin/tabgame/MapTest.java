@@ -6,19 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.dorvario.core.utils.UtilStorage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.caltelin.tabgame.interfaces.IMapGroundOverlayList;
 import com.caltelin.tabgame.map.MapGroundOverlayList;
+import com.caltelin.tabgame.model.IndoorFloor;
+import com.caltelin.tabgame.model.IndoorMap;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.preferences.SettingsPreference;
@@ -26,9 +34,12 @@ import com.caltelin.tabgame.websockets.ChatSlave;
 import com.caltelin.tabgame.websockets.WebSocketMaster;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -37,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +136,79 @@ public class MapTest extends WaypointScreens {
 		awaitTicking(() -> map.getGroundOverlays().size() == 1 && waypointMarkers(map).equals(List.of(902)));
 		assertEquals("OG", floor.getText().toString());
 		assertEquals(1f, map.getGroundOverlays().get(0).getOptions().getZIndex(), 0);
+	}
+
+	/** The floor names the switch shows ("-" hidden), and the overlays on the map. */
+	private final List<String> floorSwitch = new ArrayList<>();
+	private final List<GroundOverlay> overlays = new ArrayList<>();
+
+	/** An indoor map with the (database) id 7 and the floors EG and OG, drawn from the app's files. */
+	private MapGroundOverlayList museum() throws Exception {
+		MapGroundOverlayList.clearAll();
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		for (String file : List.of("eg.png", "og.png")) {
+			try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		List<IndoorFloor> floors = List.of(new IndoorFloor(91, 0, "EG", "eg.png", 48.1395, 11.5795, 48.1405, 11.5805, 0.8, 0),
+				new IndoorFloor(92, 1, "OG", "og.png", 48.1395, 11.5795, 48.1405, 11.5805, 0.8, 0));
+		MapGroundOverlayList list = new MapGroundOverlayList(new IMapGroundOverlayList() {
+			@Override
+			public GroundOverlay onDrawGroundOverlay(GroundOverlayOptions options) {
+				overlays.add(new GroundOverlay(options, overlays));
+				return overlays.get(overlays.size() - 1);
+			}
+
+			@Override
+			public void onChangeFloorSwitchText(String floorText, Integer floor, boolean visible) {
+				floorSwitch.add(visible ? floorText : "-");
+			}
+		}, List.of(new IndoorMap(7, false, floors)), dir + "/", 1024);
+		// the user stands in the museum
+		Location here = new Location("gps");
+		here.setLatitude(48.14);
+		here.setLongitude(11.58);
+		here.setAccuracy(10);
+		list.update(here);
+		return list;
+	}
+
+	/** Waits for the floor images being loaded and lays them on the map. */
+	private static void finishImageTasks() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void theFloorSwitchFindsTheMapByItsId() throws Exception {
+		MapGroundOverlayList list = museum();
+		list.increaseSelectedFloor();
+		assertEquals(List.of("EG", "OG"), floorSwitch);
+	}
+
+	@Test
+	public void eachFloorIsLaidOnceAndNoneAfterItWasSwitchedOrCleared() throws Exception {
+		MapGroundOverlayList list = museum();
+		// a second draw while the first floor is still loading
+		list.draw(0);
+		list.draw(0);
+		finishImageTasks();
+		assertEquals(1, overlays.size());
+		// up and down again before the upper floor is loaded
+		list.increaseSelectedFloor();
+		list.decreaseSelectedFloor();
+		finishImageTasks();
+		assertEquals(1, overlays.size());
+		assertEquals(0f, overlays.get(0).getOptions().getZIndex(), 0);
+		// cleared while loading
+		list.clear();
+		list.draw(0);
+		list.clear();
+		finishImageTasks();
+		assertEquals(List.of(), overlays);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class CustomOpenWeatherMapUrlTileProvider implements TileProvider {
         // Get the tile URL
         URL url = getTileUrl(x, y, zoom);
 
-        InputStream is;
+        InputStream is = null;
 
         // The final tile
         com.google.android.gms.maps.model.Tile tile = null;
@@ -72,9 +72,11 @@ public class CustomOpenWeatherMapUrlTileProvider implements TileProvider {
         // Open tile URL and write to output stream
         try {
             is = url.openConnection().getInputStream();
-            // decodeStream returns null for data that is not an image, and adjustOpacity would
-            // then fail outside the IOException handler.
+            // decodeStream returns null for data that is not an image: then there is no tile.
             Bitmap bmpTile = BitmapFactory.decodeStream(is);
+            if (bmpTile == null) {
+                return null;
+            }
 
             // Apply the configured opacity
             bmpTile = adjustOpacity(bmpTile);
@@ -87,9 +89,14 @@ public class CustomOpenWeatherMapUrlTileProvider implements TileProvider {
             tile = new com.google.android.gms.maps.model.Tile(256, 256, bitmapdata);
         } catch (IOException e) {
             // On a network or stream error the tile stays null, which the map treats as no tile
-            // for that position; the input stream is never closed here.
+            // for that position.
             Log.e(LOG_TAG, "", e);
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {  }
+            }
             if (byteArrayOutputStream != null) {
                 try {
                     byteArrayOutputStream.close();

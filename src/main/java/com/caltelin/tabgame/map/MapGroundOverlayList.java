@@ -50,6 +50,8 @@ public class MapGroundOverlayList {
 
     // Ground overlays
     private HashMap<String, GroundOverlay> groundOverlayList = null;
+    // Image tasks still running, by the key of the overlay each adds
+    private HashMap<String, DrawMapTask> drawMapTasks = new HashMap<String, DrawMapTask>();
 
     // Last position and last time for update
     private Location lastPos = null;
@@ -238,9 +240,6 @@ public class MapGroundOverlayList {
 
         // Search map
         if(rawIndoorMapsData != null) {
-            // mapId is the position in rawIndoorMapsData, which EventResponse also gives as IndoorMap.getId();
-            // other methods use it as a list index too.
-            int mapId = 0;
             for (IndoorMap map : rawIndoorMapsData) {
 
                 // Invalid Floors
@@ -256,16 +255,12 @@ public class MapGroundOverlayList {
 
                         // Only single drawn
                         if (map.isExplode() == false) {
-                            if (b) return mapId;
+                            if (b) return map.getId();
                         }
                     } catch(Exception e) {
                         Log.e(LOG_TAG, "", e);
                     }
                 }
-
-                // Counted only for maps with a floor list, so after a skipped map this index no
-                // longer matches the list position.
-                mapId++;
             }
         }
         return null;
@@ -328,9 +323,7 @@ public class MapGroundOverlayList {
 
         // Draw new ground overlay
         if (mapExists(selectedMapIDForSwitch)) {
-            // map IDs are used both as list indexes and as getId values; the two must agree for
-            // this lookup to match.
-            drawSelectedFloor(rawIndoorMapsData.get(selectedMapIDForSwitch));
+            drawSelectedFloor(getCurrentMap(selectedMapIDForSwitch));
         }
 
         // Remove old ground overlay
@@ -385,7 +378,7 @@ public class MapGroundOverlayList {
 
                     // Draw new ground overlay
                     if (mapExists(map.getId())) {
-                        drawSelectedFloor(rawIndoorMapsData.get(map.getId()));
+                        drawSelectedFloor(map);
                     }
 
                     // Remove old ground overlay
@@ -417,6 +410,12 @@ public class MapGroundOverlayList {
      * @return True if success, false when error occurred
      */
     private boolean removeAllGroundOverlays() {
+
+        // Cancel the running image tasks, so they add no overlay after this
+        for (DrawMapTask drawMapTask : drawMapTasks.values()) {
+            drawMapTask.cancel(false);
+        }
+        drawMapTasks.clear();
 
         // Remove all existing ground overlays
         if (groundOverlayList != null) {
@@ -457,6 +456,10 @@ public class MapGroundOverlayList {
                 // Must build the same key as drawFloor so the overlay stored for this floor is
                 // found.
                 String identifier = mapId + "_" + indoorFloor.getFloor();
+                DrawMapTask drawMapTask = drawMapTasks.remove(identifier);
+                if (drawMapTask != null) {
+                    drawMapTask.cancel(false);
+                }
                 // If no overlay was stored for this key, get returns null and the exception path
                 // returns false.
                 groundOverlayList.get(identifier).remove();
@@ -496,10 +499,9 @@ public class MapGroundOverlayList {
 
                 // Draw ground overlay to map
                 String identifier = indoorMap.getId() + "_" + indoorFloor.getFloor();
-                // Stops a second load for a floor already on the map, but not for one whose task
-                // is still running, since the key is stored only in onPostExecute.
-                if (!groundOverlayList.containsKey(identifier)) {
-                    new DrawMapTask().execute(new DrawMapTaskInputObject(indoorMap, indoorFloor, identifier, imageFile.getAbsolutePath()));
+                // Stops a second load for a floor already on the map or whose task is still running.
+                if (!groundOverlayList.containsKey(identifier) && !drawMapTasks.containsKey(identifier)) {
+                    drawMapTasks.put(identifier, (DrawMapTask) new DrawMapTask().execute(new DrawMapTaskInputObject(indoorMap, indoorFloor, identifier, imageFile.getAbsolutePath())));
                 }
             } catch (Exception | Error e) {
                 Log.e(LOG_TAG, "", e);
@@ -677,8 +679,12 @@ public class MapGroundOverlayList {
             return null;
         }
 
-        // mapExists compares getId values and the map is then fetched by list index: EventResponse makes them equal.
-        return rawIndoorMapsData.get(mapId);
+        for (IndoorMap map : rawIndoorMapsData) {
+            if (map != null && map.getId().equals(mapId)) {
+                return map;
+            }
+        }
+        return null;
     }
 
     /**
@@ -761,6 +767,7 @@ public class MapGroundOverlayList {
         @Override
         protected void onPostExecute(DrawMapTaskInputObject drawMapTaskInputObject) {
             super.onPostExecute(drawMapTaskInputObject);
+            drawMapTasks.values().remove(this);
 
             if(drawMapTaskInputObject != null) {
                 // Runs on the main thread, where the overlay is added and its key recorded.

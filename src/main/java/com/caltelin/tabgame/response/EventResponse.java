@@ -250,7 +250,7 @@ public class EventResponse extends SuccessResponse {
                         getString(floor, "file"), getDouble(floor, "lat1"), getDouble(floor, "lng1"), getDouble(floor, "lat2"),
                         getDouble(floor, "lng2"), getDouble(floor, "opacity"), getDouble(floor, "rotation")));
             }
-            // MapGroundOverlayList takes a map's id as its index in this list, not the server's id
+            // A map's id is its index in this list, not the server's id
             maps.add(new IndoorMap(maps.size(), getBoolean(map, "explode"), floors));
         }
         return maps;

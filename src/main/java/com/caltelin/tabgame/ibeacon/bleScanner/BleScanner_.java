@@ -98,9 +98,8 @@ public class BleScanner_ implements IBluetoothLeScanningCallback{
     private void scanLeDevice(final boolean enable) {
         if (enable) {
             // The timeout is posted on this handler, so the scanner has to be created on a thread
-            // that has a Looper. The flag check skips the callback when stopScan already ended the
-            // scan. That keeps a manual stop from being reported a second time as an interval
-            // stop.
+            // that has a Looper. stopScan removes it, so a manual stop is not reported a second
+            // time as an interval stop and does not end a scan started after it.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -128,6 +127,7 @@ public class BleScanner_ implements IBluetoothLeScanningCallback{
             scanStarted();
         } else {
             mScanning = false;
+            mHandler.removeCallbacksAndMessages(null);
             if(mBluetoothAdapter != null){
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }

@@ -122,12 +122,11 @@ public class BluLocScanService {
     }
 
     /**
-     * Storage is cleared after the scan starts, so a device reported in between can be lost;
-     * swapping the order would change that.
+     * Storage is cleared before the scan starts, so a device reported right after it is kept.
      */
     public void start() {
-        startThread();
         clearScannedDevices();
+        startThread();
     }
 
     protected void startThread() {
@@ -167,9 +166,9 @@ public class BluLocScanService {
 
     protected void notifyListenerForDetectedLocation(BlulocLocation calculatedLocation) {
         if (calculatedLocation != null) {
-            // Iterates without messageMutex, so registering or unregistering during a notification
-            // can throw ConcurrentModificationException.
-            for (IOnScanServiceMessage listener : messageListener) {
+            // Iterates over a copy taken under messageMutex, so registering or unregistering during
+            // a notification does not disturb it.
+            for (IOnScanServiceMessage listener : listeners()) {
                 listener.onLocationFound(calculatedLocation);
             }
         }
@@ -177,9 +176,15 @@ public class BluLocScanService {
 
     protected void notifyListenerForDetectedError(BleError error) {
         if (error != null) {
-            for (IOnScanServiceMessage listener : messageListener) {
+            for (IOnScanServiceMessage listener : listeners()) {
                 listener.onError(error);
             }
+        }
+    }
+
+    private LinkedList<IOnScanServiceMessage> listeners() {
+        synchronized (messageMutex) {
+            return new LinkedList<>(messageListener);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.caltelin.tabgame.ibeacon.scanService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.caltelin.tabgame.ibeacon.bleScanner.BleError;
+import com.caltelin.tabgame.ibeacon.bleScanner.BleScanner_;
 import com.caltelin.tabgame.ibeacon.dataService.BluLocDataService;
 import com.caltelin.tabgame.ibeacon.dataService.model.BlBluloc;
 import com.caltelin.tabgame.ibeacon.scanService.model.BlulocLocation;
@@ -71,7 +74,18 @@ public class BluLocScanServiceTest {
 		data.addBluloc(indoor(4, 4, 100, 100, 2));
 
 		final List<BlulocLocation> found = new ArrayList<>();
-		BluLocScanService service = new BluLocScanService(context);
+		final BluLocScanService service = new BluLocScanService(context);
+		// a listener that leaves once it has its location, before the next one hears it
+		service.registerListener(new IOnScanServiceMessage() {
+			@Override
+			public void onLocationFound(BlulocLocation location) {
+				service.unregisterListener(this);
+			}
+
+			@Override
+			public void onError(BleError error) {
+			}
+		});
 		service.registerListener(new IOnScanServiceMessage() {
 			@Override
 			public void onLocationFound(BlulocLocation location) {
@@ -104,5 +118,21 @@ public class BluLocScanServiceTest {
 		assertEquals(32 / 3.6, location.getLat(), 1e-9);
 		assertEquals(64 / 3.6, location.getLng(), 1e-9);
 		service.stop();
+	}
+
+	@Test
+	public void aScanStartedAgainIsNotEndedByTheStoppedOnesPeriod() {
+		bluetoothOn(RuntimeEnvironment.getApplication());
+		BleScanner_.setScanPeriod(2000);
+		BleScanner_ scanner = new BleScanner_(RuntimeEnvironment.getApplication());
+		assertTrue(scanner.initBlueToothScanner());
+		scanner.startScan();
+		scanner.stopScan();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(1000));
+		scanner.startScan();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(1500));
+		assertTrue(scanner.isScanning());
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(500));
+		assertFalse(scanner.isScanning());
 	}
 }

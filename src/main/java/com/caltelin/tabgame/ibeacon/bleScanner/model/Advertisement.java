@@ -35,8 +35,10 @@ public class Advertisement {
 
         // A short structure leaves major and minor at 0 instead of failing construction.
         try {
-            major = Utils.getIntFrom2ByteArray(Arrays.copyOfRange(data, 20, 22));
-            minor = Utils.getIntFrom2ByteArray(Arrays.copyOfRange(data, 22, 24));
+            if (data.length >= 24) {
+                major = Utils.getIntFrom2ByteArray(Arrays.copyOfRange(data, 20, 22));
+                minor = Utils.getIntFrom2ByteArray(Arrays.copyOfRange(data, 22, 24));
+            }
         } catch (IndexOutOfBoundsException e) {
         }
 
@@ -51,7 +53,9 @@ public class Advertisement {
 
         // Bytes 4 to 19 give the 16-byte UUID; it stays null if data is shorter.
         try {
-            proximityUuid = Utils.retrieveProximityUUID(Arrays.copyOfRange(data, 4, 20));
+            if (data.length >= 20) {
+                proximityUuid = Utils.retrieveProximityUUID(Arrays.copyOfRange(data, 4, 20));
+            }
         } catch (IndexOutOfBoundsException e) {
         }
 
