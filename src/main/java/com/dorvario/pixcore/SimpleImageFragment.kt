@@ -18,13 +18,19 @@ import com.dorvario.pixcore.utils.UtilGlide
 import java.io.File
 
 /**
- * Image-only counterpart of MediaFragment. The image data comes only from the constructor.
+ * Image-only counterpart of MediaFragment. The image data comes only from the constructor; as in
+ * MediaFragment, the framework recreates the fragment with an empty ImageData.
  */
 class SimpleImageFragment(private val imageData: ImageData) : Fragment() {
 
     lateinit var settings: ImageToLoadSettings
     var clickListener: OnClickListener? = null
     var scaleType: ScaleType = ScaleType.CENTER_CROP
+
+    /**
+     * The Fragment constructor the framework recreates the fragment with
+     */
+    constructor() : this(ImageData())
 
     /**
      * The Fragment constructor

@@ -176,6 +176,7 @@ public class ARActivity extends DorvarioCoreActivity implements VDARSDKControlle
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		VDARSDKController.getInstance().unregisterEventReceiver(this);
 	}
 
 	@Override

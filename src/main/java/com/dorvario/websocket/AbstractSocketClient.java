@@ -115,8 +115,13 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
     private Context context;
 
     /**
-     * Creating an instance registers a connectivity receiver on the application context, and that
-     * receiver is never unregistered here.
+     * Reopens the socket on network changes; null while disconnected.
+     */
+    private NetworkStateReceiver networkStateReceiver;
+
+    /**
+     * Creating an instance registers a connectivity receiver on the application context; disconnect
+     * unregisters it and open registers it again.
      */
     public AbstractSocketClient(String wsURIString) {
         wsURI = wsURIString;
@@ -156,6 +161,9 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
      * Opens the connection.
      */
     public synchronized void open() {
+        if (networkStateReceiver == null) {
+            initNetworkStateReceiver();
+        }
         if (webSocket != null) {
             WebSocketState state = webSocket.getState();
             switch (state) {
@@ -216,6 +224,10 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
         reconnects = MAX_RECONNECTS + 1;
         isConnected.set(false);
         isConnecting.set(false);
+        if (networkStateReceiver != null) {
+            DorvarioCoreApplication.getAppContext().unregisterReceiver(networkStateReceiver);
+            networkStateReceiver = null;
+        }
         webSocket.disconnect();
         Log.d(LOG_TAG, "disconnecting");
     }
@@ -278,7 +290,7 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
 
             Log.i(LOG_TAG, "initNetworkStateReceiver For WebSockets");
 
-            NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver();
+            networkStateReceiver = new NetworkStateReceiver();
             networkStateReceiver.addListener(new NetworkStateReceiver.NetworkStateReceiverListener() {
 
                 @Override
@@ -375,8 +387,10 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
      * Sends onOpen to all listeners.
      */
     protected void onOpenLoopThrough() {
-        for (ISocketConnectionHandler listener : wsConnectionListener) {
-            listener.onOpen();
+        synchronized (wsConnectionMutex) {
+            for (ISocketConnectionHandler listener : wsConnectionListener) {
+                listener.onOpen();
+            }
         }
     }
 
@@ -384,8 +398,10 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
      * Sends onClose to all listeners.
      */
     protected void onCloseLoopThrough() {
-        for (ISocketConnectionHandler listener : wsConnectionListener) {
-            listener.onClose();
+        synchronized (wsConnectionMutex) {
+            for (ISocketConnectionHandler listener : wsConnectionListener) {
+                listener.onClose();
+            }
         }
     }
 
@@ -400,9 +416,11 @@ public abstract class AbstractSocketClient extends WebSocketAdapter implements R
     public void onError(WebSocket websocket, WebSocketException cause)
             throws Exception {
         Log.e(LOG_TAG, "WS onError " + wsURI + " \t" + cause.getMessage());
-        // Any socket error counts as a deliberate disconnect, so the automatic retry in
-        // onDisconnected is suppressed.
-        disconnect();
+        // An error is no deliberate disconnect: the reconnect counter stays, so onDisconnected
+        // still retries after a dropped connection.
+        isConnected.set(false);
+        isConnecting.set(false);
+        webSocket.disconnect();
     }
 
     @Override

@@ -182,9 +182,8 @@ public abstract class AbstractWebSocketSlave implements ISocketConnectionHandler
             if (getToken() == null) {
                 Log.e(LOG_TAG, "+++++token is null+++++");
             }
-            // Both branches test TOKEN_TO_USE_ONCE, so EVENT_ID_TO_USE_ONCE is used, and cleared,
-            // only when a one-shot token is also set.
-            if( TOKEN_TO_USE_ONCE != null) {
+            // Each one-shot value is used, and cleared, on its own.
+            if( EVENT_ID_TO_USE_ONCE != null) {
                 json.put(KEY_EVENT, EVENT_ID_TO_USE_ONCE);
                 EVENT_ID_TO_USE_ONCE = null;
             }

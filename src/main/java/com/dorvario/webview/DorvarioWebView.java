@@ -1,5 +1,6 @@
 package com.dorvario.webview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -198,8 +199,9 @@ public class DorvarioWebView extends WebView {
 								|| url.startsWith("mmsto:"))) {
 					// if we do not have a listener to deal with the url, or if it ignores it,
 					// we launch the default intent if url is valid
-					view.getContext().startActivity(
-							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					// on API 21 and 22 the context is no activity, which can start one only in a new task
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+							.addFlags(view.getContext() instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 					return true;
 				} else if (url != null &&
 						url.startsWith("mailto:")) {
@@ -210,8 +212,8 @@ public class DorvarioWebView extends WebView {
 					// prefill the email address
 					emailIntent.putExtra(Intent.EXTRA_EMAIL, url);
 
-					view.getContext().startActivity(
-							Intent.createChooser(emailIntent, ""));
+					view.getContext().startActivity(Intent.createChooser(emailIntent, "")
+							.addFlags(view.getContext() instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
 					return true;
 				} else {
 					return false;
@@ -696,6 +698,13 @@ public class DorvarioWebView extends WebView {
 			
 			fullscreenFragment = new FullscreenFragment();
 			fullscreenFragment.setCustomView(mCustomView);
+			// closing the fragment with back hides the custom view as the page would
+			fullscreenFragment.setListener(new FullscreenFragment.FullscreenListener() {
+				@Override
+				public void onDismiss() {
+					onHideCustomView();
+				}
+			});
 			
 			fullscreenFragment.show(listener.getCurrentActivity().getSupportFragmentManager(), 
 					"FULLSCREEN");

@@ -66,8 +66,10 @@ open class WebViewDialog :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<Button>(R.id.webDialogOk).setText(okButtonText)
-        requireView().findViewById<Button>(R.id.webDialogOk).setText(okButtonText)
+        if (okButtonText != 0) {
+            requireView().findViewById<Button>(R.id.webDialogOk).setText(okButtonText)
+            requireView().findViewById<Button>(R.id.webDialogOk).setText(okButtonText)
+        }
 
         dialogWebView.setShouldPlayFullscreenOnce(shouldPlayFullscreenOnce)
         dialogWebView.setTextColor(textColor)

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +59,15 @@ public class ARActivityTest {
 		ARActivity activity = start(new Intent());
 		sdk.presentCode("wp_12", false);
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aDestroyedScannerGetsNoMoreCodes() {
+		ActivityController<ARActivity> scanner = Robolectric.buildActivity(ARActivity.class,
+				new Intent().putExtra(ARActivity.PARAM_ALLOW_CODE_RECOGNITION, true)).setup();
+		scanner.destroy();
+		sdk.presentCode("https://example.org/e/42/d/qr_7", false);
+		assertFalse(scanner.get().isFinishing());
 	}
 
 	@Test

@@ -8,11 +8,15 @@ import com.dorvario.websocket.interfaces.ISocketConnectionHandler;
 import com.dorvario.websocket.model.SocketMessage;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.SocketChannel;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
@@ -20,8 +24,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
-/** The socket client connects, tells its connection listeners, and hands on each JSON frame; other frames are dropped. */
+/** The socket client connects, tells its connection listeners, and hands on each JSON frame; other frames are dropped. It
+ * reopens a dropped connection, and holds its network receiver only while it is not disconnected. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractSocketClientTest {
 
@@ -29,17 +37,18 @@ public class AbstractSocketClientTest {
 
 	@After
 	public void stopServer() throws InterruptedException {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
-	@Test
-	public void jsonFramesReachTheListeners() throws Exception {
+	/** Starts a server on a free port that does this with each connection. */
+	private void start(final Consumer<WebSocket> onOpen) throws InterruptedException {
 		final CountDownLatch started = new CountDownLatch(1);
 		server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
 			@Override
 			public void onOpen(WebSocket conn, ClientHandshake handshake) {
-				conn.send("not json");
-				conn.send("{\"type\":\"chat\",\"text\":\"hello\"}");
+				onOpen.accept(conn);
 			}
 
 			@Override
@@ -61,6 +70,14 @@ public class AbstractSocketClientTest {
 		};
 		server.start();
 		assertTrue(started.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void jsonFramesReachTheListeners() throws Exception {
+		start(conn -> {
+			conn.send("not json");
+			conn.send("{\"type\":\"chat\",\"text\":\"hello\"}");
+		});
 
 		Client client = new Client("ws://127.0.0.1:" + server.getPort());
 		final CountDownLatch opened = new CountDownLatch(1);
@@ -80,6 +97,45 @@ public class AbstractSocketClientTest {
 
 		assertTrue(opened.await(5, TimeUnit.SECONDS));
 		assertEquals("hello", received.poll(5, TimeUnit.SECONDS).getString("text"));
+		client.disconnect();
+	}
+
+	@Test
+	public void aDroppedConnectionIsReopened() throws Exception {
+		final LinkedBlockingQueue<WebSocket> connections = new LinkedBlockingQueue<>();
+		start(connections::add);
+		Client client = new Client("ws://127.0.0.1:" + server.getPort());
+		final Semaphore opened = new Semaphore(0);
+		client.registerSocketConnectionListener(new ISocketConnectionHandler() {
+			@Override
+			public void onOpen() {
+				opened.release();
+			}
+
+			@Override
+			public void onClose() {
+			}
+		});
+		client.open();
+		assertTrue(opened.tryAcquire(5, TimeUnit.SECONDS));
+
+		// resets the connection, as a lost network does
+		WebSocketImpl connection = (WebSocketImpl) connections.take();
+		((SocketChannel) connection.getChannel()).socket().setSoLinger(true, 0);
+		connection.closeConnection(1006, "reset");
+		assertTrue(opened.tryAcquire(10, TimeUnit.SECONDS));
+		client.disconnect();
+	}
+
+	@Test
+	public void disconnectReleasesTheNetworkReceiverAndOpenTakesItAgain() {
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		int receivers = app.getRegisteredReceivers().size();
+		Client client = new Client("ws://127.0.0.1:1");
+		client.disconnect();
+		assertEquals(receivers, app.getRegisteredReceivers().size());
+		client.open();
+		assertEquals(receivers + 1, app.getRegisteredReceivers().size());
 		client.disconnect();
 	}
 

@@ -48,6 +48,13 @@ public class VDARSDKController {
         this.receiver = receiver;
     }
 
+    /** Only the registered receiver is dropped. */
+    public void unregisterEventReceiver(VDARSDKControllerEventReceiver receiver) {
+        if (this.receiver == receiver) {
+            this.receiver = null;
+        }
+    }
+
     public void setEnableCodesRecognition(boolean enable) {
         codesRecognition = enable;
     }

@@ -52,9 +52,9 @@ public class DorvarioDate implements Parcelable {
 
         try {
             dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // Re-reads the local wall-clock text as UTC, so dateUTC is shifted by the zone offset
-            // (local 12:00 at UTC+2 gives a UTC 12:00 instant).
-            dateUTC = dataFormat.parse(stringDate);
+            // Reads the UTC wall-clock text in the local zone, as setUTCDate does, so dateUTC is
+            // shifted back by the zone offset (local 12:00 at UTC+2 gives a 08:00 UTC instant).
+            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataFormat.format(date));
             stringDateUTC = dataFormat.format(date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse date: " + date, e);
@@ -75,7 +75,7 @@ public class DorvarioDate implements Parcelable {
         try {
             this.date = dataFormat.parse(date);
             dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateUTC = dataFormat.parse(date);
+            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataFormat.format(this.date));
             stringDateUTC = dataFormat.format(this.date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse string date: " + date, e);
@@ -91,7 +91,7 @@ public class DorvarioDate implements Parcelable {
         stringDate = dataFormat.format(date);
         try {
             dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateUTC = dataFormat.parse(stringDate);
+            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataFormat.format(date));
             stringDateUTC = dataFormat.format(date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse date: " + date, e);

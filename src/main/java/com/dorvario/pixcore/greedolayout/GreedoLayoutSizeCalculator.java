@@ -156,8 +156,8 @@ public class GreedoLayoutSizeCalculator {
                     mFirstChildPositionForRow.add(i - rowItemCount);
                 }
                 // For a row that closed by filling up, i is its last item. Items 3..5 give 5 - 3 +
-                // 1 = 3.
-                mFirstChildPositionForRow.add(i - rowItemCount + 1);
+                // 1 = 3. The full-width item i starts its own row.
+                mFirstChildPositionForRow.add(isFullWidthItem ? i : i - rowItemCount + 1);
 
                 // Stays all zeros in flexible mode, so items keep their unadjusted widths.
                 int[] itemWidthSlack = new int[rowItemCount];
@@ -166,12 +166,14 @@ public class GreedoLayoutSizeCalculator {
                     itemWidthSlack = distributeRowSlack(rowWidth, rowItemCount, rowAspectRatios);
 
                     // If any item would lose a third or more of its width, the last item is taken
-                    // out of this row's ratios and the overflow is spread again over the rest.
-                    if (!hasValidItemSlacks(itemWidthSlack, rowAspectRatios)) {
+                    // out of this row's ratios and the overflow is spread again over the rest; the
+                    // loop then starts the next row with it. An item alone keeps its row.
+                    if (rowItemCount > 1 && !hasValidItemSlacks(itemWidthSlack, rowAspectRatios)) {
                         rowWidth -= calculateWidth(rowHeight, rowAspectRatios.get(rowAspectRatios.size() - 1));
                         rowAspectRatios.remove(rowAspectRatios.size() - 1);
                         --rowItemCount;
                         itemWidthSlack = distributeRowSlack(rowWidth, rowItemCount, rowAspectRatios);
+                        --i;
                     }
                 }
 
@@ -196,8 +198,10 @@ public class GreedoLayoutSizeCalculator {
                 if (isFullWidthItem) {
                     mSizeForChildAtPosition.add(new Size(mContentWidth,
                             calculateHeight(mContentWidth, Math.abs(aspectRatio))));
-                    mRowForChildPosition.add(row);
-                    ++row;
+                    mRowForChildPosition.add(++row);
+                    if (mIsFixedHeight) {
+                        rowHeight = mMaxRowHeight;
+                    }
                 }
 
                 rowAspectRatios.clear();

@@ -184,6 +184,7 @@ class ImageData() : KParcelable {
         latitude = parcel.readDouble()
         longitude = parcel.readDouble()
         altitude = parcel.readDouble()
+        rotation = parcel.readInt()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -199,6 +200,7 @@ class ImageData() : KParcelable {
         dest.writeDouble(latitude)
         dest.writeDouble(longitude)
         dest.writeDouble(altitude)
+        dest.writeInt(rotation)
     }
 
 

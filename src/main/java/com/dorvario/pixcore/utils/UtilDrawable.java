@@ -118,14 +118,14 @@ public class UtilDrawable {
      */
     public static Bitmap checkBitmapRotationAndSize(Bitmap inputBmp, int rotation, float maxWidth, float maxHeight) {
         Bitmap bmp;
-        // Scales only if a side exceeds its maximum. The longer side is set to its maximum and the
-        // other follows the ratio, so 4000x3000 with max 1920 becomes 1920x1440.
+        // Scales only if a side exceeds its maximum. The side furthest past its maximum is set to it
+        // and the other follows the ratio, so 4000x3000 with max 1920x1080 becomes 1440x1080.
         if (inputBmp.getHeight() > maxHeight || inputBmp.getWidth() > maxWidth) {
             // scale image
 
             float sclWidth;
             float sclHeight;
-            if (inputBmp.getHeight() > inputBmp.getWidth()) {
+            if (inputBmp.getHeight() / maxHeight > inputBmp.getWidth() / maxWidth) {
                 sclWidth = (maxHeight / inputBmp.getHeight()) * inputBmp.getWidth();
                 sclHeight = maxHeight;
             } else {
@@ -145,6 +145,7 @@ public class UtilDrawable {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath, options);
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
@@ -327,6 +328,9 @@ public class UtilDrawable {
                 options.inJustDecodeBounds = true;
 
                 BitmapFactory.decodeStream(inputStream, null, options);
+                if (inputStream != null) {
+                    inputStream.close();
+                }
 
                 // Calculate inSampleSize
                 options.inSampleSize = calculateInSampleSize(options, (int) targetWidth, (int) targetHeight);
@@ -338,8 +342,13 @@ public class UtilDrawable {
                 // decode.
                 inputStream = context.getContentResolver().openInputStream(uri);
                 scaledBmp = BitmapFactory.decodeStream(inputStream, null, options);
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.e(LOG_TAG, "File not found", e);
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Could not close the image stream", e);
             } catch (OutOfMemoryError e) {
                 Log.e(LOG_TAG, "", e);
             }
