@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvario.vidinoti.models.DorvarioQR;
 import com.dorvario.client.RequestClient;
+import com.dorvario.core.DorvarioCoreApplication;
 import com.caltelin.tabgame.enums.WaypointStatus;
 import com.caltelin.tabgame.listadapter.QuestListItemAdapter;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.preferences.EventPreference;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.system.EventsUtil;
+import com.caltelin.tabgame.timer.DorvarioTimerManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -66,6 +68,22 @@ public class EventUpdateTest {
 		assertEquals(Player.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertTrue(EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp() > before);
+	}
+
+	@Test
+	public void withoutAScreenTheMinutesUpdateWaitsForTheNextMinute() throws Exception {
+		choose("altstadt2024");
+		long before = EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp();
+		stand.server.resetEvent(2);
+		DorvarioCoreApplication.setCurrentActivity(null);
+		DorvarioTimerManager.INSTANCE.restartEventUpdateLoop();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+		assertEquals(before, EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp());
+
+		// with a screen again, the minute's update finds the reset
+		Player home = Robolectric.buildActivity(Player.class).setup().get();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+		assertEquals(Player.class.getName(), nextScreen(home).getComponent().getClassName());
 	}
 
 	private static boolean listed(List<WaypointDB> waypoints, int waypointId) {

@@ -1,6 +1,7 @@
 package com.caltelin.tabgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,20 @@ public class QuestListTest extends WaypointScreens {
 		Intent map = shadowOf(list).getNextStartedActivity();
 		assertEquals(TGMap.class.getName(), map.getComponent().getClassName());
 		assertEquals(201, map.getIntExtra("waypoint_id", 0));
+	}
+
+	@Test
+	public void aTapWhileTheListChangesIsIgnored() throws Exception {
+		joinEvent("altstadt2024");
+		QuestList list = Robolectric.buildActivity(QuestList.class).setup().get();
+		RecyclerView rows = rows(list);
+		while (shadowOf(list).getNextStartedActivity() != null) {
+		}
+		rows.getAdapter().notifyDataSetChanged();
+		rows.getChildAt(0).performClick();
+		rows.getChildAt(0).findViewById(R.id.questlist_item_icon).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.speech.tts.TextToSpeech;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +20,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import com.dorvario.core.utils.UtilStorage;
 import com.caltelin.tabgame.preferences.SettingsPreference;
+import com.caltelin.tabgame.viewadapter.FullScreenImageAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +67,10 @@ public class QuestMediaTest extends WaypointScreens {
 		// a tap shows it full screen, downloaded to the device
 		recycler.getChildAt(0).findViewById(R.id.quest_item_image).performClick();
 		ImageScreen screen = next(quest, ImageScreen.class);
+		// the image keeps the screen's height to width
+		DisplayMetrics display = new DisplayMetrics();
+		screen.getWindowManager().getDefaultDisplay().getMetrics(display);
+		assertEquals(FullScreenImageAdapter.Companion.getNewImageWidth() * display.heightPixels / display.widthPixels, FullScreenImageAdapter.Companion.getNewImageHeight(), 0.01f);
 		File stored = new File(UtilStorage.getPrivateDir() + Constants.PATH_RAETSEL, "towers.png");
 		await(() -> stored.isFile() && showsPicture(screen.findViewById(R.id.mediaImage)));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/media/event_2/towers.png")), Files.readAllBytes(stored.toPath()));

@@ -3,6 +3,7 @@ package com.caltelin.tabgame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -23,6 +25,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltelin.tabgame.enums.WaypointStatus;
+import com.caltelin.tabgame.listeners.QuestSolveTextClickListener;
 import com.caltelin.tabgame.system.UseCase;
 import com.dorvario.camera.OpenCamera;
 import com.dorvario.client.RequestClient;
@@ -41,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Answering the tasks on the waypoint screen after the check-in. The stand-in's "Schlossrallye" (event 5) syncs at
@@ -173,6 +178,33 @@ public class SolveTest extends WaypointScreens {
 		options.getChildAt(2).performClick(); // Peacocks
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTitle(R.string.solve_correct_solution, resultAfter(dialog));
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp")
+	public void onATabletAThirdAnswerIsUndoneWithANoteAndATapWhileTheListChangesIsIgnored() throws Exception {
+		joinEvent("schloss");
+		AlertDialog dialog = solutionDialog(checkIn(502));
+		RecyclerView options = dialog.findViewById(R.id.solution_list);
+		options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		options.layout(0, 0, 1000, 2000);
+		options.getChildAt(0).performClick();
+		options.getChildAt(2).performClick();
+		options.getChildAt(1).performClick(); // a third of 2 answers
+		assertEquals(String.format(dialog.getContext().getString(R.string.solve_mc_full), 2), ShadowToast.getTextOfLatestToast());
+		assertFalse(((CheckBox) options.getChildAt(1).findViewById(R.id.row_checkbox)).isChecked());
+		options.getAdapter().notifyDataSetChanged();
+		options.getChildAt(3).performClick();
+		assertFalse(((CheckBox) options.getChildAt(3).findViewById(R.id.row_checkbox)).isChecked());
+	}
+
+	@Test
+	public void aSolveTapForAnUnknownWaypointOpensNoDialog() throws Exception {
+		joinEvent("schloss");
+		Quest quest = open(501);
+		new QuestSolveTextClickListener(-1, quest).onClick(quest.findViewById(R.id.quest_solve));
+		ShadowLooper.idleMainLooper();
+		assertNull(quest.getSupportFragmentManager().findFragmentByTag("SOLUTION_FRAGMENT"));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dorvario.client.RequestClient;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,6 +72,51 @@ public class TeamTest extends WaypointScreens {
 		assertFalse(EventPreference.getInstance().isNewSelectedEvent(home));
 		// the server knows the new name
 		assertEquals("Die Füchse", briefingTeamName());
+	}
+
+	@Test
+	public void theWelcomeDialogKeepsTheTypedNameWhenTheScreenTurns() throws Exception {
+		joinEvent("altstadt2024");
+		ActivityController<Player> home = Robolectric.buildActivity(Player.class).setup();
+		ShadowLooper.idleMainLooper();
+		View page = welcome(home.get());
+		next(page);
+		((EditText) page.findViewById(R.id.teamNameEdit)).setText("Die Füchse");
+		home.recreate();
+		ShadowLooper.idleMainLooper();
+		View turned = welcome(home.get());
+		next(turned);
+		assertNull(((EditText) turned.findViewById(R.id.teamNameEdit)).getError());
+		assertEquals(2, ((ViewPager) turned.findViewById(R.id.welcomePager)).getCurrentItem());
+	}
+
+	@Test
+	public void theAddButtonGivesARowForTheNextPlayer() throws Exception {
+		joinEvent("altstadt2024");
+		View page = welcome(Robolectric.buildActivity(Player.class).setup().get());
+		next(page);
+		((EditText) page.findViewById(R.id.teamNameEdit)).setText("Die Füchse");
+		next(page);
+		RecyclerView players = page.findViewById(R.id.participantsRecycler);
+		((EditText) players.findViewById(R.id.participantName)).setText("Anna");
+		layout(players);
+		players.findViewById(R.id.welcomeItemLast).performClick();
+		layout(players);
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
+		layout(players);
+		assertEquals(2, players.getChildCount());
+		assertEquals("Anna", ((EditText) players.getChildAt(0).findViewById(R.id.participantName)).getText().toString());
+		assertEquals("", ((EditText) players.getChildAt(1).findViewById(R.id.participantName)).getText().toString());
+	}
+
+	private static View welcome(Player home) {
+		ShadowLooper.idleMainLooper();
+		return ((WelcomeFragmentDialog) home.getSupportFragmentManager().findFragmentByTag("WELCOME_DIALOG")).requireView();
+	}
+
+	private static void layout(RecyclerView rows) {
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1000, 2000);
 	}
 
 	@Test
@@ -201,6 +249,18 @@ public class TeamTest extends WaypointScreens {
 		assertEquals(List.of((float) maxPoints), values(second, R.id.chartPoints));
 		showPage(second, R.id.statisticsButtonDistance);
 		assertEquals(View.GONE, second.findViewById(R.id.chartLayout).getVisibility());
+	}
+
+	@Test
+	public void theStatisticsPagesComeBackWhenTheScreenTurns() throws Exception {
+		joinEvent("stadtpark");
+		ActivityController<StatisticsSingleTeam> statistics = Robolectric.buildActivity(StatisticsSingleTeam.class).setup();
+		await(() -> ((ViewPager2) statistics.get().findViewById(R.id.statisticsPager)).getAdapter() != null);
+		ShadowLooper.idleMainLooper();
+		statistics.recreate();
+		await(() -> ((ViewPager2) statistics.get().findViewById(R.id.statisticsPager)).getAdapter() != null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(values(statistics.get(), R.id.chartPoints).isEmpty());
 	}
 
 	/** Presses and lets go of the welcome dialog's Next / Done button. */

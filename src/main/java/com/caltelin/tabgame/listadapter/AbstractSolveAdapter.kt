@@ -34,11 +34,11 @@ abstract class AbstractSolveAdapter<VH: RecyclerView.ViewHolder?>(
         if (Util.isTablet(context)) {
             toast.setGravity(Gravity.TOP, 0, 250)
             val toastView = toast.view
-            // Assumes the toast view is a ViewGroup whose first child is the TextView; a different
-            // layout throws a ClassCastException.
-            val toastMessage = (toastView as ViewGroup)
-                .getChildAt(0) as TextView
-            toastMessage.textSize = 25f
+            // A text toast has no view on recent Android versions, and then keeps the system's text
+            // size; otherwise the first child of the toast's ViewGroup is taken as its TextView.
+            val toastMessage = (toastView as? ViewGroup)
+                ?.getChildAt(0) as? TextView
+            toastMessage?.textSize = 25f
         }
         toast.show()
     }

@@ -154,14 +154,16 @@ class QuestListItemAdapter: RecyclerView.Adapter<QuestListItemAdapter.ViewHolder
       itemView.setOnClickListener(object : View.OnClickListener{
         override fun onClick(v: View?) {
           Util.singleButtonVibration(v!!.getContext())
-          // getAdapterPosition() can be NO_POSITION (-1) while a change is pending, which would
-          // make this index fail.
+          // getAdapterPosition() is NO_POSITION (-1) while a change is pending; such a tap is
+          // ignored.
+          if (getAdapterPosition() == RecyclerView.NO_POSITION) return
           SelectWaypointController(TabtourApp.getCurrentActivity() as Activity, waypointList[getAdapterPosition()].waypointId).execute()
         }
       })
       coin.setOnClickListener(object : View.OnClickListener{
         override fun onClick(v: View?) {
           Util.singleButtonVibration(v!!.getContext())
+          if (getAdapterPosition() == RecyclerView.NO_POSITION) return
           val intent = Intent(v.getContext(), TGMap::class.java)
           intent.putExtra("waypoint_id", waypointList[getAdapterPosition()].waypointId)
           v.getContext().startActivity(intent)

@@ -55,8 +55,8 @@ class QuestMultipleChoiceAdapter (context: Context, waypoint: WaypointDB, callba
             if (waypoint!!.getStatus() === WaypointStatus.aktiv) {
                 Util.singleButtonVibration(context)
 
-                // getItem returns null for a position at or past the end, so a click on a stale
-                // row changes nothing.
+                // getItem returns null for NO_POSITION or a position at or past the end, so a
+                // click on a stale row changes nothing.
                 val solution: QuizMultipleChoice? = getItem(adapterPosition)
                 if (v.id == R.id.row_checkbox && v is CheckBox) {
                     if (solution != null) {
@@ -105,7 +105,7 @@ class QuestMultipleChoiceAdapter (context: Context, waypoint: WaypointDB, callba
     override fun getItemCount(): Int = solutions.size
 
     private fun getItem(position: Int): QuizMultipleChoice? {
-        return if (position < itemCount) solutions[position] else null
+        return if (position >= 0 && position < itemCount) solutions[position] else null
     }
 
     fun isEmpty(): Boolean {

@@ -71,12 +71,11 @@ public abstract class BaseTextQuestClickListener<C extends AbstractSolveWaypoint
                     // don't show it. It's already visible.
                     Log.i(LOG_TAG, "Fragment is already visible!");
                 }
-                else
+                // Without a quest with solutions at construction there is no dialog to show.
+                else if (solutionDialog != null)
                 {
                     try
                     {
-                        // If the dialog was never created this throws a NullPointerException,
-                        // which the catch below does not handle.
                         solutionDialog.show(((Quest) getActivity()).getSupportFragmentManager(),
                                 "SOLUTION_FRAGMENT");
                     }
@@ -140,8 +139,8 @@ public abstract class BaseTextQuestClickListener<C extends AbstractSolveWaypoint
             }
             catch (UseCaseControllerException e)
             {
-                // Failures are only logged here; the user sees no alert, unlike the check-in path.
-                Log.e(LOG_TAG, "", e);
+                // As on the check-in path, the user is shown the failure.
+                Util.showErrorAlert(e, getActivity());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.caltelin.tabgame.model
 /**
  * The statistics of one team.
  */
-class StatisticsTeam {
+class StatisticsTeam : java.io.Serializable {
     var name: String = ""
     var points: Int = 0
     var correct: Int = 0

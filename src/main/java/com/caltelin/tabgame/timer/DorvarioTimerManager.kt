@@ -70,6 +70,9 @@ object DorvarioTimerManager {
         override fun onFinish(finishedTags: ArrayList<String>) {
 
             Log.d(LOG_TAG, "--finishedTags: " + finishedTags)
+            for (listener in listenerList) {
+                listener.onTimerFinished(finishedTags)
+            }
             // Several group action tags can finish in the same batch, so they are collected into
             // one flag. This way onGroupActionCountDown fires only once per onFinish call.
             var containsGroupTag = false
@@ -84,9 +87,10 @@ object DorvarioTimerManager {
                     // ------- Event update timer (60 seconds).
                     tag == EVENT_UPDATE_TAG -> {
                         // This uses whatever Activity is current at the moment the countdown
-                        // finishes, and the cast fails if there is none. It only runs the update
-                        // once. The loop repeats only if restartEventUpdateLoop is called again.
-                        UpdateEventController(DorvarioCoreApplication.getCurrentActivity() as Activity).execute()
+                        // finishes; with none, the countdown starts again instead. It only runs the
+                        // update once. The loop repeats only if restartEventUpdateLoop is called again.
+                        val activity = DorvarioCoreApplication.getCurrentActivity()
+                        if (activity != null) UpdateEventController(activity).execute() else restartEventUpdateLoop()
                     }
                     tag == "TIMER_IMAGES_TAG" -> {
                         for (listener in listenerList) {

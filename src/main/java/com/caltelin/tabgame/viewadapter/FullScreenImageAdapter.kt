@@ -55,7 +55,8 @@ class FullScreenImageAdapter(fm: FragmentManager, private val activity: Activity
         this.inflater = LayoutInflater.from(activity)
 
         val metrics = DisplayMetrics()
-        // With a null activity the metrics stay zeroed, so both computed sizes come out as zero.
+        // With a null activity the metrics stay zeroed, so the width comes out as zero and the
+        // height as NaN.
         activity?.windowManager?.defaultDisplay?.getMetrics(metrics)
 
         val width = metrics.widthPixels
@@ -64,7 +65,7 @@ class FullScreenImageAdapter(fm: FragmentManager, private val activity: Activity
         // This scales linearly with screen width. For example, 1080 px wide gives 120 * (1080 /
         // 320) = 405.
         newImageWidth = minImageWidth * (width / minScreenWidth)
-        newImageHeight = newImageWidth * (height / width)
+        newImageHeight = newImageWidth * (height.toFloat() / width)
 
         for (fileName in imageFileNames) {
             // Every file is looked up under the same private-storage subdirectory and fetched from

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-import com.caltelin.tabgame.R;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -56,9 +54,8 @@ public class MadHorizontalScrollView extends HorizontalScrollView {
      */
     protected void init(){
 
-        // Looks up a child by id; when that id is not inside this view, hsv is null and getClass()
-        // throws.
-        HorizontalScrollView hsv = (HorizontalScrollView)this.findViewById(R.id.hsv_home_icon_bar_parent);
+        // The over scroll mode is set on this view itself; its children are not attached yet.
+        HorizontalScrollView hsv = this;
         this.setHorizontalFadingEdgeEnabled(true);
         // Fade length is 50 pixels.
         this.setFadingEdgeLength(50);

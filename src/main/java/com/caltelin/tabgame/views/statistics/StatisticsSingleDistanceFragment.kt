@@ -23,10 +23,16 @@ import java.util.ArrayList
 import java.util.Locale
 
 /**
- * The team is passed through the constructor, so a fragment recreated by the system without this
- * constructor has no team to show.
+ * The team is passed through the constructor into the arguments, so a fragment recreated by the
+ * system through the no-argument constructor still has its team to show.
  */
-class StatisticsSingleDistanceFragment(private val statisticsTeam: StatisticsTeam) : StatisticsSingleItemFragment() {
+class StatisticsSingleDistanceFragment() : StatisticsSingleItemFragment() {
+
+    constructor(statisticsTeam: StatisticsTeam) : this() {
+        arguments = Bundle().apply { putSerializable("statisticsTeam", statisticsTeam) }
+    }
+
+    private val statisticsTeam get() = requireArguments().getSerializable("statisticsTeam") as StatisticsTeam
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.statistics_single_distance, container, false)

@@ -14,10 +14,18 @@ import com.caltelin.tabgame.preferences.EventPreference
 import com.caltelin.tabgame.system.Util
 import java.util.ArrayList
 
-class StatisticsSinglePointsFragment(
-    private val statisticsTeam: StatisticsTeam,
-    private val maxPoints: Int
-) : StatisticsSingleItemFragment() {
+class StatisticsSinglePointsFragment() : StatisticsSingleItemFragment() {
+
+    // Kept in the arguments, so a fragment recreated by the system still has them.
+    constructor(statisticsTeam: StatisticsTeam, maxPoints: Int) : this() {
+        arguments = Bundle().apply {
+            putSerializable("statisticsTeam", statisticsTeam)
+            putInt("maxPoints", maxPoints)
+        }
+    }
+
+    private val statisticsTeam get() = requireArguments().getSerializable("statisticsTeam") as StatisticsTeam
+    private val maxPoints get() = requireArguments().getInt("maxPoints")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.statistics_single_points, container, false)

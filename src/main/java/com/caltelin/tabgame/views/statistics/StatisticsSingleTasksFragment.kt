@@ -13,9 +13,18 @@ import com.caltelin.tabgame.model.StatisticsTeam
 import com.caltelin.tabgame.system.Util
 import kotlinx.android.synthetic.main.statistics_single_tasks.*
 
-class StatisticsSingleTasksFragment(
-        private val statisticsTeam: StatisticsTeam,
-        private val maxTasks: Int): StatisticsSingleItemFragment() {
+class StatisticsSingleTasksFragment() : StatisticsSingleItemFragment() {
+
+    // Kept in the arguments, so a fragment recreated by the system still has them.
+    constructor(statisticsTeam: StatisticsTeam, maxTasks: Int) : this() {
+        arguments = Bundle().apply {
+            putSerializable("statisticsTeam", statisticsTeam)
+            putInt("maxTasks", maxTasks)
+        }
+    }
+
+    private val statisticsTeam get() = requireArguments().getSerializable("statisticsTeam") as StatisticsTeam
+    private val maxTasks get() = requireArguments().getInt("maxTasks")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 

@@ -62,9 +62,10 @@ class TeamNameFragment : WelcomeItemFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Restores the typed name after a configuration change; onResume writes it back into the
-        // field.
+        // Restores the typed name and its validity after a configuration change; onResume writes
+        // it back into the field.
         teamName = savedInstanceState?.getString("PARAM_TEAM_NAME") ?: ""
+        hasValidTeamName = teamName.isNotBlank()
     }
 
     override fun onResume() {

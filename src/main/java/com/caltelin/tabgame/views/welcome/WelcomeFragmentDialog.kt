@@ -143,6 +143,15 @@ class WelcomeFragmentDialog : DialogFragment() {
         // Back and outside taps cannot close the dialog; it ends only through the button or the
         // long press.
         isCancelable = false
+        // A page restored after a configuration change replaces the one of its kind built in init,
+        // so validation and sending use the page shown, and it reports to this dialog.
+        for (restored in childFragmentManager.fragments) {
+            val index = fragments.indexOfFirst { it.javaClass == restored.javaClass }
+            if (index >= 0 && restored is WelcomeItemFragment) {
+                restored.updateCallback = updateCallback
+                fragments[index] = restored
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

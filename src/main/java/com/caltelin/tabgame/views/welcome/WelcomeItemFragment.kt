@@ -8,7 +8,7 @@ abstract class WelcomeItemFragment : Fragment() {
     /**
      * The callback may be null, in which case validation changes go unreported.
      */
-    protected var updateCallback: Callback? = null
+    internal var updateCallback: Callback? = null
 
     /**
      * Pages call this whenever their validity changes, so the dialog can adjust the unlocked page

@@ -82,7 +82,7 @@ abstract class WelcomeListItemFragment : WelcomeItemFragment() {
         if (currentSize > currentListSize)
             // When the add-button row appears or goes, its position equals the new or old
             // currentSize - 1; only the count change is signalled here.
-            getListRecycler()?.adapter?.notifyItemInserted(currentSize)
+            getListRecycler()?.adapter?.notifyItemInserted(currentSize - 1)
         else if (currentSize < currentListSize)
             getListRecycler()?.adapter?.notifyItemRemoved(currentSize)
 
@@ -94,7 +94,7 @@ abstract class WelcomeListItemFragment : WelcomeItemFragment() {
     internal fun addNewItem() {
         // Drops the add-button row first, since its position is about to be taken by the new edit
         // row.
-        getListRecycler()?.adapter?.notifyItemRemoved(currentListSize)
+        getListRecycler()?.adapter?.notifyItemRemoved(currentListSize - 1)
         itemList.add("")
         getListRecycler()?.adapter?.notifyItemInserted(itemList.lastIndex)
         checkItemList()
