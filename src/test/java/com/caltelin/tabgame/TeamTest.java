@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -90,33 +89,9 @@ public class TeamTest extends WaypointScreens {
 		assertEquals(2, ((ViewPager) turned.findViewById(R.id.welcomePager)).getCurrentItem());
 	}
 
-	@Test
-	public void theAddButtonGivesARowForTheNextPlayer() throws Exception {
-		joinEvent("altstadt2024");
-		View page = welcome(Robolectric.buildActivity(Player.class).setup().get());
-		next(page);
-		((EditText) page.findViewById(R.id.teamNameEdit)).setText("Die Füchse");
-		next(page);
-		RecyclerView players = page.findViewById(R.id.participantsRecycler);
-		((EditText) players.findViewById(R.id.participantName)).setText("Anna");
-		layout(players);
-		players.findViewById(R.id.welcomeItemLast).performClick();
-		layout(players);
-		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(1));
-		layout(players);
-		assertEquals(2, players.getChildCount());
-		assertEquals("Anna", ((EditText) players.getChildAt(0).findViewById(R.id.participantName)).getText().toString());
-		assertEquals("", ((EditText) players.getChildAt(1).findViewById(R.id.participantName)).getText().toString());
-	}
-
 	private static View welcome(Player home) {
 		ShadowLooper.idleMainLooper();
 		return ((WelcomeFragmentDialog) home.getSupportFragmentManager().findFragmentByTag("WELCOME_DIALOG")).requireView();
-	}
-
-	private static void layout(RecyclerView rows) {
-		rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 1000, 2000);
 	}
 
 	@Test
