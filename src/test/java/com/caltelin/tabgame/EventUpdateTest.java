@@ -32,6 +32,7 @@ import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.response.EventResponse;
 import com.caltelin.tabgame.system.EventsUtil;
 import com.caltelin.tabgame.system.UseCase;
+import com.caltelin.tabgame.timer.DorvarioTimerManager;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -107,6 +108,22 @@ public class EventUpdateTest {
 				.write("timestamp_tsb_response", SystemClock.elapsedRealtime() + Duration.ofDays(10).toMillis());
 		EventResponse event = EventPreference.getInstance().getEventResponse(player);
 		assertTrue(EventPreference.getInstance().getCurrentServerTimeStamp(player) >= event.getTimeOfResponse().getTime());
+	}
+
+	@Test
+	public void withoutAScreenTheMinutesUpdateWaitsForTheNextMinute() throws Exception {
+		choose("altstadt2024");
+		long before = EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp();
+		stand.server.resetEvent(2);
+		DorvarioCoreApplication.setCurrentActivity(null);
+		DorvarioTimerManager.INSTANCE.restartEventUpdateLoop();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+		assertEquals(before, EventPreference.getInstance().getEventResponse(player).getLastEventResetTimestamp());
+
+		// with a screen again, the minute's update finds the reset
+		Player home = Robolectric.buildActivity(Player.class).setup().get();
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(61));
+		assertEquals(Player.class.getName(), nextScreen(home).getComponent().getClassName());
 	}
 
 	private static boolean listed(List<WaypointDB> waypoints, int waypointId) {

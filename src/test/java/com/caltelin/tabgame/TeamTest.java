@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dorvario.client.RequestClient;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,6 +71,27 @@ public class TeamTest extends WaypointScreens {
 		assertFalse(EventPreference.getInstance().isNewSelectedEvent(home));
 		// the server knows the new name
 		assertEquals("Die Füchse", briefingTeamName());
+	}
+
+	@Test
+	public void theWelcomeDialogKeepsTheTypedNameWhenTheScreenTurns() throws Exception {
+		joinEvent("altstadt2024");
+		ActivityController<Player> home = Robolectric.buildActivity(Player.class).setup();
+		ShadowLooper.idleMainLooper();
+		View page = welcome(home.get());
+		next(page);
+		((EditText) page.findViewById(R.id.teamNameEdit)).setText("Die Füchse");
+		home.recreate();
+		ShadowLooper.idleMainLooper();
+		View turned = welcome(home.get());
+		next(turned);
+		assertNull(((EditText) turned.findViewById(R.id.teamNameEdit)).getError());
+		assertEquals(2, ((ViewPager) turned.findViewById(R.id.welcomePager)).getCurrentItem());
+	}
+
+	private static View welcome(Player home) {
+		ShadowLooper.idleMainLooper();
+		return ((WelcomeFragmentDialog) home.getSupportFragmentManager().findFragmentByTag("WELCOME_DIALOG")).requireView();
 	}
 
 	@Test
@@ -201,6 +224,18 @@ public class TeamTest extends WaypointScreens {
 		assertEquals(List.of((float) maxPoints), values(second, R.id.chartPoints));
 		showPage(second, R.id.statisticsButtonDistance);
 		assertEquals(View.GONE, second.findViewById(R.id.chartLayout).getVisibility());
+	}
+
+	@Test
+	public void theStatisticsPagesComeBackWhenTheScreenTurns() throws Exception {
+		joinEvent("stadtpark");
+		ActivityController<StatisticsSingleTeam> statistics = Robolectric.buildActivity(StatisticsSingleTeam.class).setup();
+		await(() -> ((ViewPager2) statistics.get().findViewById(R.id.statisticsPager)).getAdapter() != null);
+		ShadowLooper.idleMainLooper();
+		statistics.recreate();
+		await(() -> ((ViewPager2) statistics.get().findViewById(R.id.statisticsPager)).getAdapter() != null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(values(statistics.get(), R.id.chartPoints).isEmpty());
 	}
 
 	/** Presses and lets go of the welcome dialog's Next / Done button. */
