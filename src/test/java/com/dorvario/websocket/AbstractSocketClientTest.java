@@ -72,39 +72,8 @@ public class AbstractSocketClientTest {
 		assertTrue(started.await(5, TimeUnit.SECONDS));
 	}
 
-	@Test
-	public void jsonFramesReachTheListeners() throws Exception {
-		start(conn -> {
-			conn.send("not json");
-			conn.send("{\"type\":\"chat\",\"text\":\"hello\"}");
-		});
-
-		Client client = new Client("ws://127.0.0.1:" + server.getPort());
-		final CountDownLatch opened = new CountDownLatch(1);
-		client.registerSocketConnectionListener(new ISocketConnectionHandler() {
-			@Override
-			public void onOpen() {
-				opened.countDown();
-			}
-
-			@Override
-			public void onClose() {
-			}
-		});
-		final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-		client.registerSocketMessageListener(received::add);
-		client.open();
-
-		assertTrue(opened.await(5, TimeUnit.SECONDS));
-		assertEquals("hello", received.poll(5, TimeUnit.SECONDS).getString("text"));
-		client.disconnect();
-	}
-
-	@Test
-	public void aDroppedConnectionIsReopened() throws Exception {
-		final LinkedBlockingQueue<WebSocket> connections = new LinkedBlockingQueue<>();
-		start(connections::add);
-		Client client = new Client("ws://127.0.0.1:" + server.getPort());
+	/** Counts the client's openings. */
+	private static Semaphore openings(Client client) {
 		final Semaphore opened = new Semaphore(0);
 		client.registerSocketConnectionListener(new ISocketConnectionHandler() {
 			@Override
@@ -116,6 +85,33 @@ public class AbstractSocketClientTest {
 			public void onClose() {
 			}
 		});
+		return opened;
+	}
+
+	@Test
+	public void jsonFramesReachTheListeners() throws Exception {
+		start(conn -> {
+			conn.send("not json");
+			conn.send("{\"type\":\"chat\",\"text\":\"hello\"}");
+		});
+
+		Client client = new Client("ws://127.0.0.1:" + server.getPort());
+		Semaphore opened = openings(client);
+		final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+		client.registerSocketMessageListener(received::add);
+		client.open();
+
+		assertTrue(opened.tryAcquire(5, TimeUnit.SECONDS));
+		assertEquals("hello", received.poll(5, TimeUnit.SECONDS).getString("text"));
+		client.disconnect();
+	}
+
+	@Test
+	public void aDroppedConnectionIsReopened() throws Exception {
+		final LinkedBlockingQueue<WebSocket> connections = new LinkedBlockingQueue<>();
+		start(connections::add);
+		Client client = new Client("ws://127.0.0.1:" + server.getPort());
+		Semaphore opened = openings(client);
 		client.open();
 		assertTrue(opened.tryAcquire(5, TimeUnit.SECONDS));
 

@@ -32,8 +32,6 @@ class StatisticsSingleDistanceFragment() : StatisticsSingleItemFragment() {
         arguments = Bundle().apply { putSerializable("statisticsTeam", statisticsTeam) }
     }
 
-    private val statisticsTeam get() = requireArguments().getSerializable("statisticsTeam") as StatisticsTeam
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.statistics_single_distance, container, false)
     }

@@ -8,10 +8,14 @@ import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.utils.ValueFormatter
 import com.caltelin.tabgame.R
+import com.caltelin.tabgame.model.StatisticsTeam
 import com.caltelin.tabgame.system.Util
 import java.util.ArrayList
 
 abstract class StatisticsSingleItemFragment : Fragment() {
+
+    /** The team each page's constructor puts in its arguments, so a recreated page still has it. */
+    protected val statisticsTeam get() = requireArguments().getSerializable("statisticsTeam") as StatisticsTeam
 
     /**
      * qXVals drives the loop, so yVals1 must be at least as long; labels and values pair up by

@@ -24,7 +24,6 @@ class StatisticsSinglePointsFragment() : StatisticsSingleItemFragment() {
         }
     }
 
-    private val statisticsTeam get() = requireArguments().getSerializable("statisticsTeam") as StatisticsTeam
     private val maxPoints get() = requireArguments().getInt("maxPoints")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

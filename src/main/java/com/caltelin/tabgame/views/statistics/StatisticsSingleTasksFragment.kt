@@ -23,7 +23,6 @@ class StatisticsSingleTasksFragment() : StatisticsSingleItemFragment() {
         }
     }
 
-    private val statisticsTeam get() = requireArguments().getSerializable("statisticsTeam") as StatisticsTeam
     private val maxTasks get() = requireArguments().getInt("maxTasks")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
