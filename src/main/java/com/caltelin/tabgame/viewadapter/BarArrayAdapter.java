@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.utils.ValueFormatter;
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.animation.ExpandAnimation;
 import com.caltelin.tabgame.model.BarValues;
@@ -47,9 +48,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
         int letterNumberOnLabel;
         if (Util.isTablet(context))
         {
-            letterNumberOnLabel = 30;
+            letterNumberOnLabel = Constants.STATISTIC_ITEM_NAME_LENGHT_TABLET;
         } else {
-            letterNumberOnLabel = 18;
+            letterNumberOnLabel = Constants.STATISTIC_ITEM_NAME_LENGHT;
         }
         this.teamNameToCompare = Util.checkStringLength(teamNameToCompare, letterNumberOnLabel);
         this.myTeamName = Util.checkStringLength(myTeamName, letterNumberOnLabel);
@@ -93,9 +94,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
             if (barValuesItem.getName().equals(convertView.getContext().getString(R.string.statistic_points))) {
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) viewHolder.chart.getLayoutParams();
                 if(Util.isTablet(convertView.getContext())) {
-                    param.setMargins(0, 0, 10, 0);
+                    param.setMargins(0, 0, Constants.STATISTIC_MARGIN_RIGHT_TABLET, 0);
                 } else {
-                	param.setMargins(0, 0, 5, 0);
+                	param.setMargins(0, 0, Constants.STATISTIC_MARGIN_RIGHT, 0);
                 }
                 if (showBarChart) {
                     viewHolder.chart.setVisibility(View.VISIBLE);
@@ -107,9 +108,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) viewHolder.chart.getLayoutParams();
                 float defaultHeight;
                 if (Util.isTablet(getContext())) {
-                    defaultHeight = 90;
+                    defaultHeight = Constants.STATISTIC_BAR_HEIGHT_TABLET;
                 } else {
-                    defaultHeight = 60;
+                    defaultHeight = Constants.STATISTIC_BAR_HEIGHT;
                 }
                 try {
                     int newHeight = Math.round(defaultHeight * density);
@@ -154,18 +155,18 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
             xAxis.setDrawAxisLine(false);
             xAxis.setDrawGridLines(false);
             if (Util.isTablet(convertView.getContext())) {
-                xAxis.setTextSize(16f);
+                xAxis.setTextSize(Constants.STATISTIC_BAR_TEXTSIZE_TABLET);
             } else {
-                xAxis.setTextSize(12f);
+                xAxis.setTextSize(Constants.STATISTIC_BAR_TEXTSIZE);
             }
             xAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
 
             YAxis yAxisLeft = viewHolder.chart.getAxisLeft();
             int spaceOnTheTopForDistance;
             if (Util.isTablet(convertView.getContext())) {
-            	spaceOnTheTopForDistance = 8;
+            	spaceOnTheTopForDistance = Constants.STATISTIC_SPACE_TOP_TABLET;
             } else {
-            	spaceOnTheTopForDistance = 15;
+            	spaceOnTheTopForDistance = Constants.STATISTIC_SPACE_TOP;
             }
             if (barValuesItem.getName().equals(convertView.getContext().getString(R.string.statistic_distance))) {
                 double maxDistanceValue;
@@ -192,9 +193,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
             yAxisLeft.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             yAxisLeft.setEnabled(false);
             if (Util.isTablet(convertView.getContext())) {
-                yAxisLeft.setTextSize(16f);
+                yAxisLeft.setTextSize(Constants.STATISTIC_BAR_TEXTSIZE_TABLET);
             } else {
-                yAxisLeft.setTextSize(12f);
+                yAxisLeft.setTextSize(Constants.STATISTIC_BAR_TEXTSIZE);
             }
 
             YAxis yAxisRight = viewHolder.chart.getAxisRight();
@@ -283,9 +284,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
         BarData data = new BarData(xVals, dataSets);
         data.setValueTextColor(ContextCompat.getColor(getContext(), R.color.white));
         if (Util.isTablet(getContext())) {
-            data.setValueTextSize(16f);
+            data.setValueTextSize(Constants.STATISTIC_BAR_TEXTSIZE_TABLET);
         } else {
-            data.setValueTextSize(12f);
+            data.setValueTextSize(Constants.STATISTIC_BAR_TEXTSIZE);
         }
         if (!barValuesItem.getName().equals(getContext().getString(R.string.statistic_distance))) {
             data.setValueFormatter(new ValueFormatter() {

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.utils.ValueFormatter
+import com.caltelin.tabgame.Constants
 import com.caltelin.tabgame.R
 import com.caltelin.tabgame.model.StatisticsTeam
 import com.caltelin.tabgame.system.Util
@@ -120,9 +121,9 @@ class StatisticsSingleDistanceFragment() : StatisticsSingleItemFragment() {
         // no activity is current.
         result.setValueTextColor(ContextCompat.getColor(DorvarioCoreApplication.getCurrentActivity()!!, R.color.white))
         if (Util.isTablet(context)) {
-            result.setValueTextSize(26f)
+            result.setValueTextSize(Constants.STATISTIC_TEXTSIZE_TABLET.toFloat())
         } else {
-            result.setValueTextSize(16f)
+            result.setValueTextSize(Constants.STATISTIC_TEXTSIZE.toFloat())
         }
         return result
     }

@@ -7,6 +7,7 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.utils.ValueFormatter
+import com.caltelin.tabgame.Constants
 import com.caltelin.tabgame.R
 import com.caltelin.tabgame.model.StatisticsTeam
 import com.caltelin.tabgame.system.Util
@@ -44,9 +45,9 @@ abstract class StatisticsSingleItemFragment : Fragment() {
         // Throws if called while the fragment is detached from a context.
         result.setValueTextColor(ContextCompat.getColor(context!!, R.color.white))
         if (Util.isTablet(context)) {
-            result.setValueTextSize(26f)
+            result.setValueTextSize(Constants.STATISTIC_TEXTSIZE_TABLET.toFloat())
         } else {
-            result.setValueTextSize(16f)
+            result.setValueTextSize(Constants.STATISTIC_TEXTSIZE.toFloat())
         }
         // This later call overrides the resource colour set above, so values end up plain white.
         result.setValueTextColor(Color.WHITE)
