@@ -5,8 +5,11 @@ import android.content.Context
 import android.util.Log
 import com.dorvario.core.DorvarioCoreApplication
 import com.dorvario.core.timer.AbstractDorvarioTimer
+import com.caltelin.tabgame.Constants
 import com.caltelin.tabgame.preferences.EventPreference
+import com.caltelin.tabgame.preferences.QuestListPreference
 import com.caltelin.tabgame.usecasecontroller.eventcontroller.UpdateEventController
+import com.caltelin.tabgame.views.QuestGalleryFragment
 
 /**
  * This class is exclusively to make the usage of our timer simple on our app. It wraps an [AbstractDorvarioTimer] and
@@ -92,13 +95,13 @@ object DorvarioTimerManager {
                         val activity = DorvarioCoreApplication.getCurrentActivity()
                         if (activity != null) UpdateEventController(activity).execute() else restartEventUpdateLoop()
                     }
-                    tag == "TIMER_IMAGES_TAG" -> {
+                    tag == QuestGalleryFragment.TIMER_IMAGES_TAG -> {
                         for (listener in listenerList) {
                             listener.onQuestImageTimerFinished()
                         }
                     }
                     // ------- Group tags needs on-tick-behavior.
-                    tag.startsWith("TIMER_ACTION_TAG") -> {
+                    tag.startsWith(QuestListPreference.TIMER_ACTION_TAG) -> {
                         containsGroupTag = true
                     }
                 }
@@ -129,7 +132,7 @@ object DorvarioTimerManager {
      * Restart the specific EventUpload-Timer.
      */
     fun restartEventUpdateLoop() {
-        addCountDownTimerWithMillisInFuture(EVENT_UPDATE_TAG, 60000)
+        addCountDownTimerWithMillisInFuture(EVENT_UPDATE_TAG, Constants.MIN_EVENT_UPDATE_TIME.toLong())
     }
 
     /**
@@ -215,9 +218,9 @@ object DorvarioTimerManager {
 
     private val context: Context
         get() {
-            return DorvarioCoreApplication.getAppContext() as Context
+            return DorvarioCoreApplication.getAppContext()
         }
 
     private val currentServerTimeStamp: Long
-        get() = EventPreference.getInstance().getCurrentServerTimeStamp(DorvarioCoreApplication.getAppContext() as Context)
+        get() = EventPreference.getInstance().getCurrentServerTimeStamp(DorvarioCoreApplication.getAppContext())
 }
