@@ -165,7 +165,7 @@ class QuestListItemAdapter: RecyclerView.Adapter<QuestListItemAdapter.ViewHolder
           Util.singleButtonVibration(v!!.getContext())
           if (getAdapterPosition() == RecyclerView.NO_POSITION) return
           val intent = Intent(v.getContext(), TGMap::class.java)
-          intent.putExtra("waypoint_id", waypointList[getAdapterPosition()].waypointId)
+          intent.putExtra(TGMap.PARAM_IN_WAYPOINT_ID, waypointList[getAdapterPosition()].waypointId)
           v.getContext().startActivity(intent)
         }
       })

@@ -2,6 +2,7 @@ package com.caltelin.tabgame.listeners;
 
 import android.app.Activity;
 
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.model.WaypointDB;
@@ -36,7 +37,7 @@ public class IBeaconCheckInClickListener extends StandardQuestCheckInClickListen
 
         // check in only when the beacon is close enough
         if (waypoint.isValidBeaconDistance()
-                && (distance <= 3.5))
+                && (distance <= Constants.MIN_IBEACON_CHECKIN_DISTANCE))
         {
             super.startController();
         }
