@@ -2,6 +2,7 @@ package com.caltelin.tabgame.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import java.lang.reflect.InvocationTargetException;
@@ -54,8 +55,6 @@ public class MadHorizontalScrollView extends HorizontalScrollView {
      */
     protected void init(){
 
-        // The over scroll mode is set on this view itself; its children are not attached yet.
-        HorizontalScrollView hsv = this;
         this.setHorizontalFadingEdgeEnabled(true);
         // Fade length is 50 pixels.
         this.setFadingEdgeLength(50);
@@ -64,11 +63,11 @@ public class MadHorizontalScrollView extends HorizontalScrollView {
 
             // Reflection lets the code run where setOverScrollMode does not exist; every failure
             // is ignored and the default behaviour stays.
-            Method method = hsv.getClass().getMethod("setOverScrollMode", Integer.TYPE);
+            Method method = getClass().getMethod("setOverScrollMode", Integer.TYPE);
             if (method != null) {
                 try {
                     // 0: The view is always allowed to show over-scroll effects, 1: The view is allowed to show over-scroll effects only if its content is large enough to scroll, 2: No over-scroll effects will be shown.
-                    method.invoke(hsv, 2);
+                    method.invoke(this, View.OVER_SCROLL_NEVER);
                 } catch (InvocationTargetException e) {
                 } catch (IllegalAccessException e) {
                 }
