@@ -45,8 +45,8 @@ class StatisticsSingleDistanceFragment() : StatisticsSingleItemFragment() {
         if (distance <= 0) {
             val statisticsSingleLegend = requireView().findViewById<TextView>(R.id.statisticsSingleLegend)
             statisticsSingleLegend.visibility = View.GONE
-            val linearLayout = requireView().findViewById<RelativeLayout>(R.id.chartLayout)
-            linearLayout.visibility = View.GONE
+            val chartLayout = requireView().findViewById<RelativeLayout>(R.id.chartLayout)
+            chartLayout.visibility = View.GONE
             val statisticsBar = requireView().findViewById<TextView>(R.id.statisticsBar)
             statisticsBar.visibility = View.GONE
         } else {
@@ -85,13 +85,13 @@ class StatisticsSingleDistanceFragment() : StatisticsSingleItemFragment() {
     }
 
     /**
-     * The value parameter is only the single x-label, here "dist", not the bar height; y becomes
-     * the one bar at x-index 0.
+     * The label is the single x-label, here "dist", not the bar height; y becomes the one bar at
+     * x-index 0.
      */
-    private fun setBarData(value: String, y: Double, color: Int): BarData {
-        val alEntrys = ArrayList<BarEntry>()
-        alEntrys.add(BarEntry(y.toFloat(), 0))
-        val bardataset = BarDataSet(alEntrys, "")
+    private fun setBarData(label: String, y: Double, color: Int): BarData {
+        val alEntries = ArrayList<BarEntry>()
+        alEntries.add(BarEntry(y.toFloat(), 0))
+        val bardataset = BarDataSet(alEntries, "")
         bardataset.setBarSpacePercent(20f)
         val colorsBars = ArrayList<Int>()
         colorsBars.add(color)
@@ -100,7 +100,7 @@ class StatisticsSingleDistanceFragment() : StatisticsSingleItemFragment() {
         val barDataSets = ArrayList<BarDataSet>()
         barDataSets.add(bardataset)
         val alLabels = ArrayList<String>()
-        alLabels.add(value)
+        alLabels.add(label)
 
         val result = BarData(alLabels, barDataSets)
         result.setValueFormatter(object : ValueFormatter {
