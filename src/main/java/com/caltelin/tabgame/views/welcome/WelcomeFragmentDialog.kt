@@ -29,7 +29,7 @@ class WelcomeFragmentDialog : DialogFragment() {
 
     companion object {
         private val LOG_TAG = WelcomeFragmentDialog::class.java.simpleName
-        private const val SCIP_WELCOME_PRESS_TIME = 3000L
+        private const val SKIP_WELCOME_PRESS_TIME = 3000L
         private const val WELCOME_DIALOG_TAG = "WELCOME_DIALOG"
     }
 
@@ -59,7 +59,7 @@ class WelcomeFragmentDialog : DialogFragment() {
         DorvarioCoreApplication.getAppContext(),
         R.drawable.ic_dot_checked_10dp
     )
-    private val scripWelcomeHandler = Handler()
+    private val skipWelcomeHandler = Handler()
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
         // Button and dots are refreshed on every scroll frame, using the page left of the scroll
@@ -191,7 +191,7 @@ class WelcomeFragmentDialog : DialogFragment() {
                 when(event?.action) {
                     MotionEvent.ACTION_UP -> {
                         Util.singleButtonVibration(context)
-                        scripWelcomeHandler.removeCallbacksAndMessages(null)
+                        skipWelcomeHandler.removeCallbacksAndMessages(null)
                         // A release cancels the pending skip first. It then moves on only when the
                         // current page validates; on the last page it sends every page's request
                         // and closes.
@@ -211,11 +211,11 @@ class WelcomeFragmentDialog : DialogFragment() {
                         }
                         return true
                     }
-                    // A press schedules the dismissal. Releasing within SCIP_WELCOME_PRESS_TIME
+                    // A press schedules the dismissal. Releasing within SKIP_WELCOME_PRESS_TIME
                     // (3000 ms) removes it, so only a hold of at least that long skips the pages
                     // without sending anything.
                     MotionEvent.ACTION_DOWN -> {
-                        callScripWelcomeDailog()
+                        callSkipWelcomeDialog()
                         return true
                     }
                 }
@@ -234,7 +234,7 @@ class WelcomeFragmentDialog : DialogFragment() {
         // Listener and pending skip timer are removed while paused, so the dialog is not dismissed
         // in the background.
         requireView().findViewById<ViewPager>(R.id.welcomePager).removeOnPageChangeListener(pageChangeListener)
-        scripWelcomeHandler.removeCallbacksAndMessages(null)
+        skipWelcomeHandler.removeCallbacksAndMessages(null)
     }
 
     fun show(manager: FragmentManager?) {
@@ -380,14 +380,14 @@ class WelcomeFragmentDialog : DialogFragment() {
         }
     }
 
-    private fun callScripWelcomeDailog() {
+    private fun callSkipWelcomeDialog() {
         // Clears any earlier pending dismissal so that only one timer is ever running.
-        scripWelcomeHandler.removeCallbacksAndMessages(null)
-        scripWelcomeHandler.postDelayed(object : Runnable {
+        skipWelcomeHandler.removeCallbacksAndMessages(null)
+        skipWelcomeHandler.postDelayed(object : Runnable {
             override fun run() {
                 this@WelcomeFragmentDialog.dismiss()
             }
-        },SCIP_WELCOME_PRESS_TIME)
+        },SKIP_WELCOME_PRESS_TIME)
     }
 
     private inner class WelcomePagerAdapter(fm: FragmentManager)
