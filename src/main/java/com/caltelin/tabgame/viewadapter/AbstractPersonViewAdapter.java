@@ -37,8 +37,8 @@ public abstract class AbstractPersonViewAdapter<A extends Activity> extends Abst
         removeErrors();
     }
 
-	protected void setValueToView(String viewID, String value) {
-		setValueToView(resourceNameToViewId(viewID), value);
+	protected void setValueToView(String resourceName, String value) {
+		setValueToView(resourceNameToViewId(resourceName), value);
 	}
     
     public <V extends View> V getView(String resourceName) {

@@ -113,9 +113,9 @@ public abstract class AbstractViewAdapter<A extends Activity> extends ParamsHold
 	}
 
 	private void setErrorOnView(View view, String error) {
-		String errorMesage = getErrorMessage(error);
+		String errorMessage = getErrorMessage(error);
 		if (view instanceof TextView) {
-			((TextView) view).setError(errorMesage);
+			((TextView) view).setError(errorMessage);
 		} else {
 			throw new IllegalArgumentException("view type " + (view != null ? (view.getClass().getName() + "(id=" + Integer.toHexString(view.getId()) + ")") : "<null>") + " unsupported");
 		}

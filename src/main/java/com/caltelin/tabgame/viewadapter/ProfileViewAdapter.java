@@ -11,11 +11,11 @@ public class ProfileViewAdapter extends AbstractPersonUpdateViewAdapter<Profile>
     /**
      * The constructor of this class
      *
-     * @param name The profile this view adapter belongs to
+     * @param activity The profile this view adapter belongs to
      */
-    public ProfileViewAdapter(Profile name) {
+    public ProfileViewAdapter(Profile activity) {
         // Form settings come from the base class, keyed by the "profile_" resource prefix.
-        super(name);
+        super(activity);
 
     }
 

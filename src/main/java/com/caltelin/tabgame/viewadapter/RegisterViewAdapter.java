@@ -21,10 +21,10 @@ public class RegisterViewAdapter extends AbstractPersonRegisterViewAdapter<Regis
     /**
      * The constructor of this class.
      *
-     * @param name The register activity this view adapter belongs to
+     * @param activity The register activity this view adapter belongs to
      */
-    public RegisterViewAdapter(Register name) {
-        super(name);
+    public RegisterViewAdapter(Register activity) {
+        super(activity);
         // Fills the map taken from the base class; the override below returns this same map.
         viewParamMap= super.getViewParameterMap();
         viewParamMap.put(resourceNameToViewId("email"), "email");
