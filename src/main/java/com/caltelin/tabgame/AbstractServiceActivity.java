@@ -111,7 +111,7 @@ public abstract class AbstractServiceActivity extends BaseActivity implements Se
     protected void onPause() {
         super.onPause();
 
-        IBeaconManager.getInstance(this).unregisterIBeaconsLinstener(this);
+        IBeaconManager.getInstance(this).unregisterIBeaconsListener(this);
 
         // Saves the position so getCurrentLocation has a fallback while no service is bound.
         EventPreference.getInstance().setLastPosition(this, getCurrentLocation());

@@ -213,7 +213,7 @@ public class IBeaconManager implements IBluetoothLeScanningCallback{
         iBeaconsListeners.add(listener);
     }
 
-    public void unregisterIBeaconsLinstener(IBeaconsListener listener){
+    public void unregisterIBeaconsListener(IBeaconsListener listener){
         if (Build.VERSION.SDK_INT < 18) {  return; }
         if(listener==null) return;
         if(iBeaconsListeners==null)
