@@ -172,9 +172,9 @@ public class BleScanner_ implements IBluetoothLeScanningCallback{
     }
 
     @Override
-    public void scanStopped(boolean wasRunning){
+    public void scanStopped(boolean intervalStopped){
         if(this.getScannerCallback() != null){
-            this.getScannerCallback().scanStopped(wasRunning);
+            this.getScannerCallback().scanStopped(intervalStopped);
         }
     }
 

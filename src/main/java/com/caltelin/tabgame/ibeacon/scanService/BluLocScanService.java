@@ -57,7 +57,7 @@ public class BluLocScanService {
         }
 
         @Override
-        public void scanStopped(boolean switchingChannel) {
+        public void scanStopped(boolean intervalStopped) {
             setIsScanning(false);
             LocationRequest request = new LocationRequest();
             // Storage is not cleared between cycles, so each fingerprint holds every device seen
@@ -89,16 +89,16 @@ public class BluLocScanService {
      * the device address is the key into storage, which gives the RSSI.
      */
     protected BlFingerprint getScannedFingerprints() {
-        BlFingerprint fingerpint = new BlFingerprint();
+        BlFingerprint fingerprint = new BlFingerprint();
         Map<String, SparseArray<Advertisement>> rawDevices = DeviceStorage.getInstance().generateBeaconData();
         for (Map.Entry<String, SparseArray<Advertisement>> entry : rawDevices.entrySet()) {
             Advertisement advertisement = Advertisement.getAdvertisement(entry.getValue());
             if (advertisement != null) {
                 Integer rssi = DeviceStorage.getInstance().getRSSI(entry.getKey());
-                fingerpint.addScannedBluloc(new SingleBlulocFingerprint(advertisement.getProximityUuid(),advertisement.getMajor(),advertisement.getMinor(), rssi));
+                fingerprint.addScannedBluloc(new SingleBlulocFingerprint(advertisement.getProximityUuid(),advertisement.getMajor(),advertisement.getMinor(), rssi));
             }
         }
-        return fingerpint;
+        return fingerprint;
     }
 
 
