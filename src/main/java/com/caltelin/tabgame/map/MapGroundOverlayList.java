@@ -205,13 +205,13 @@ public class MapGroundOverlayList {
         } else {
 
             // Compare old and new position
-            float[] distGMDA = {25};
+            float[] distance = {25};
             // distanceBetween overwrites element 0 with the metre distance; the initial 25 is
             // never read.
-            Location.distanceBetween(this.lastPos.getLatitude(), this.lastPos.getLongitude(), location.getLatitude(), location.getLongitude(), distGMDA);
+            Location.distanceBetween(this.lastPos.getLatitude(), this.lastPos.getLongitude(), location.getLatitude(), location.getLongitude(), distance);
 
             // Watch distance > 25 meters
-            if (distGMDA[0] > 25f) {
+            if (distance[0] > 25f) {
                 setPropertiesForDistanceChangeSignificant(location, time);
                 return true;
             }
