@@ -63,17 +63,17 @@ object UtilsVidinoti {
      * value came back, so callers can treat empty as nothing scanned.
      */
     fun handleQRResult(requestCode: Int, resultCode: Int, data: Intent?): String {
-        var scanedQRCode = ""
+        var scannedQRCode = ""
         if (requestCode == REQUEST_QR_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     if (data.hasExtra(ARActivity.KEY_QR_SCANNED)) {
-                        scanedQRCode = data.getStringExtra(ARActivity.KEY_QR_SCANNED) ?: ""
+                        scannedQRCode = data.getStringExtra(ARActivity.KEY_QR_SCANNED) ?: ""
                     }
                 }
             }
         }
-        return scanedQRCode
+        return scannedQRCode
     }
 
     private const val REQUEST_AR_CODE = 0x8af
