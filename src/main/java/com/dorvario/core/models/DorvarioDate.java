@@ -46,16 +46,16 @@ public class DorvarioDate implements Parcelable {
 
         // A new SimpleDateFormat per call; instances are not shared, since the class is not
         // thread-safe.
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.date = date;
-        stringDate = dataFormat.format(date);
+        stringDate = dateFormat.format(date);
 
         try {
-            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Reads the UTC wall-clock text in the local zone, as setUTCDate does, so dateUTC is
             // shifted back by the zone offset (local 12:00 at UTC+2 gives a 08:00 UTC instant).
-            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataFormat.format(date));
-            stringDateUTC = dataFormat.format(date);
+            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateFormat.format(date));
+            stringDateUTC = dateFormat.format(date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse date: " + date, e);
             e.printStackTrace();
@@ -71,12 +71,12 @@ public class DorvarioDate implements Parcelable {
             return;
         }
         stringDate = date;
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            this.date = dataFormat.parse(date);
-            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataFormat.format(this.date));
-            stringDateUTC = dataFormat.format(this.date);
+            this.date = dateFormat.parse(date);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateFormat.format(this.date));
+            stringDateUTC = dateFormat.format(this.date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse string date: " + date, e);
         }
@@ -87,12 +87,12 @@ public class DorvarioDate implements Parcelable {
      */
     public void setDate(long time) {
         date = new Date(time);
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        stringDate = dataFormat.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        stringDate = dateFormat.format(date);
         try {
-            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataFormat.format(date));
-            stringDateUTC = dataFormat.format(date);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dateUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateFormat.format(date));
+            stringDateUTC = dateFormat.format(date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse date: " + date, e);
             e.printStackTrace();
@@ -106,18 +106,18 @@ public class DorvarioDate implements Parcelable {
         if (dateUTC == null) {
             return;
         }
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.dateUTC = dateUTC;
         try {
             // Saves the default zone to switch back for formatting stringDate after the UTC parse.
-            TimeZone tz = dataFormat.getTimeZone();
-            this.stringDateUTC = dataFormat.format(dateUTC);
+            TimeZone tz = dateFormat.getTimeZone();
+            this.stringDateUTC = dateFormat.format(dateUTC);
 
-            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            date = dataFormat.parse(this.stringDateUTC);
-            dataFormat.setTimeZone(tz);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            date = dateFormat.parse(this.stringDateUTC);
+            dateFormat.setTimeZone(tz);
 
-            stringDate = dataFormat.format(date);
+            stringDate = dateFormat.format(date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse date: " + dateUTC.toString(), e);
         }
@@ -127,18 +127,18 @@ public class DorvarioDate implements Parcelable {
         if (date == null || date.isEmpty()) {
             return;
         }
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.stringDateUTC = date;
         try {
-            TimeZone tz = dataFormat.getTimeZone();
+            TimeZone tz = dateFormat.getTimeZone();
             // The first parse uses the default zone, the second UTC, so dateUTC and date differ by
             // the offset.
-            this.dateUTC = dataFormat.parse(date);
-            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            this.date = dataFormat.parse(date);
+            this.dateUTC = dateFormat.parse(date);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            this.date = dateFormat.parse(date);
 
-            dataFormat.setTimeZone(tz);
-            stringDate = dataFormat.format(this.date);
+            dateFormat.setTimeZone(tz);
+            stringDate = dateFormat.format(this.date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse string date: " + date, e);
         }
@@ -147,16 +147,16 @@ public class DorvarioDate implements Parcelable {
     public void setUTCDate(long time) {
         this.dateUTC = new Date(time);
 
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            TimeZone tz = dataFormat.getTimeZone();
+            TimeZone tz = dateFormat.getTimeZone();
 
-            stringDateUTC = dataFormat.format(dateUTC);
-            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            date = dataFormat.parse(stringDateUTC);
+            stringDateUTC = dateFormat.format(dateUTC);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            date = dateFormat.parse(stringDateUTC);
 
-            dataFormat.setTimeZone(tz);
-            stringDate = dataFormat.format(date);
+            dateFormat.setTimeZone(tz);
+            stringDate = dateFormat.format(date);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "Could not parse date: " + dateUTC.toString(), e);
         }
