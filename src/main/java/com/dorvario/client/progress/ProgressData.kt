@@ -16,8 +16,6 @@ data class ProgressData(
      * Prints only the request tag; the message and download objects are left out of the text.
      */
     override fun toString(): String {
-        val requestTag = "requestTag=$requestTag"
-
-        return "ProgressData ($requestTag)"
+        return "ProgressData (requestTag=$requestTag)"
     }
 }
