@@ -256,7 +256,7 @@ public class UtilDrawable {
         // 2000x1000 scaled to 1000x500 and turned 90 degrees comes out 500x1000.
         matrix.setRotate(rotation);
 
-        matrix.preScale((float) targetWidth / inputBmp.getWidth(), (float) targetHeight / inputBmp.getHeight());
+        matrix.preScale(targetWidth / inputBmp.getWidth(), targetHeight / inputBmp.getHeight());
 
         Bitmap bitmap = null;
         try {
@@ -357,8 +357,6 @@ public class UtilDrawable {
     }
 
     public static byte[] bitmapToByteArray(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
         // The buffer holds raw pixels in the bitmap's config, including any row padding, and not
         // an encoded image.
         ByteBuffer imagePixels = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
@@ -428,7 +426,7 @@ public class UtilDrawable {
         } else if (drawable instanceof BitmapDrawable) {
             // The drawable's own bitmap is returned as is, so the caller shares it with the
             // drawable.
-            Bitmap bitmap = (Bitmap) ((BitmapDrawable) drawable).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap != null) {
                 return bitmap;
             }
