@@ -76,8 +76,7 @@ class FullscreenFragment : DialogFragment() {
             val fullscreenLayoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
-            // -1 is RelativeLayout.TRUE for verb rules like CENTER_IN_PARENT.
-            fullscreenLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+            fullscreenLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             customView?.setBackgroundColor(ContextCompat.getColor(context!!, R.color.black))
             fullscreenParentView?.addView(customView, fullscreenLayoutParams)
         }
