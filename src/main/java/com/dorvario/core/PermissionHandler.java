@@ -65,7 +65,7 @@ public class PermissionHandler {
         if (LOG) Log.d(TAG, "showRequestPermissionRational: " + permission_code);
 
         // Before API 23 permissions are granted at install, so there is nothing to request.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "shouldn't be requesting permissions for pre-Android M!");
             return;
         }
@@ -118,7 +118,7 @@ public class PermissionHandler {
     public boolean checkSelfPermissionCamera(Context context) {
         if (LOG) Log.d(TAG, "requestCameraPermission");
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "shouldn't be requesting permissions for pre-Android M!");
             return true;
         }
@@ -157,7 +157,7 @@ public class PermissionHandler {
     public boolean checkSelfPermissionStorage(Context context) {
         if (LOG) Log.d(TAG, "requestStoragePermission");
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "shouldn't be requesting permissions for pre-Android M!");
             return true;
         }
@@ -193,13 +193,13 @@ public class PermissionHandler {
     }
 
     public static boolean useScopedStorage() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public boolean checkSelfPermissionRecordAudio(Context context) {
         if (LOG) Log.d(TAG, "requestRecordAudioPermission");
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "shouldn't be requesting permissions for pre-Android M!");
             return true;
         }
@@ -232,7 +232,7 @@ public class PermissionHandler {
     public boolean checkSelfPermissionLocation(Context context) {
         if (LOG) Log.d(TAG, "requestLocationPermission");
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "shouldn't be requesting permissions for pre-Android M!");
             return true;
         }
@@ -272,7 +272,7 @@ public class PermissionHandler {
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         if (LOG) Log.d(TAG, "onRequestPermissionsResult: requestCode " + requestCode);
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.e(TAG, "shouldn't be requesting permissions for pre-Android M!");
             return;
         }
