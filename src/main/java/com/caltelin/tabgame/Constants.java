@@ -32,7 +32,7 @@ public final class Constants {
 
 	public static final float MAP_SCALING_FAC_TABLET = 1.0f;
 
-	public static final float MAP_COMAPSS_SENSOR_SENSIBILITY = 0.75f;
+	public static final float MAP_COMPASS_SENSOR_SENSIBILITY = 0.75f;
 
 	public static final float MAXIMAGEWIDTH = 2048;
 
@@ -174,9 +174,9 @@ public final class Constants {
 
 	public static final int STATISTIC_BAR_TEXTSIZE_TABLET = 16;
 
-	public static final int STATISTIC_ITEM_NAME_LENGHT = 18;
+	public static final int STATISTIC_ITEM_NAME_LENGTH = 18;
 
-	public static final int STATISTIC_ITEM_NAME_LENGHT_TABLET = 30;
+	public static final int STATISTIC_ITEM_NAME_LENGTH_TABLET = 30;
 
 	public static final int STATISTIC_NAME_LENGTH = 16;
 
