@@ -194,9 +194,9 @@ public abstract class AbstractContentActivity extends DorvarioPixCoreActivity {
             long now = SystemClock.elapsedRealtime();
             long elapsedTime = now - lastAppStart;
             // Five minutes is 300000 ms. Example: 120000 ms elapsed gives a recheck in 180000 ms.
-            long timeRemaining = 1000 * 60 * 5 - elapsedTime;
+            long timeRemaining = Constants.DEMO_DIALOG_DELAY - elapsedTime;
 
-            if (elapsedTime < 1000 * 60 * 5) {
+            if (elapsedTime < Constants.DEMO_DIALOG_DELAY) {
                 // Checks again when the five minutes are up; onPause removes the check and the
                 // next onResume posts it again.
                 getWindow().getDecorView().postDelayed(demoBrandCheck = new Runnable() {

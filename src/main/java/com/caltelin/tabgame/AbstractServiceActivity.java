@@ -264,9 +264,8 @@ public abstract class AbstractServiceActivity extends BaseActivity implements Se
             oldLocation = location;
         }
 
-        float diffKM = 5000;
         float distance = location.distanceTo(oldLocation);
-        return distance > diffKM;
+        return distance > Constants.WAYPOINTLIST_SIGNIFICANT_DISTANCE_CHANGE;
     }
 
     protected void startIBeaconLoop() {

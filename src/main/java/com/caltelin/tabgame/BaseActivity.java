@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
             // The crash dialog is shown only if the previous onCreate happened within 600000 ms
             // (10 minutes) of now. Math.abs also accepts a stored time that lies in the future, so
             // a changed device clock still triggers it.
-            if (Math.abs(System.currentTimeMillis() - SettingsPreference.getLastOnCreateActionTime()) <= 600000) {
+            if (Math.abs(System.currentTimeMillis() - SettingsPreference.getLastOnCreateActionTime()) <= Constants.TEN_MINUTES) {
                 String errorMessage = getString(R.string.crash_message);
                 Util.showAlertOkay(TabtourApp.getCurrentActivity(), errorMessage, "");
             }

@@ -36,7 +36,7 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
   /**
    * Maximum characters shown on the main event button; tablets get 42 instead of 30.
    */
-  private var maxLength = 30
+  private var maxLength = Constants.EASY_EVENT_SELECTION_EVENT_NAME
   /**
    * Filled from a scanner result in onActivityResult and consumed in init on the following
    * onResume; empty means nothing to check in.
@@ -58,7 +58,7 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
     setContentView(R.layout.easy_event_selection)
     // Must run before the button text is shortened with maxLength.
     if (DorvarioCoreApplication.isTablet()) {
-      maxLength = 42
+      maxLength = Constants.EASY_EVENT_SELECTION_EVENT_NAME_TABLET
     }
     mainEventId = PersonSettingsPreference.getInstance().getMainEventId(this)
     mainEventName = PersonSettingsPreference.getInstance().getMainEventName(this)

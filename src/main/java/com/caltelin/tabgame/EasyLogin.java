@@ -96,7 +96,7 @@ public class EasyLogin extends HomeBackgroundActivity implements View.OnClickLis
 		// password.
 		if( (requestCode == REQUEST_CODE_REGISTER) && (resultCode == RESULT_OK) ) {
 			if(data != null) {
-				String email = data.getStringExtra("KEY_RESULT_EMAIL");
+				String email = data.getStringExtra(Register.KEY_RESULT_EMAIL);
 				EditText editText = (EditText) findViewById(R.id.login_email);
 				if(email != null && editText != null) {
 					editText.setText(email);

@@ -157,7 +157,7 @@ class Splash : AbstractServiceActivity() {
             return true
         }
         // A stored key value of 3 counts as already accepted.
-        if (3 == SettingsPreference.getPrivacyPolicyKey()) {
+        if (Constants.PRIVACY_POLICY_CURRENT == SettingsPreference.getPrivacyPolicyKey()) {
             return true
         }
 
@@ -203,7 +203,7 @@ class Splash : AbstractServiceActivity() {
         // finishes last starts Player, and the earlier calls do nothing.
         if (timerFinished && privacyPolicyChecked && dataEvaluated && qrEvaluated) {
             val intent = Intent(this@Splash, Player::class.java)
-            intent.putExtra("KEY_QR_CODE_AT_START", dorvarioQR?.rawQR)
+            intent.putExtra(Player.KEY_QR_CODE_AT_START, dorvarioQR?.rawQR)
             // CLEAR_TOP removes any activities above an existing Player instance in the task.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)

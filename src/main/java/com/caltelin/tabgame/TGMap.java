@@ -336,7 +336,6 @@ public class TGMap extends BaseMapActivity implements View.OnClickListener,
 	public void onSensorChanged(SensorEvent event) {
 		synchronized (this) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-				final float alpha = 0.5f;
 				// Low-pass filter with a weight of 0.5: each new value is half the previous value
 				// plus half the new reading. For example, a previous value of 9.0 and a reading of
 				// 10.0 give 9.5. This smooths jitter so the camera bearing does not jump on every
@@ -351,7 +350,6 @@ public class TGMap extends BaseMapActivity implements View.OnClickListener,
 			// Same smoothing for the magnetometer. getRotationMatrix below needs both vectors, so
 			// until both sensors have reported, the arrays still hold zeros and the call fails.
 			if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-				final float alpha = 0.5f;
 				mGeomagnetic[0] = (alpha * mGeomagnetic[0]) + (1 - alpha)
 						* event.values[0];
 				mGeomagnetic[1] = (alpha * mGeomagnetic[1]) + (1 - alpha)
@@ -1263,9 +1261,9 @@ public class TGMap extends BaseMapActivity implements View.OnClickListener,
 						if (iconbase64 != null && !iconbase64.equals("")) {
                             // Team icons are scaled to 0.75 on phones and kept at full size on
                             // tablets.
-                            float modifier = 0.75f;
+                            float modifier = Constants.MAP_SCALING_FAC_PHONE;
                             if (Util.isTablet(this)) {
-                                modifier = 1f;
+                                modifier = Constants.MAP_SCALING_FAC_TABLET;
                             }
                             Bitmap originalBm = UtilDrawable.decodeAndScaleBase64(this, iconbase64, modifier);
                             bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(originalBm);

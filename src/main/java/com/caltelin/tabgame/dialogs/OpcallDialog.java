@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.system.Util;
 
@@ -45,9 +46,9 @@ public class OpcallDialog extends Dialog {
 	public void show() {
 		super.show();
 		// Vibrate at most once per second
-		if (System.currentTimeMillis() - lastVibrationTime > 1000) {
+		if (System.currentTimeMillis() - lastVibrationTime > Constants.VIBRATION_OPCALL_LIMIT) {
 			lastVibrationTime = System.currentTimeMillis();
-			Util.singleVibration(getContext(), 200);
+			Util.singleVibration(getContext(), Constants.VIBRATION_OPCALL);
 		}
 	}
 
