@@ -286,13 +286,13 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
                 // Opcalls are walked from the last array entry to the first. That order decides
                 // which alert is created first.
                 for (int i = opcalls.size() - 1; i >= 0; i--) {
-                    final String text = ((JSONObject) opcalls.get(i)).getString("text");
-                    final String checksum = ((JSONObject) opcalls.get(i)).getString("checksum");
+                    final String text = opcalls.get(i).getString("text");
+                    final String checksum = opcalls.get(i).getString("checksum");
                     // A missing, null or unparsable "seen" value counts as 0, meaning not seen.
                     // Any other number suppresses the alert.
                     int wasSeenAlertOperator = 0;
-                    if (((JSONObject) opcalls.get(i)).has("seen")) {
-                        String wasSeenStr = ((JSONObject) opcalls.get(i)).getString("seen");
+                    if (opcalls.get(i).has("seen")) {
+                        String wasSeenStr = opcalls.get(i).getString("seen");
                         if (wasSeenStr != null) {
                             try {
                                 wasSeenAlertOperator = Integer.parseInt(wasSeenStr);

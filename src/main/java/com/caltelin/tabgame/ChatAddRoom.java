@@ -174,9 +174,6 @@ public class ChatAddRoom extends DefaultBackgroundActivity implements View.OnCli
 					// The check assumes the own id was added: with it, 0 plus own plus one chosen
 					// team is 3 entries. Without the own id, two chosen teams are needed to pass.
 					if( final_ute_list.size() > 2 ) { // besides entry 0 and the own team, at least one more team has been chosen
-						// This array is never read; only the list is put into the result.
-						Integer[] utoArray = new Integer[final_ute_list.size()];
-						utoArray = final_ute_list.toArray( utoArray );
 						Intent data = new Intent();
 						data.putExtra( "result", final_ute_list );
 						data.putExtra( "chat_name", create_chatroom_name );

@@ -62,11 +62,11 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
     }
     mainEventId = PersonSettingsPreference.getInstance().getMainEventId(this)
     mainEventName = PersonSettingsPreference.getInstance().getMainEventName(this)
-    (findViewById<Button>(R.id.easyEventMain) as Button).text = Util.checkStringLength(mainEventName, maxLength)
-    (findViewById<Button>(R.id.easyEventContinue) as Button).text = getString(R.string.easy_event_selection_continue)
+    findViewById<Button>(R.id.easyEventMain).text = Util.checkStringLength(mainEventName, maxLength)
+    findViewById<Button>(R.id.easyEventContinue).text = getString(R.string.easy_event_selection_continue)
     updateMainEventButton()
     if (resources.getBoolean(R.bool.easyEventHideMain)) {
-      (findViewById<Button>(R.id.easyEventMain) as Button).visibility = View.GONE
+      findViewById<Button>(R.id.easyEventMain).visibility = View.GONE
     }
   }
 
@@ -76,10 +76,10 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
    */
   override fun onResume() {
     super.onResume()
-    (findViewById<Button>(R.id.easyEventMain) as Button).setOnClickListener(this)
-    (findViewById<Button>(R.id.easyEventContinue) as Button).setOnClickListener(this)
-    (findViewById<Button>(R.id.easyEventScan) as Button).setOnClickListener(this)
-    (findViewById<Button>(R.id.easyEventList) as Button).setOnClickListener(this)
+    findViewById<Button>(R.id.easyEventMain).setOnClickListener(this)
+    findViewById<Button>(R.id.easyEventContinue).setOnClickListener(this)
+    findViewById<Button>(R.id.easyEventScan).setOnClickListener(this)
+    findViewById<Button>(R.id.easyEventList).setOnClickListener(this)
     (findViewById(com.caltelin.tabtracks.R.id.headerLoginButton) as View).setOnClickListener(this)
 
     // Runs after onActivityResult has stored a scanned code, because the activity resumes after
@@ -89,10 +89,10 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
 
   override fun onPause() {
     super.onPause()
-    (findViewById<Button>(R.id.easyEventMain) as Button).setOnClickListener(null)
-    (findViewById<Button>(R.id.easyEventContinue) as Button).setOnClickListener(null)
-    (findViewById<Button>(R.id.easyEventScan) as Button).setOnClickListener(null)
-    (findViewById<Button>(R.id.easyEventList) as Button).setOnClickListener(null)
+    findViewById<Button>(R.id.easyEventMain).setOnClickListener(null)
+    findViewById<Button>(R.id.easyEventContinue).setOnClickListener(null)
+    findViewById<Button>(R.id.easyEventScan).setOnClickListener(null)
+    findViewById<Button>(R.id.easyEventList).setOnClickListener(null)
     (findViewById(com.caltelin.tabtracks.R.id.headerLoginButton) as View).setOnClickListener(null)
   }
 
@@ -182,13 +182,13 @@ class EasyEventSelection : HomeBackgroundActivity(), View.OnClickListener {
         || (selected != null && selected == 0)
         || (selected != null && selected == 1)
         || !SettingsPreference.isLoggedIn()) {
-      (findViewById<TextView>(R.id.easyEventIntro) as TextView).text = getString(R.string.easy_event_selection_intro)
-      (findViewById<Button>(R.id.easyEventMain) as Button).visibility = View.VISIBLE
-      (findViewById<Button>(R.id.easyEventContinue) as Button).visibility = View.GONE
+      findViewById<TextView>(R.id.easyEventIntro).text = getString(R.string.easy_event_selection_intro)
+      findViewById<Button>(R.id.easyEventMain).visibility = View.VISIBLE
+      findViewById<Button>(R.id.easyEventContinue).visibility = View.GONE
     } else {
-      (findViewById<TextView>(R.id.easyEventIntro) as TextView).text = getString(R.string.easy_event_selection_intro_continue)
-      (findViewById<Button>(R.id.easyEventMain) as Button).visibility = View.GONE
-      (findViewById<Button>(R.id.easyEventContinue) as Button).visibility = View.VISIBLE
+      findViewById<TextView>(R.id.easyEventIntro).text = getString(R.string.easy_event_selection_intro_continue)
+      findViewById<Button>(R.id.easyEventMain).visibility = View.GONE
+      findViewById<Button>(R.id.easyEventContinue).visibility = View.VISIBLE
     }
   }
 }

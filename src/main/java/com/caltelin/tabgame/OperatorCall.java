@@ -224,9 +224,8 @@ public class OperatorCall extends AbstractChatActivity {
 		// NumberFormatException.
 		Integer eventid = Integer.parseInt(EventPreference.getInstance()
 				.getEventResponse(this).getEventId());
-		Cursor data = dbHelper.getEntriesForChatroom(db, eventid,
+		return dbHelper.getEntriesForChatroom(db, eventid,
 				SettingsPreference.getOperatorChatToken());
-		return data;
 	}
 
 	@Override

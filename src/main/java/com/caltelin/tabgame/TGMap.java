@@ -595,8 +595,7 @@ public class TGMap extends BaseMapActivity implements View.OnClickListener,
 			// stored yet. The first view then uses the maximum zoom minus 4; for example, a
 			// maximum of 21 gives 17.
 			if (getZoomLevel() < 1) {
-		    	float zoomDiff = ZOOM_DISTANCE_FIRST;
-		    	storeZoomLevel(googleMap.getMaxZoomLevel() - zoomDiff);
+		    	storeZoomLevel(googleMap.getMaxZoomLevel() - ZOOM_DISTANCE_FIRST);
 			}
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, getZoomLevel()));
 		}
@@ -633,10 +632,9 @@ public class TGMap extends BaseMapActivity implements View.OnClickListener,
 				// While this pan runs, the compass loop is paused. Both callbacks release the
 				// pause, so a cancelled animation does not leave the compass stuck.
 				sensorIsPaused = true;
-			    float zoomDiff = ZOOM_DISTANCE;
 			    // Entering follow mode always resets the zoom to the maximum minus 3, for example
 			    // 21 becomes 18, and overrides whatever the user had.
-			    storeZoomLevel(googleMap.getMaxZoomLevel() - zoomDiff);
+			    storeZoomLevel(googleMap.getMaxZoomLevel() - ZOOM_DISTANCE);
 				googleMap.stopAnimation();
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 						new LatLng(googleMap.getMyLocation().getLatitude(),
