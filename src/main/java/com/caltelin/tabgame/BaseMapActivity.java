@@ -213,9 +213,9 @@ public abstract class BaseMapActivity extends AbstractServiceActivity implements
 				maxSizeForGroundOverlay);
 	}
 
-	protected void drawGroundOverlays(int zoom) {
+	protected void drawGroundOverlays(int selectedFloorTargetId) {
 		if (mapGroundOverlayList != null) {
-			mapGroundOverlayList.draw(zoom);
+			mapGroundOverlayList.draw(selectedFloorTargetId);
 		}
 	}
 
