@@ -257,7 +257,7 @@ public class BriefingScreen extends DefaultBackgroundActivity implements View.On
 
     @Override
     public void onTimerTick() {
-        updatedFlexibleTimerText();
+        updateFlexibleTimerText();
     }
 
     private void getTeamInfo() {
@@ -329,11 +329,11 @@ public class BriefingScreen extends DefaultBackgroundActivity implements View.On
             if (flexibleEventStart > now) {
                 DorvarioTimerManager.INSTANCE.setFixedIntervalForTimer(100);
             }
-            updatedFlexibleTimerText();
+            updateFlexibleTimerText();
         }
     }
 
-    private void updatedFlexibleTimerText() {
+    private void updateFlexibleTimerText() {
         if (!showFlexibleTimer) {
             return;
         }
