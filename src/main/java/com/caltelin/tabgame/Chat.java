@@ -305,9 +305,9 @@ public class Chat extends AbstractChatActivity{
                     String chat_name = intent.getStringExtra("chat_name");
                     // The list from ChatAddRoom always starts with 0 and usually the own team id,
                     // followed by the chosen teams.
-                    Integer[] utoArray = new Integer[listening.size()];
-                    utoArray = listening.toArray(utoArray);
-                    WebSocketMaster.getInstance().createChatRoom(chat_name, utoArray);
+                    Integer[] teamIdArray = new Integer[listening.size()];
+                    teamIdArray = listening.toArray(teamIdArray);
+                    WebSocketMaster.getInstance().createChatRoom(chat_name, teamIdArray);
                 } else if( requestCode == ACTIVITY_EDIT ) {
                     boolean leave_room = intent.getBooleanExtra("leave", false);
                     // This local list shadows the field, so editing a room never triggers the
@@ -315,9 +315,9 @@ public class Chat extends AbstractChatActivity{
                     ArrayList<Integer> listening = intent.getIntegerArrayListExtra("result");
                     String chat_token = intent.getStringExtra("chat_token");
                     if (!leave_room) {
-                        Integer[] utoArray = new Integer[listening.size()];
-                        utoArray = listening.toArray(utoArray);
-                        WebSocketMaster.getInstance().chatRoomChanged(chat_token, utoArray);
+                        Integer[] teamIdArray = new Integer[listening.size()];
+                        teamIdArray = listening.toArray(teamIdArray);
+                        WebSocketMaster.getInstance().chatRoomChanged(chat_token, teamIdArray);
                     } else {
                         WebSocketMaster.getInstance().leaveChatRoom(chat_token);
                     }

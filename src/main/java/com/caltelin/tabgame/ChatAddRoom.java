@@ -155,27 +155,27 @@ public class ChatAddRoom extends DefaultBackgroundActivity implements View.OnCli
 			case R.id.create_chatroom: {
 				String create_chatroom_name = create_name_edt.getText().toString().trim();
 				if( !create_chatroom_name.equals( "" ) ) {
-					ArrayList<Integer> final_ute_list = new ArrayList<Integer>();
+					ArrayList<Integer> selected_team_ids = new ArrayList<Integer>();
 					// Every result list starts with 0 at index 0, ahead of the own team and the
 					// chosen teams.
-					final_ute_list.add( 0 );
+					selected_team_ids.add( 0 );
                     try {
                         int myTeamID = WebSocketMaster.getInstance().getMyTeam().getId();
-                        final_ute_list.add(myTeamID);
+                        selected_team_ids.add(myTeamID);
                     } catch (NullPointerException e) {
 						Log.e(LOG_TAG, "Did not get myTeamID!");
                     }
 					for( int i = 0; i < teamList.size(); i++ ) {
 						if( teamList.get( i ).isChecked() ) {
-							final_ute_list.add( teamList.get( i ).getId() );
+							selected_team_ids.add( teamList.get( i ).getId() );
 						}
 					}
-					Log.i( LOG_TAG, "Selected teams: " + final_ute_list );
+					Log.i( LOG_TAG, "Selected teams: " + selected_team_ids );
 					// The check assumes the own id was added: with it, 0 plus own plus one chosen
 					// team is 3 entries. Without the own id, two chosen teams are needed to pass.
-					if( final_ute_list.size() > 2 ) { // besides entry 0 and the own team, at least one more team has been chosen
+					if( selected_team_ids.size() > 2 ) { // besides entry 0 and the own team, at least one more team has been chosen
 						Intent data = new Intent();
-						data.putExtra( "result", final_ute_list );
+						data.putExtra( "result", selected_team_ids );
 						data.putExtra( "chat_name", create_chatroom_name );
 						setResult( RESULT_OK, data );
 						finish();
