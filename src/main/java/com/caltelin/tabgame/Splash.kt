@@ -98,11 +98,11 @@ class Splash : AbstractServiceActivity() {
     private fun doInit() {
         if (!Util.isOnline()) {
             if (!SettingsPreference.isLoggedIn()) {
-                val currentLogin = SettingsPreference.getSelectedEvent()
+                val selectedEvent = SettingsPreference.getSelectedEvent()
                 // The offline dialog only blocks when not logged in and the selected event is
                 // exactly 0. Otherwise the splash continues offline and relies on the request
                 // callbacks.
-                if (currentLogin != null && currentLogin == 0) {
+                if (selectedEvent != null && selectedEvent == 0) {
                     Util.showNotOnlineDialog(
                         this, object : Callback {
                             override fun call() {
