@@ -48,9 +48,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues> {
         int letterNumberOnLabel;
         if (Util.isTablet(context))
         {
-            letterNumberOnLabel = Constants.STATISTIC_ITEM_NAME_LENGHT_TABLET;
+            letterNumberOnLabel = Constants.STATISTIC_ITEM_NAME_LENGTH_TABLET;
         } else {
-            letterNumberOnLabel = Constants.STATISTIC_ITEM_NAME_LENGHT;
+            letterNumberOnLabel = Constants.STATISTIC_ITEM_NAME_LENGTH;
         }
         this.teamNameToCompare = Util.checkStringLength(teamNameToCompare, letterNumberOnLabel);
         this.myTeamName = Util.checkStringLength(myTeamName, letterNumberOnLabel);
