@@ -16,7 +16,7 @@ public class JsonClientQueueModel implements Comparable<JsonClientQueueModel> {
 	 * Params with a filename entry make the item count as a file upload in isFile().
 	 */
 	private final String KEY_FILENAME = "filename";
-	private static final String KEY_WAIPOINT_ID = "waypointID";
+	private static final String KEY_WAYPOINT_ID = "waypointID";
 	
 	private UseCase useCase;
 	private Map<String, String> params;
@@ -83,8 +83,8 @@ public class JsonClientQueueModel implements Comparable<JsonClientQueueModel> {
 			return false;
 		}
 		// Throws if params is null, unlike isFile, which checks for it.
-		if(params.containsKey(KEY_WAIPOINT_ID)){
-			String values = params.get(KEY_WAIPOINT_ID);
+		if(params.containsKey(KEY_WAYPOINT_ID)){
+			String values = params.get(KEY_WAYPOINT_ID);
 			// Matches only when the stored value is exactly the decimal text of the waypoint id,
 			// for example "42", with no spaces or list of ids.
 			if(String.valueOf(wp.getWaypointId()).equals(values)){
