@@ -612,7 +612,7 @@ public class EventPreference extends AbstractPreferences {
         }
 
         // The flexible timer is on for any positive minute count.
-        return eventResponse.getFexibleEventTimer() > 0;
+        return eventResponse.getFlexibleEventTimer() > 0;
     }
 
     public long getFlexEventTimeStamp(Context context) {
@@ -622,7 +622,7 @@ public class EventPreference extends AbstractPreferences {
         }
 
         // The timer is in minutes. Example: check-in at T with 90 minutes gives T + 5,400,000 ms.
-        return eventResponse.getCheckInTime().getDateLong() + eventResponse.getFexibleEventTimer() * 60000;
+        return eventResponse.getCheckInTime().getDateLong() + eventResponse.getFlexibleEventTimer() * 60000;
     }
 
     private Date getDateForTimezone(String timezone) {

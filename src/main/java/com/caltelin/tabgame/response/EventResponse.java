@@ -106,7 +106,7 @@ public class EventResponse extends SuccessResponse {
     /**
      * Minutes each team has from its check-in on; 0 for none.
      */
-    public int getFexibleEventTimer() {
+    public int getFlexibleEventTimer() {
         return getInt(data(), "flexible_timer");
     }
 
