@@ -636,7 +636,7 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
                 showFinishTextOnce = true;
                 Util.showFinishText(BaseActivity.this);
             } else {
-                boolean hasActiveWaypoints = QuestListPreference.INSTANCE.hasActiveWayoints();
+                boolean hasActiveWaypoints = QuestListPreference.INSTANCE.hasActiveWaypoints();
                 boolean hasActiveActionTimer = QuestListPreference.INSTANCE.hasActiveActionTimer();
                 int totalWaypoints = QuestListPreference.INSTANCE.getAllWaypointListCount();
 

@@ -620,7 +620,7 @@ object QuestListPreference: AbstractPreference() {
         return query.count().toInt()
     }
 
-    fun hasActiveWayoints() : Boolean {
+    fun hasActiveWaypoints() : Boolean {
         return getActiveWaypointListCount() > 0
     }
 
