@@ -151,13 +151,13 @@ object QuestListPreference: AbstractPreference() {
                         // overwritten by the older server status.
                         if(waypointsInQueue.contains(groupWaypoint.getWaypointId())){
                             group.value.getWaypoints().remove(groupWaypoint)
-                            val poly = getWaypoint(groupWaypoint.getWaypointId())
-                            if(poly != null){
+                            val localWaypoint = getWaypoint(groupWaypoint.getWaypointId())
+                            if(localWaypoint != null){
                                 // The id is set to 0 so that ObjectBox stores the kept local
                                 // waypoint as a new entity. clear() below empties the waypoint
                                 // box, so its old id no longer exists.
-                                poly.id = 0
-                                group.value.getWaypoints().add(poly)
+                                localWaypoint.id = 0
+                                group.value.getWaypoints().add(localWaypoint)
                             }
                         }
                     }
