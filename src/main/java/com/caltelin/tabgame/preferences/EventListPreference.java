@@ -16,7 +16,7 @@ public class EventListPreference extends AbstractPreferences {
 
     private static final String PREFS_NAME = "eventlist";
     private static final String ACTIVE_PREFS_NAME = "activeEventList";
-    private static final String TIMESTAMP_LAST_PERSON_UPDATE = "timestamp_last_eventlist_update";
+    private static final String TIMESTAMP_LAST_EVENTLIST_UPDATE = "timestamp_last_eventlist_update";
 
     private static EventListPreference instance;
 
@@ -76,8 +76,8 @@ public class EventListPreference extends AbstractPreferences {
         setCurrentTimeMillisForUpdate(context, System.currentTimeMillis());
     }
 
-    private void setCurrentTimeMillisForUpdate(Context context, long millisUntilFinished) {
-        getPref(context).write(TIMESTAMP_LAST_PERSON_UPDATE, millisUntilFinished);
+    private void setCurrentTimeMillisForUpdate(Context context, long timestamp) {
+        getPref(context).write(TIMESTAMP_LAST_EVENTLIST_UPDATE, timestamp);
     }
 
     public synchronized void clear(Context context) {

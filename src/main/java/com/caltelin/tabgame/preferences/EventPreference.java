@@ -140,8 +140,8 @@ public class EventPreference extends AbstractPreferences {
         return isToRefresh(context, TIMESTAMP_LAST_EVENT_UPDATE);
     }
 
-    public void setCurrentTimeMillisForEventUpdate(Context context, long millisUntilFinished) {
-        getPref(context).write(TIMESTAMP_LAST_EVENT_UPDATE, millisUntilFinished);
+    public void setCurrentTimeMillisForEventUpdate(Context context, long timestamp) {
+        getPref(context).write(TIMESTAMP_LAST_EVENT_UPDATE, timestamp);
     }
 
     public boolean isNewSelectedEvent(Context context) {
