@@ -8,6 +8,7 @@ import com.dorvario.core.models.DorvarioDate;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.ibeacon.IBeaconManager;
@@ -486,7 +487,7 @@ public class EventPreference extends AbstractPreferences {
             eventResponse.setActive(true);
             // Status 3 is set only when the event falls inside the window; other paths leave the
             // status unchanged.
-            eventResponse.setStatusId(3);
+            eventResponse.setStatusId(Constants.STATUS_ID_LIVE);
         } else {
             // Test-mode events stay active outside their time window.
             if (eventResponse.isInTestMode()) {
@@ -622,7 +623,7 @@ public class EventPreference extends AbstractPreferences {
         }
 
         // The timer is in minutes. Example: check-in at T with 90 minutes gives T + 5,400,000 ms.
-        return eventResponse.getCheckInTime().getDateLong() + eventResponse.getFlexibleEventTimer() * 60000;
+        return eventResponse.getCheckInTime().getDateLong() + eventResponse.getFlexibleEventTimer() * Constants.ONE_MINUTE;
     }
 
     private Date getDateForTimezone(String timezone) {

@@ -269,7 +269,7 @@ public class SettingsPreference {
 	 * @return the max checkin radius
 	 */
 	public static float getMaxCheckinRadius() {
-		return getPref().readValue(MAX_CHECKIN_RADIUS, 80f);
+		return getPref().readValue(MAX_CHECKIN_RADIUS, Constants.DEFAULT_MAX_CHECKIN_RADIUS);
 	}
 
 
@@ -279,7 +279,7 @@ public class SettingsPreference {
 
 
 	public static float getMaxAutoCheckinRadius() {
-		return getPref().readValue(MAX_AUTO_CHECKIN_RADIUS, 50f);
+		return getPref().readValue(MAX_AUTO_CHECKIN_RADIUS, Constants.DEFAULT_MAX_AUTO_CHECKIN_RADIUS);
 	}
 
 

@@ -5,6 +5,7 @@ import android.location.Location;
 
 import com.dorvario.client.callbacks.CallbackResponse;
 import com.google.gson.JsonObject;
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.model.lists.interfaces.IEventsResponseCallback;
 import com.caltelin.tabgame.preferences.EventListPreference;
@@ -59,7 +60,7 @@ public class MapEventList {
 
         // Reload only on the first call or after moving more than 500 m
         if (MapEventList.getInstance().lastPosition == null ||
-            MapEventList.getInstance().lastPosition.distanceTo(lastPosition) > 500) {
+            MapEventList.getInstance().lastPosition.distanceTo(lastPosition) > Constants.EVENTLIST_SIGNIFICANT_DISTANCE_CHANGE) {
             // The position is stored before the request finishes, so a failed request is not
             // retried until the player moves more than 500 m or clean() runs.
             MapEventList.getInstance().lastPosition = lastPosition;
