@@ -8,6 +8,7 @@ import com.dorvario.core.models.DorvarioDate;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.ibeacon.IBeaconManager;
@@ -140,8 +141,8 @@ public class EventPreference extends AbstractPreferences {
         return isToRefresh(context, TIMESTAMP_LAST_EVENT_UPDATE);
     }
 
-    public void setCurrentTimeMillisForEventUpdate(Context context, long millisUntilFinished) {
-        getPref(context).write(TIMESTAMP_LAST_EVENT_UPDATE, millisUntilFinished);
+    public void setCurrentTimeMillisForEventUpdate(Context context, long timestamp) {
+        getPref(context).write(TIMESTAMP_LAST_EVENT_UPDATE, timestamp);
     }
 
     public boolean isNewSelectedEvent(Context context) {
@@ -486,7 +487,7 @@ public class EventPreference extends AbstractPreferences {
             eventResponse.setActive(true);
             // Status 3 is set only when the event falls inside the window; other paths leave the
             // status unchanged.
-            eventResponse.setStatusId(3);
+            eventResponse.setStatusId(Constants.STATUS_ID_LIVE);
         } else {
             // Test-mode events stay active outside their time window.
             if (eventResponse.isInTestMode()) {
@@ -612,7 +613,7 @@ public class EventPreference extends AbstractPreferences {
         }
 
         // The flexible timer is on for any positive minute count.
-        return eventResponse.getFexibleEventTimer() > 0;
+        return eventResponse.getFlexibleEventTimer() > 0;
     }
 
     public long getFlexEventTimeStamp(Context context) {
@@ -622,7 +623,7 @@ public class EventPreference extends AbstractPreferences {
         }
 
         // The timer is in minutes. Example: check-in at T with 90 minutes gives T + 5,400,000 ms.
-        return eventResponse.getCheckInTime().getDateLong() + eventResponse.getFexibleEventTimer() * 60000;
+        return eventResponse.getCheckInTime().getDateLong() + eventResponse.getFlexibleEventTimer() * Constants.ONE_MINUTE;
     }
 
     private Date getDateForTimezone(String timezone) {
