@@ -50,7 +50,7 @@ public abstract class AbstractARController<ARO> extends AbstractActivityFirstUse
 	@Override
 	protected void processInteractionOutcome(ScanAROutcome outcome) {
 		// -1 equals Activity.RESULT_OK. Any other result code skips parsing entirely.
-		if (-1 != getActitityResultCode()) {
+		if (-1 != getActivityResultCode()) {
 			return;
 		}
 		try {

@@ -31,19 +31,19 @@ import java.util.UUID;
 public abstract class AbstractActivityFirstUseCaseController<NAE, NA extends NAE, AO extends Serializable> extends AbstractInteractionFirstUseCaseController<AO> {
 
 	private static final String LOG_TAG = AbstractActivityFirstUseCaseController.class.getSimpleName();
-	private int actitityResultCode;
-	private AO actitityOutcome;
+	private int activityResultCode;
+	private AO activityOutcome;
 
 	protected AbstractActivityFirstUseCaseController(Activity activity) {
 		super(activity);
 	}
 
-	protected AO getActitityResult() {
-		return actitityOutcome;
+	protected AO getActivityResult() {
+		return activityOutcome;
 	}
 
-	protected int getActitityResultCode() {
-		return actitityResultCode;
+	protected int getActivityResultCode() {
+		return activityResultCode;
 	}
 
 	/**
@@ -127,9 +127,9 @@ public abstract class AbstractActivityFirstUseCaseController<NAE, NA extends NAE
 			}
 
 			// These are stored before resuming so that processInteractionOutcome can check
-			// getActitityResultCode.
-			ctrl.actitityResultCode = resultCode;
-			ctrl.actitityOutcome = outcome;
+			// getActivityResultCode.
+			ctrl.activityResultCode = resultCode;
+			ctrl.activityOutcome = outcome;
 
 			try {
 				ctrl.resumeAfterInteraction(outcome, ctrl.processingHasToBeContinued(resultCode));

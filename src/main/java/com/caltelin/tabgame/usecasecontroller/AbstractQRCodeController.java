@@ -34,7 +34,7 @@ public abstract class AbstractQRCodeController<QRO> extends AbstractActivityFirs
 	@Override
 	protected void processInteractionOutcome(ScanQRCodeOutcome outcome) throws UseCaseControllerException {
 		// -1 equals Activity.RESULT_OK. Any other result code skips parsing entirely.
-		if (-1 != getActitityResultCode()) {
+		if (-1 != getActivityResultCode()) {
 			return;
 		}
 		try {

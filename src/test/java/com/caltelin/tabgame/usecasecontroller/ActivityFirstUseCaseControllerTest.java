@@ -26,7 +26,7 @@ public class ActivityFirstUseCaseControllerTest {
 		second.getActivityResultHandler();
 
 		handler.onActivityFinished(Activity.RESULT_FIRST_USER, null);
-		assertEquals(Activity.RESULT_FIRST_USER, first.getActitityResultCode());
-		assertEquals(0, second.getActitityResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, first.getActivityResultCode());
+		assertEquals(0, second.getActivityResultCode());
 	}
 }

@@ -42,7 +42,7 @@ public class TakeGalleryVideoController extends AbstractActivityFirstUseCaseCont
 
     @Override
     protected void processInteractionOutcome(final TakePictureOutcome outcome) throws UseCaseControllerException, NoSDCardException {
-    	if (getActitityResultCode() != Activity.RESULT_OK) {
+    	if (getActivityResultCode() != Activity.RESULT_OK) {
     		// nothing to do
     		return;
     	}

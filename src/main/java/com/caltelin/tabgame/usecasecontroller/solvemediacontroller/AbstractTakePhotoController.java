@@ -29,7 +29,7 @@ public abstract class AbstractTakePhotoController extends AbstractTakeMediaContr
 
     @Override
     protected void processInteractionOutcome(TakePictureOutcome takePictureOutcome) {
-        final int resultCode = this.getActitityResultCode();
+        final int resultCode = this.getActivityResultCode();
 
         // A cancelled or failed capture leaves the media file unchanged.
         if (resultCode != Activity.RESULT_OK) {

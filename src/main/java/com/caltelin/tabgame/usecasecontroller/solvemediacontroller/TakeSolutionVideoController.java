@@ -23,7 +23,7 @@ public class TakeSolutionVideoController extends AbstractTakeMediaController<Tak
 
     @Override
     protected void processInteractionOutcome(TakePictureOutcome takePictureOutcome) {
-        final int resultCode = this.getActitityResultCode();
+        final int resultCode = this.getActivityResultCode();
 
         if (resultCode != Activity.RESULT_OK) {
             return;
