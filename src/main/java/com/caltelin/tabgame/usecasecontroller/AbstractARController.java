@@ -49,8 +49,8 @@ public abstract class AbstractARController<ARO> extends AbstractActivityFirstUse
 
 	@Override
 	protected void processInteractionOutcome(ScanAROutcome outcome) {
-		// -1 equals Activity.RESULT_OK. Any other result code skips parsing entirely.
-		if (-1 != getActivityResultCode()) {
+		// Any result code other than RESULT_OK skips parsing entirely.
+		if (Activity.RESULT_OK != getActivityResultCode()) {
 			return;
 		}
 		try {

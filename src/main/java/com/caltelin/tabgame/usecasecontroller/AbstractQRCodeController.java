@@ -33,8 +33,8 @@ public abstract class AbstractQRCodeController<QRO> extends AbstractActivityFirs
 
 	@Override
 	protected void processInteractionOutcome(ScanQRCodeOutcome outcome) throws UseCaseControllerException {
-		// -1 equals Activity.RESULT_OK. Any other result code skips parsing entirely.
-		if (-1 != getActivityResultCode()) {
+		// Any result code other than RESULT_OK skips parsing entirely.
+		if (Activity.RESULT_OK != getActivityResultCode()) {
 			return;
 		}
 		try {

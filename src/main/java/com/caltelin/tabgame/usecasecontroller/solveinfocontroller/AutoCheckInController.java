@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dorvario.client.exceptions.ClientException;
 import com.dorvario.client.exceptions.OfflineException;
 import com.dorvario.client.responses.ErrorResponse;
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.model.WaypointDB;
 import com.caltelin.tabgame.model.lists.LoadingBehavior;
 import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
@@ -89,7 +90,7 @@ public class AutoCheckInController extends WaypointPassController {
 
     private void postAutoCheckin() {
         Log.i(LOG_TAG, "Passed waypoint with id: " + waypointId);
-        Util.singleVibration(getActivity(), 300);
+        Util.singleVibration(getActivity(), Constants.VIBRATION_AUTO_CHECKIN);
         Util.showWaypointInfoDialog(waypointId);
         if(waypointListClb != null){
             // Only reloads the list when a callback was registered through setWaypointListClb.

@@ -2,6 +2,7 @@ package com.caltelin.tabgame.usecasecontroller.solveinfocontroller;
 
 import android.app.Activity;
 
+import com.caltelin.tabgame.Constants;
 import com.caltelin.tabgame.R;
 import com.caltelin.tabgame.TabtourApp;
 import com.caltelin.tabgame.exceptions.UseCaseControllerException;
@@ -31,7 +32,7 @@ public class WaypointIBeaconPassController extends WaypointPassController {
         Activity activity = TabtourApp.getCurrentActivity();
         // The range check and the distance limit must both hold; otherwise the user gets a too-far
         // alert showing the current range.
-        if (waypoint.isValidBeaconDistance() && distance <= 3.5) {
+        if (waypoint.isValidBeaconDistance() && distance <= Constants.MIN_IBEACON_CHECKIN_DISTANCE) {
             super.execute();
         } else {
             Util.showAlertOkayWithoutTitle(activity, String.format(activity.getString(R.string.quest_too_far), waypoint.getCurrentRange(false)));
