@@ -33,11 +33,11 @@ public abstract class AbstractDialogController<IO> extends AbstractInteractionFi
 
 	class DialogSubmitListener implements OnSubmitListener<IO> {
 		@Override
-		public void submitSolutionDialog(IO diaogInputResult) {
+		public void submitSolutionDialog(IO dialogInputResult) {
 			try {
 				// A null input counts as a negative outcome. It is stored and passed to
 				// processInteractionOutcome, but postUserInteraction does not run.
-				resumeAfterInteraction(diaogInputResult, (diaogInputResult != null));
+				resumeAfterInteraction(dialogInputResult, (dialogInputResult != null));
 			} catch (UseCaseControllerException e) {
 				// Unlike the activity-result path, the alert here is shown without passing an
 				// activity.

@@ -60,11 +60,11 @@ public abstract class AbstractInteractionFirstUseCaseController<IO> extends Abst
 	 * E.g. subclasses might either remember the outcome e.g. as integer return value, or they might notify an use-case controller of their
 	 * operation. E.g. do resumption after OK.
 	 * 
-	 * @param diaogInputResult
+	 * @param dialogInputResult
 	 * @throws UseCaseControllerException
 	 * @throws NoSDCardException
 	 */
-	protected void processInteractionOutcome(IO diaogInputResult) throws UseCaseControllerException, NoSDCardException {
+	protected void processInteractionOutcome(IO dialogInputResult) throws UseCaseControllerException, NoSDCardException {
 
 	}
 
@@ -93,7 +93,7 @@ public abstract class AbstractInteractionFirstUseCaseController<IO> extends Abst
 	/**
 	 * should be called by the dialog listeners, when the user interaction was submitted, so that the processing will be continued.
 	 * 
-	 * @param diaogInputResult
+	 * @param dialogInputResult
 	 *            result of the dialog input
 	 * @param withPositiveOutcome
 	 *            result if the user action that started the interaction is aborted or not
@@ -102,12 +102,12 @@ public abstract class AbstractInteractionFirstUseCaseController<IO> extends Abst
 	 * @throws NoSDCardException
 	 *             means that the processing has to be stopped because there is currently no SD card inserted
 	 */
-	protected void resumeAfterInteraction(IO diaogInputResult, boolean withPositiveOutcome) throws UseCaseControllerException, NoSDCardException {
+	protected void resumeAfterInteraction(IO dialogInputResult, boolean withPositiveOutcome) throws UseCaseControllerException, NoSDCardException {
 		// The outcome and the flag are set first, even for a negative outcome.
-		interactionOutcome = diaogInputResult;
+		interactionOutcome = dialogInputResult;
 		interactionFinished = true;
 		// This runs for both outcomes. An exception thrown here skips the follow-up steps.
-		processInteractionOutcome(diaogInputResult);
+		processInteractionOutcome(dialogInputResult);
 
 		if (withPositiveOutcome) {
 			// doWorkAfterUserInteraction always runs before postUserInteraction.

@@ -44,14 +44,14 @@ public abstract class AbstractPasswordController extends AbstractDialogControlle
 	}
 
 	@Override
-	protected void resumeAfterInteraction(PasswordInformation diaogInputResult, boolean withPositiveOutcome) throws UseCaseControllerException,
+	protected void resumeAfterInteraction(PasswordInformation dialogInputResult, boolean withPositiveOutcome) throws UseCaseControllerException,
 			NoSDCardException {
 		// A null input returns without calling super, so nothing is processed and
 		// isInteractionFinished stays false.
-		if (diaogInputResult == null) {
+		if (dialogInputResult == null) {
 			return;
 		}
-		String evaluatedResult = evalPassword(diaogInputResult);
+		String evaluatedResult = evalPassword(dialogInputResult);
 		// A wrong password opens a fresh retry dialog whose listener calls back into this method.
 		// This repeats until the password is correct or the input is null.
 		if (evaluatedResult == null || evaluatedResult.isEmpty()) {
@@ -60,7 +60,7 @@ public abstract class AbstractPasswordController extends AbstractDialogControlle
 		} else {
 			// Only the PasswordInformation is passed on. The evaluated result is not kept, so
 			// subclasses must derive it again.
-			super.resumeAfterInteraction(diaogInputResult, withPositiveOutcome);
+			super.resumeAfterInteraction(dialogInputResult, withPositiveOutcome);
 		}
 	}
 

@@ -150,10 +150,10 @@ public class CheckInController extends AbstractServerRequestController<CheckInRe
 
 		// Only a Quest screen in the foreground is updated; any other current activity is left
 		// alone.
-		Activity licenceActivity = TabtourApp.getCurrentActivity();
+		Activity currentActivity = TabtourApp.getCurrentActivity();
 
-		if (licenceActivity instanceof Quest) {
-			((Quest) licenceActivity).updateView(waypointId, true);
+		if (currentActivity instanceof Quest) {
+			((Quest) currentActivity).updateView(waypointId, true);
 		}
 	}
 

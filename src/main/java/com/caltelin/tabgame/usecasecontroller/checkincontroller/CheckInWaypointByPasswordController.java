@@ -31,9 +31,9 @@ public class CheckInWaypointByPasswordController extends AbstractPasswordControl
 
     @Override
     protected void resumeAfterInteraction(PasswordInformation passwordInformation,
-                                          boolean doNotRestartController) throws UseCaseControllerException, NoSDCardException {
-        // The passed flag is ignored and true is always handed on, so this controller is never
-        // restarted after the password step.
+                                          boolean withPositiveOutcome) throws UseCaseControllerException, NoSDCardException {
+        // The passed flag is ignored and true is always handed on, so a correct password always
+        // goes on to the check-in.
         super.resumeAfterInteraction(passwordInformation, true);
     }
 

@@ -23,11 +23,11 @@ public abstract class UploadGalleryController extends AbstractUploadFileControll
 	
 	/**
 	 * Konstruktor
-	 * @param callingVisitable
+	 * @param callingActivity
 	 * @param uploadFile
 	 */
-	UploadGalleryController(final Activity callingVisitable, final File uploadFile) {
-		super(callingVisitable, uploadFile);
+	UploadGalleryController(final Activity callingActivity, final File uploadFile) {
+		super(callingActivity, uploadFile);
 	}
 		
 	/**

@@ -19,11 +19,11 @@ public class UploadGalleryPhotoController extends UploadGalleryController {
 	
 	/**
 	 * Konstruktor
-	 * @param callingVisitable
+	 * @param callingActivity
 	 * @param uploadFile
 	 */
-	public UploadGalleryPhotoController(final Activity callingVisitable, final File uploadFile) {
-		super(callingVisitable, uploadFile);
+	public UploadGalleryPhotoController(final Activity callingActivity, final File uploadFile) {
+		super(callingActivity, uploadFile);
 	}
 
 	@Override

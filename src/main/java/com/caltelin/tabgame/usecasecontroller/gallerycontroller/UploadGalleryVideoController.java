@@ -19,11 +19,11 @@ public class UploadGalleryVideoController extends UploadGalleryController {
 	
 	/**
 	 * Konstruktor
-	 * @param callingVisitable
+	 * @param callingActivity
 	 * @param uploadFile
 	 */
-	UploadGalleryVideoController(final Activity callingVisitable, final File uploadFile) {
-		super(callingVisitable, uploadFile);
+	UploadGalleryVideoController(final Activity callingActivity, final File uploadFile) {
+		super(callingActivity, uploadFile);
 	}
 
 	@Override

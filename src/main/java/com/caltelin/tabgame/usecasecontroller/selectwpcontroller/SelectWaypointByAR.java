@@ -107,14 +107,14 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	 * Among non-null AR check-in waypoints with a matching remote id, the first active one wins at
 	 * once; otherwise the last match found is returned, or null when none matches.
 	 */
-	private WaypointDB findWaypointId(String orgReferenzCode, ArrayList<WaypointDB> list) {
+	private WaypointDB findWaypointId(String arRemoteId, ArrayList<WaypointDB> list) {
 		WaypointDB wpDB = null;
 	    // filter for unique referenz codes - taking only the active wegpunkt if there are two
 		for (WaypointDB checkIn: list) {
 			if (checkIn != null) {
 				if ( checkIn.getCheckInType().equals(CheckInType.withAR) ) {
 					// The stored AR remote id must be non-null here, or this comparison throws.
-					if ( checkIn.getArRemoteId().equals(orgReferenzCode) ) {
+					if ( checkIn.getArRemoteId().equals(arRemoteId) ) {
 						// waypoint with this AR remote id is found
 						if ( checkIn.getStatus().equals(WaypointStatus.aktiv) ) {
 							return checkIn;

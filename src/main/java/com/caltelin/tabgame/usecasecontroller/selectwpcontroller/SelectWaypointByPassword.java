@@ -110,7 +110,7 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 	 * Password comparison ignores case, and an active match wins immediately. Otherwise the last
 	 * inactive match is returned, or null when none matches.
 	 */
-	private WaypointDB findWaypointId(String orgReferenzCode, ArrayList<WaypointDB> list) {
+	private WaypointDB findWaypointId(String password, ArrayList<WaypointDB> list) {
 		WaypointDB wpDB = null;
 	    // filter for unique referenz codes - taking only the active wegpunkt if there are two
 		for (WaypointDB checkIn: list) {
@@ -118,7 +118,7 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 				if ( checkIn.getCheckInType().equals(CheckInType.withPassword) ) {
 					// Each password check-in waypoint in the list needs a non-null password, or
 					// this comparison throws.
-					if ( checkIn.getPassword().equalsIgnoreCase(orgReferenzCode) ) {
+					if ( checkIn.getPassword().equalsIgnoreCase(password) ) {
 						// waypoint with this password is found
 						if ( checkIn.getStatus().equals(WaypointStatus.aktiv) ) {
 							return checkIn;

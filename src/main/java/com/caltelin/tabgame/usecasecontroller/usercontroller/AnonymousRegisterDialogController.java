@@ -35,9 +35,9 @@ public class AnonymousRegisterDialogController extends AbstractDialogController<
     }
 
     @Override
-    protected void resumeAfterInteraction(String interactionOutcome, boolean userCanceled) throws UseCaseControllerException, NoSDCardException {
+    protected void resumeAfterInteraction(String interactionOutcome, boolean withPositiveOutcome) throws UseCaseControllerException, NoSDCardException {
     	//no name entered: keep an existing test token as login, otherwise report failure
-    	super.resumeAfterInteraction(interactionOutcome, userCanceled);
+    	super.resumeAfterInteraction(interactionOutcome, withPositiveOutcome);
     	if(interactionOutcome == null && !TextUtils.isEmpty(SettingsPreference.getTestToken())) {
     		onLogin(null);
     	} else if(interactionOutcome == null) {
