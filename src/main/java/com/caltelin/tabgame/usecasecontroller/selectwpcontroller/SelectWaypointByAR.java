@@ -98,7 +98,7 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	private WaypointDB getActiveWaypointFromAROutcomeCheckIn(String arRemoteId) {
 		ArrayList<WaypointDB> waypointsWithAR = QuestListPreference.INSTANCE.getWaypointListForArCheckIn(arRemoteId);
 		// suche nach dem aktiven Wegpunkt
-		final WaypointDB waypointDB = findWaypointId(arRemoteId, waypointsWithAR);
+		final WaypointDB waypointDB = findWaypoint(arRemoteId, waypointsWithAR);
 		return waypointDB;
 
 	}
@@ -107,7 +107,7 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	 * Among non-null AR check-in waypoints with a matching remote id, the first active one wins at
 	 * once; otherwise the last match found is returned, or null when none matches.
 	 */
-	private WaypointDB findWaypointId(String arRemoteId, ArrayList<WaypointDB> list) {
+	private WaypointDB findWaypoint(String arRemoteId, ArrayList<WaypointDB> list) {
 		WaypointDB wpDB = null;
 	    // filter for unique referenz codes - taking only the active wegpunkt if there are two
 		for (WaypointDB checkIn: list) {

@@ -39,7 +39,7 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 		}
 		// search all waypoints for the given password
 		final ArrayList<WaypointDB> allWaypoints = QuestListPreference.INSTANCE.getWaypointListForPasswordCheckIn(password);
-		WaypointDB wpDB = findWaypointId(password, allWaypoints);
+		WaypointDB wpDB = findWaypoint(password, allWaypoints);
 		if (wpDB != null) {
 			// a waypoint matches the password
 			try {
@@ -110,7 +110,7 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 	 * Password comparison ignores case, and an active match wins immediately. Otherwise the last
 	 * inactive match is returned, or null when none matches.
 	 */
-	private WaypointDB findWaypointId(String password, ArrayList<WaypointDB> list) {
+	private WaypointDB findWaypoint(String password, ArrayList<WaypointDB> list) {
 		WaypointDB wpDB = null;
 	    // filter for unique referenz codes - taking only the active wegpunkt if there are two
 		for (WaypointDB checkIn: list) {

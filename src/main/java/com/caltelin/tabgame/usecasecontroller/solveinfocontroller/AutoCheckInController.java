@@ -38,7 +38,7 @@ public class AutoCheckInController extends WaypointPassController {
     @Override
     public boolean onOfflineException(OfflineException e) {
         // Must run before super so postPassWaypoint already sees popups disabled.
-        setShowWaypointDetailsView();//we have to disable popups in the offline status
+        hideWaypointDetailsView();//we have to disable popups in the offline status
         boolean r = super.onOfflineException(e);
         postAutoCheckin();
         return r;
@@ -46,7 +46,7 @@ public class AutoCheckInController extends WaypointPassController {
 
     @Override
     public void onSuccess(SolveQuestResponse response) {
-        setShowWaypointDetailsView();//we have to disable popups in this context
+        hideWaypointDetailsView();//we have to disable popups in this context
         super.onSuccess(response);
         postAutoCheckin();
     }

@@ -27,7 +27,7 @@ public class WaypointPassController extends AbstractServerRequestController<Solv
     @SuppressWarnings("unused")
     private static final String LOG_TAG = WaypointPassController.class.getSimpleName();
     /**
-     * Cleared only through setShowWaypointDetailsView; once false it stays false for this
+     * Cleared only through hideWaypointDetailsView; once false it stays false for this
      * instance.
      */
     private boolean showWaypointDetailsView = true;
@@ -131,7 +131,7 @@ public class WaypointPassController extends AbstractServerRequestController<Solv
         super.onErrorResponse(errorResponse);
     }
 
-    void setShowWaypointDetailsView() {
+    void hideWaypointDetailsView() {
         this.showWaypointDetailsView = false;
     }
 
