@@ -65,8 +65,7 @@ public abstract class AbstractActivityFirstUseCaseController<NAE, NA extends NAE
 	 * @return the handler can be overwritten in order to change the default behavior in the method onActivityFinished.
 	 */
 	protected NestedActivity.ActivityResultHandler<AO> getActivityResultHandler() {
-		NestedActivity.ActivityResultHandler<AO> activityResultHandler = new DefaultActivityResultHandler<AO>(this);
-		return activityResultHandler;
+		return new DefaultActivityResultHandler<AO>(this);
 	}
 
 	/**

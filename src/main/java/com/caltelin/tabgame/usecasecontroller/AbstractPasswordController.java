@@ -66,8 +66,7 @@ public abstract class AbstractPasswordController extends AbstractDialogControlle
 
 	private void recreateDialog() {
 		AbstractUserInputDialog<PasswordInformation> dialog = new PasswordCheckInDialog(getActivity(), true);
-		DialogSubmitListener dialogSubmitListner = new DialogSubmitListener();
-		dialog.show(dialogSubmitListner);
+		dialog.show(new DialogSubmitListener());
 	}
 
 	/**

@@ -80,9 +80,7 @@ public abstract class AbstractQRCodeController<QRO> extends AbstractActivityFirs
 		DorvarioQR qr = new DorvarioQR(context, contents);
 		String basicQR = qr.getBasicQR();
 		String wayPointQrCode = EventsUtil.Companion.readWaypointIdFromQRCode(basicQR);
-		int locWaypointID = QuestListPreference.INSTANCE.findWaypointIdByQrCode(Integer.parseInt(wayPointQrCode));
-
-		return locWaypointID;
+		return QuestListPreference.INSTANCE.findWaypointIdByQrCode(Integer.parseInt(wayPointQrCode));
 	}
 
 }

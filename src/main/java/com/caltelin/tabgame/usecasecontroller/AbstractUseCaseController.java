@@ -69,8 +69,7 @@ public abstract class AbstractUseCaseController implements IUseCaseController {
 	 * Waypoints are read from the QuestListPreference singleton, not from the activity.
 	 */
 	protected WaypointDB getWaypoint(int wayPointID) {
-		WaypointDB waypoint = QuestListPreference.INSTANCE.getWaypoint(wayPointID);
-		return waypoint;
+		return QuestListPreference.INSTANCE.getWaypoint(wayPointID);
 	}
 
 }

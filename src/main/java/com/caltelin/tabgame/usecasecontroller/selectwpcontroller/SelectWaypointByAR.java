@@ -68,10 +68,10 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	    		// The waypoint list callback is set only when the activity is a QuestList or a
 	    		// Quest; otherwise the check-in runs without one.
 	    		if (getActivity() instanceof QuestList) {
-					((AutoCheckInController) checkIn).setWaypointListClb((QuestList) getActivity());
+					checkIn.setWaypointListClb((QuestList) getActivity());
 				}
 				else if (getActivity() instanceof Quest) {
-					((AutoCheckInController) checkIn).setWaypointListClb((Quest) getActivity());
+					checkIn.setWaypointListClb((Quest) getActivity());
 				}
 	    		checkIn.execute();
 	    	}
@@ -98,8 +98,7 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	private WaypointDB getActiveWaypointFromAROutcomeCheckIn(String arRemoteId) {
 		ArrayList<WaypointDB> waypointsWithAR = QuestListPreference.INSTANCE.getWaypointListForArCheckIn(arRemoteId);
 		// suche nach dem aktiven Wegpunkt
-		final WaypointDB waypointDB = findWaypoint(arRemoteId, waypointsWithAR);
-		return waypointDB;
+		return findWaypoint(arRemoteId, waypointsWithAR);
 
 	}
 

@@ -75,10 +75,10 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 	    		// -> autoCheckInController
 	    		AutoCheckInController checkIn = new AutoCheckInController(getActivity(), waypoint.getWaypointId());
 	    		if (getActivity() instanceof QuestList) {
-					((AutoCheckInController) checkIn).setWaypointListClb((QuestList) getActivity());
+					checkIn.setWaypointListClb((QuestList) getActivity());
 				}
 				else if (getActivity() instanceof Quest) {
-					((AutoCheckInController) checkIn).setWaypointListClb((Quest) getActivity());
+					checkIn.setWaypointListClb((Quest) getActivity());
 				}
 	    		checkIn.execute();
 	    	}

@@ -62,10 +62,10 @@ public class SelectWaypointByQRCodeController extends AbstractQRCodeController<W
 	    		// Registers the calling screen as the list callback only when it is a QuestList or
 	    		// a Quest.
 	    		if (getActivity() instanceof QuestList) {
-					((AutoCheckInController) checkIn).setWaypointListClb((QuestList) getActivity());
+					checkIn.setWaypointListClb((QuestList) getActivity());
 				}
 				else if (getActivity() instanceof Quest) {
-					((AutoCheckInController) checkIn).setWaypointListClb((Quest) getActivity());
+					checkIn.setWaypointListClb((Quest) getActivity());
 				}
 	    		checkIn.execute();
 	    	}
