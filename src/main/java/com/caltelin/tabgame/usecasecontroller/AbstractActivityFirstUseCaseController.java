@@ -31,19 +31,19 @@ import java.util.UUID;
 public abstract class AbstractActivityFirstUseCaseController<NAE, NA extends NAE, AO extends Serializable> extends AbstractInteractionFirstUseCaseController<AO> {
 
 	private static final String LOG_TAG = AbstractActivityFirstUseCaseController.class.getSimpleName();
-	private int actitityResultCode;
-	private AO actitityOutcome;
+	private int activityResultCode;
+	private AO activityOutcome;
 
 	protected AbstractActivityFirstUseCaseController(Activity activity) {
 		super(activity);
 	}
 
-	protected AO getActitityResult() {
-		return actitityOutcome;
+	protected AO getActivityResult() {
+		return activityOutcome;
 	}
 
-	protected int getActitityResultCode() {
-		return actitityResultCode;
+	protected int getActivityResultCode() {
+		return activityResultCode;
 	}
 
 	/**
@@ -65,8 +65,7 @@ public abstract class AbstractActivityFirstUseCaseController<NAE, NA extends NAE
 	 * @return the handler can be overwritten in order to change the default behavior in the method onActivityFinished.
 	 */
 	protected NestedActivity.ActivityResultHandler<AO> getActivityResultHandler() {
-		NestedActivity.ActivityResultHandler<AO> activityResultHandler = new DefaultActivityResultHandler<AO>(this);
-		return activityResultHandler;
+		return new DefaultActivityResultHandler<AO>(this);
 	}
 
 	/**
@@ -127,9 +126,9 @@ public abstract class AbstractActivityFirstUseCaseController<NAE, NA extends NAE
 			}
 
 			// These are stored before resuming so that processInteractionOutcome can check
-			// getActitityResultCode.
-			ctrl.actitityResultCode = resultCode;
-			ctrl.actitityOutcome = outcome;
+			// getActivityResultCode.
+			ctrl.activityResultCode = resultCode;
+			ctrl.activityOutcome = outcome;
 
 			try {
 				ctrl.resumeAfterInteraction(outcome, ctrl.processingHasToBeContinued(resultCode));

@@ -33,8 +33,8 @@ public abstract class AbstractQRCodeController<QRO> extends AbstractActivityFirs
 
 	@Override
 	protected void processInteractionOutcome(ScanQRCodeOutcome outcome) throws UseCaseControllerException {
-		// -1 equals Activity.RESULT_OK. Any other result code skips parsing entirely.
-		if (-1 != getActitityResultCode()) {
+		// Any result code other than RESULT_OK skips parsing entirely.
+		if (Activity.RESULT_OK != getActivityResultCode()) {
 			return;
 		}
 		try {
@@ -80,9 +80,7 @@ public abstract class AbstractQRCodeController<QRO> extends AbstractActivityFirs
 		DorvarioQR qr = new DorvarioQR(context, contents);
 		String basicQR = qr.getBasicQR();
 		String wayPointQrCode = EventsUtil.Companion.readWaypointIdFromQRCode(basicQR);
-		int locWaypointID = QuestListPreference.INSTANCE.findWaypointIdByQrCode(Integer.parseInt(wayPointQrCode));
-
-		return locWaypointID;
+		return QuestListPreference.INSTANCE.findWaypointIdByQrCode(Integer.parseInt(wayPointQrCode));
 	}
 
 }

@@ -68,10 +68,10 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	    		// The waypoint list callback is set only when the activity is a QuestList or a
 	    		// Quest; otherwise the check-in runs without one.
 	    		if (getActivity() instanceof QuestList) {
-					((AutoCheckInController) checkIn).setWaypointListClb((QuestList) getActivity());
+					checkIn.setWaypointListClb((QuestList) getActivity());
 				}
 				else if (getActivity() instanceof Quest) {
-					((AutoCheckInController) checkIn).setWaypointListClb((Quest) getActivity());
+					checkIn.setWaypointListClb((Quest) getActivity());
 				}
 	    		checkIn.execute();
 	    	}
@@ -98,8 +98,7 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	private WaypointDB getActiveWaypointFromAROutcomeCheckIn(String arRemoteId) {
 		ArrayList<WaypointDB> waypointsWithAR = QuestListPreference.INSTANCE.getWaypointListForArCheckIn(arRemoteId);
 		// suche nach dem aktiven Wegpunkt
-		final WaypointDB waypointDB = findWaypointId(arRemoteId, waypointsWithAR);
-		return waypointDB;
+		return findWaypoint(arRemoteId, waypointsWithAR);
 
 	}
 
@@ -107,14 +106,14 @@ public class SelectWaypointByAR extends AbstractARController<WaypointDB> {
 	 * Among non-null AR check-in waypoints with a matching remote id, the first active one wins at
 	 * once; otherwise the last match found is returned, or null when none matches.
 	 */
-	private WaypointDB findWaypointId(String orgReferenzCode, ArrayList<WaypointDB> list) {
+	private WaypointDB findWaypoint(String arRemoteId, ArrayList<WaypointDB> list) {
 		WaypointDB wpDB = null;
 	    // filter for unique referenz codes - taking only the active wegpunkt if there are two
 		for (WaypointDB checkIn: list) {
 			if (checkIn != null) {
 				if ( checkIn.getCheckInType().equals(CheckInType.withAR) ) {
 					// The stored AR remote id must be non-null here, or this comparison throws.
-					if ( checkIn.getArRemoteId().equals(orgReferenzCode) ) {
+					if ( checkIn.getArRemoteId().equals(arRemoteId) ) {
 						// waypoint with this AR remote id is found
 						if ( checkIn.getStatus().equals(WaypointStatus.aktiv) ) {
 							return checkIn;

@@ -39,7 +39,7 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 		}
 		// search all waypoints for the given password
 		final ArrayList<WaypointDB> allWaypoints = QuestListPreference.INSTANCE.getWaypointListForPasswordCheckIn(password);
-		WaypointDB wpDB = findWaypointId(password, allWaypoints);
+		WaypointDB wpDB = findWaypoint(password, allWaypoints);
 		if (wpDB != null) {
 			// a waypoint matches the password
 			try {
@@ -75,10 +75,10 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 	    		// -> autoCheckInController
 	    		AutoCheckInController checkIn = new AutoCheckInController(getActivity(), waypoint.getWaypointId());
 	    		if (getActivity() instanceof QuestList) {
-					((AutoCheckInController) checkIn).setWaypointListClb((QuestList) getActivity());
+					checkIn.setWaypointListClb((QuestList) getActivity());
 				}
 				else if (getActivity() instanceof Quest) {
-					((AutoCheckInController) checkIn).setWaypointListClb((Quest) getActivity());
+					checkIn.setWaypointListClb((Quest) getActivity());
 				}
 	    		checkIn.execute();
 	    	}
@@ -110,7 +110,7 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 	 * Password comparison ignores case, and an active match wins immediately. Otherwise the last
 	 * inactive match is returned, or null when none matches.
 	 */
-	private WaypointDB findWaypointId(String orgReferenzCode, ArrayList<WaypointDB> list) {
+	private WaypointDB findWaypoint(String password, ArrayList<WaypointDB> list) {
 		WaypointDB wpDB = null;
 	    // filter for unique referenz codes - taking only the active wegpunkt if there are two
 		for (WaypointDB checkIn: list) {
@@ -118,7 +118,7 @@ public class SelectWaypointByPassword extends AbstractPasswordController {
 				if ( checkIn.getCheckInType().equals(CheckInType.withPassword) ) {
 					// Each password check-in waypoint in the list needs a non-null password, or
 					// this comparison throws.
-					if ( checkIn.getPassword().equalsIgnoreCase(orgReferenzCode) ) {
+					if ( checkIn.getPassword().equalsIgnoreCase(password) ) {
 						// waypoint with this password is found
 						if ( checkIn.getStatus().equals(WaypointStatus.aktiv) ) {
 							return checkIn;
