@@ -334,7 +334,7 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
      *
      * @param waypointIdForInfoText id of the waypoint
      */
-    public void setShouldWaypointInfoDialog(int waypointIdForInfoText) {
+    public void setShouldShowWaypointInfoDialog(int waypointIdForInfoText) {
         showInfoTextDialog = true;
         waypointIdForInfo = waypointIdForInfoText;
     }

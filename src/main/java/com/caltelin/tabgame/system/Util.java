@@ -195,7 +195,7 @@ public class Util {
 	public static void showWaypointInfoDialog(int waypointId) {
 		Activity activity = TabtourApp.getCurrentActivity();
 		if (activity instanceof BaseActivity && !((BaseActivity) activity).isActivityResumed()) {
-			((BaseActivity) activity).setShouldWaypointInfoDialog(waypointId);
+			((BaseActivity) activity).setShouldShowWaypointInfoDialog(waypointId);
 		} else if (activity instanceof FragmentActivity) {
 			WaypointInfoDialog.Companion.newInstance(waypointId)
 					.show(((FragmentActivity) activity).getSupportFragmentManager(), WAYPOINT_INFO_FRAGMENT);
