@@ -700,11 +700,11 @@ public class GameServer {
 
 	/**
 	 * The organiser resets the event: its teams start again from nothing, and last_reset (seconds) tells the apps
-	 * with their next event update.
+	 * with their next event update. A second reset within the same second still gets a later last_reset.
 	 */
 	public synchronized void resetEvent(int eventId) {
 		JsonObject event = events.get(eventId);
-		event.addProperty("last_reset", System.currentTimeMillis() / 1000);
+		event.addProperty("last_reset", Math.max(System.currentTimeMillis() / 1000, event.get("last_reset").getAsLong() + 1));
 		teams.replaceAll((key, team) -> team.eventId == eventId ? new Team(event, team.user) : team);
 	}
 
