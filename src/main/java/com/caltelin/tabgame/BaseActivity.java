@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AbstractContentActivity implements IO
                     for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                         unbindDrawables(((ViewGroup) view).getChildAt(i));
                     }
-                    ((ViewGroup) view).removeAllViewsInLayout();
+                    ((ViewGroup) view).removeViewInLayout(view);
                 }
 
             } catch (Error | Exception e) {

@@ -11,9 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerTitleStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvario.websocket.AbstractSocketClient;
@@ -158,6 +160,17 @@ public class ChatTest extends WaypointScreens {
 		return names;
 	}
 
+	/** The room name the title strip over the messages shows, null without a strip. */
+	private static String strip(Chat chat) {
+		ViewGroup pager = chat.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof PagerTitleStrip) {
+				return ((TextView) ((ViewGroup) pager.getChildAt(i)).getChildAt(1)).getText().toString();
+			}
+		}
+		return null;
+	}
+
 	private static void write(Activity screen, String text, int sendButton) {
 		type(screen, R.id.message_edt, text);
 		screen.findViewById(sendButton).performClick();
@@ -219,6 +232,8 @@ public class ChatTest extends WaypointScreens {
 		ShadowLooper.idleMainLooper();
 		chat.resume();
 		assertEquals(List.of("Alpha"), rooms(chat.get()));
+		// the strip over the messages still names the room
+		assertEquals("Alpha", strip(chat.get()));
 	}
 
 	@Test
