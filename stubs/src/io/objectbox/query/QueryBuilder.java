@@ -46,7 +46,7 @@ public class QueryBuilder<T> {
     }
 
     public QueryBuilder<T> equal(Property<T> property, String value) {
-        return add(entity -> value.equals(valueOf(property, entity)));
+        return add(entity -> value.equalsIgnoreCase((String) valueOf(property, entity)));
     }
 
     public QueryBuilder<T> notEqual(Property<T> property, long value) {
@@ -59,7 +59,7 @@ public class QueryBuilder<T> {
     public QueryBuilder<T> notEqual(Property<T> property, String value) {
         return add(entity -> {
             Object stored = valueOf(property, entity);
-            return stored != null && !value.equals(stored);
+            return stored != null && !value.equalsIgnoreCase((String) stored);
         });
     }
 

@@ -54,6 +54,19 @@ public class OpeningByCodeTest extends WaypointScreens {
 	}
 
 	@Test
+	public void thePasswordInOtherLetterCaseChecksTheWaypointIn() throws Exception {
+		joinEvent("stadtpark");
+		QuestList list = openList();
+		list.findViewById(R.id.questlist_password).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText("EiChE");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertEquals("Old oak", title(next(list, Quest.class)));
+		assertTrue(waypoint(404).isCheckedIn());
+	}
+
+	@Test
 	public void theARTargetOfAWaypointOpensIt() throws Exception {
 		joinEvent("stadtpark");
 		QuestList list = openList();
