@@ -3,21 +3,15 @@ package com.caltelin.tabgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-
-import com.caltelin.tabgame.views.EditTextWithMargin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Checking in on the waypoint screen, by each check-in type, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +33,6 @@ public class CheckInTest extends WaypointScreens {
 		assertEquals(View.GONE, quest.findViewById(R.id.quest_checkin).getVisibility());
 		loadWaypoints();
 		assertTrue(waypoint(waypointId).isCheckedIn());
-	}
-
-	private static void enterPassword(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText(password);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

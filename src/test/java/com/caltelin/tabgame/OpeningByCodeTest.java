@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
-
-import com.caltelin.tabgame.views.EditTextWithMargin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Opening a waypoint from the task list by its QR code, password or AR target, and scanning any other code. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,25 +38,11 @@ public class OpeningByCodeTest extends WaypointScreens {
 	}
 
 	@Test
-	public void thePasswordOfAWaypointOpensIt() throws Exception {
-		joinEvent("stadtpark");
-		QuestList list = openList();
-		list.findViewById(R.id.questlist_password).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText("eiche");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-		assertEquals("Old oak", title(next(list, Quest.class)));
-	}
-
-	@Test
 	public void thePasswordInOtherLetterCaseChecksTheWaypointIn() throws Exception {
 		joinEvent("stadtpark");
 		QuestList list = openList();
 		list.findViewById(R.id.questlist_password).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText("EiChE");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		enterPassword("EiChE");
 
 		assertEquals("Old oak", title(next(list, Quest.class)));
 		assertTrue(waypoint(404).isCheckedIn());

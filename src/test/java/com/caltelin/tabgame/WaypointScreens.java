@@ -31,6 +31,7 @@ import com.caltelin.tabgame.model.lists.interfaces.IWaypointResponseCallback;
 import com.caltelin.tabgame.preferences.QuestListPreference;
 import com.caltelin.tabgame.system.EventsUtil;
 import com.caltelin.tabgame.system.LoginUtil;
+import com.caltelin.tabgame.views.EditTextWithMargin;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -225,6 +226,16 @@ public abstract class WaypointScreens {
 		}
 		returnResult(scan.activity, camera);
 		returnResult(screen, scan);
+	}
+
+	/**
+	 * The password dialog shown last gets the password and its OK.
+	 */
+	protected static void enterPassword(String password) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditTextWithMargin) shadowOf(dialog).getView()).getEditText().setText(password);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**
